@@ -1,0 +1,20 @@
+package com.garvivo.analytics
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Top-level record for the CDIP spec.
+ *
+ * @property event The event to capture
+ * @property product Product/app metadata.
+ * @property platform Platform metadata.
+ */
+@Serializable
+data class CdipRecord(
+    val event: CdipEvent,
+    val product: CdipProduct,
+    val platform: CdipPlatform,
+    @SerialName("identity_ml") val identityMl: CdipIdentityML,
+    val analytics: CdipGarviVoAnalytics
+)

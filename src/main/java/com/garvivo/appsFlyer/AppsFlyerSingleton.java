@@ -1,0 +1,108 @@
+package com.garvivo.appsFlyer;
+
+import android.content.Context;
+
+import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.deeplink.DeepLinkListener;
+import com.appsflyer.deeplink.DeepLinkResult;
+
+import io.embrace.android.embracesdk.Embrace;
+import io.embrace.android.embracesdk.Severity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Single process-wide AppsFlyer wrapper that holds a deep link until JS registers a listener.
+ */
+public class AppsFlyerSingleton {
+    private static final AppsFlyerSingleton instance = new AppsFlyerSingleton();
+    private Boolean initialised = false;
+    private DeepLinkListener listener;
+    private DeepLinkResult initialDeepLink;
+
+    private AppsFlyerSingleton() { }
+
+    public static AppsFlyerSingleton getInstance() {
+        return instance;
+    }
+
+    public void init(String appsFlyerDevKey, Context instance_context) {
+
+        try {
+            // The flag is set before any SDK call, so a failed init is never retried; later calls
+            // only log an error.
+            if(!initialised) {
+                initialised = true;
+
+                AppsFlyerLib instance = AppsFlyerLib.getInstance();
+
+                // Turns AppsFlyer debug/verbose logs off.
+                instance.setDebugLog(false);
+
+                // Lets AppsFlyer resolve deep links wrapped in the custom link domain.
+                instance.setResolveDeepLinkURLs("links.app.example");
+
+                // The listener is subscribed before init and start so links resolved during start
+                // reach it.
+                instance.subscribeForDeepLink(new DeepLinkListener(){
+                    @Override
+                    public void onDeepLinking(DeepLinkResult deepLinkResult) {
+                        // A found link with no deep link value is logged and dropped; it is
+                        // neither stored nor forwarded.
+                        if (deepLinkResult.getStatus() == DeepLinkResult.Status.FOUND && deepLinkResult.getDeepLink().getDeepLinkValue() == null) {
+                            Embrace.getInstance().logMessage("[APPS_FLYER] Deeplink found but value is null", Severity.INFO, Map.of(
+                                    "link", deepLinkResult.getDeepLink().getStringValue("link"),
+                                    "is_deferred", deepLinkResult.getDeepLink().getStringValue("is_deferred")
+                            ));
+
+                            return;
+                        }
+
+                        Map<String, String> mediaSourceLog = new HashMap<>();
+                        mediaSourceLog.put("media source", deepLinkResult.getDeepLink().getMediaSource());
+                        mediaSourceLog.put("campaign", deepLinkResult.getDeepLink().getCampaign());
+
+                        Embrace.getInstance().logMessage("[APPS_FLYER] Deeplink info", Severity.INFO, mediaSourceLog);
+
+                        // Keep the deep link until the JS side registers its listener.
+                        if (listener == null) {
+                            Embrace.getInstance().logMessage("[APPS_FLYER] JS not ready yet; store deeplink.", Severity.INFO, Map.of("url", deepLinkResult.getDeepLink().getDeepLinkValue()) );
+                            // Only one link is kept; a later link arriving before a listener
+                            // overwrites it.
+                            initialDeepLink = deepLinkResult;
+                        } else {
+                            listener.onDeepLinking(deepLinkResult);
+                        }
+                    }
+                });
+
+                instance.init(appsFlyerDevKey, null, instance_context);
+                instance.start(instance_context);
+            } else {
+                Embrace.getInstance().logMessage("[APPS_FLYER] AppsFlyer wrapper init invoked more than once", Severity.ERROR);
+            }
+        } catch (Exception e) {
+            Map<String, String> errorMessage = new HashMap<>();
+            errorMessage.put("error", e.getMessage());
+            Embrace.getInstance().logMessage("[APPS_FLYER] AppsFlyer wrapper init error", Severity.ERROR, errorMessage );
+        }
+    }
+
+    /**
+     * Registering does not replay a stored link; JS must call getInitialDeepLink. Passing null
+     * makes new links be stored again.
+     */
+    public void registerDeeplinkListener(DeepLinkListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Returns the stored link once and clears it, so a second call returns null.
+     */
+    public DeepLinkResult getInitialDeepLink() {
+        DeepLinkResult deepLink = initialDeepLink;
+        initialDeepLink = null;
+        return deepLink;
+    }
+}

@@ -1,0 +1,5 @@
+package com.garvivo.rningomoney;
+
+public final class R {
+    private R() {}
+}

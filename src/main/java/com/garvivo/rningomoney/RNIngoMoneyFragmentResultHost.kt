@@ -1,0 +1,39 @@
+package com.garvivo.rningomoney
+
+import androidx.fragment.app.FragmentActivity
+import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.ReactApplicationContext
+
+object RNIngoMoneyFragmentResultHost {
+  /**
+   * Returns the fragment already added under TAG, so the result listener is registered once per
+   * activity.
+   */
+  fun get(activity: FragmentActivity): RNIngoMoneyFragment {
+    val fm = activity.supportFragmentManager
+    val existing = fm.findFragmentByTag(RNIngoMoneyFragment.TAG) as? RNIngoMoneyFragment
+    if (existing != null) return existing
+    val fragment = RNIngoMoneyFragment()
+    // commitNow makes the fragment findable by tag at once, which startIngoSDK relies on.
+    fm.beginTransaction().add(fragment, RNIngoMoneyFragment.TAG).commitNow()
+    // Đăng ký listener để nhận kết quả và forward về RN module
+    activity.supportFragmentManager.setFragmentResultListener(
+      RNIngoMoneyFragment.REQUEST_KEY,
+      activity
+    ) { _, bundle ->
+      // Lấy instance RNIngoMoneyModule
+      val reactContext = activity.application.let {
+        // The module is looked up when the result arrives. If the app is not a ReactApplication or
+        // has no context, the result is dropped.
+        val mgr = (it as? ReactApplication)?.reactNativeHost?.reactInstanceManager
+        mgr?.currentReactContext as? ReactApplicationContext
+      }
+      val module = reactContext?.getNativeModule(RNIngoMoneyModule::class.java)
+      module?.handleIngoResult(
+        bundle.getInt("resultCode"),
+        bundle.getString("data")
+      )
+    }
+    return fragment
+  }
+}

@@ -1,0 +1,13 @@
+package com.renvilio.sdk.android.ux.viewprovider
+
+import androidx.compose.material3.SheetState
+
+/** Hides the [SheetState]. */
+internal class HideSheetAction(private val sheetState: SheetState) {
+    /**
+     * Suspends until the hide animation finishes, and throws CancellationException if interrupted.
+     */
+    suspend operator fun invoke() {
+        sheetState.hide()
+    }
+}

@@ -1,0 +1,6 @@
+package com.renvilio.sdk.android.ux.viewprovider
+
+/**
+ * Declares no properties; it only adds a subtype of HistoryCell.
+ */
+class LoadingCell() : HistoryCell()

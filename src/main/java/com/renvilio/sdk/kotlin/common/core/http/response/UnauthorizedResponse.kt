@@ -1,0 +1,16 @@
+package com.renvilio.sdk.kotlin.common.core.http.response
+
+import kotlinx.serialization.Serializable
+
+/**
+ * When decoding, only traceId may be absent; every other field is required.
+ */
+@Serializable
+data class UnauthorizedResponse(
+    override val errorCode: String,
+    override val title: String,
+    override val status: Int,
+    override val detail: String,
+    override val traceId: String? = null,
+    override val type: String
+) : ErrorResponse()

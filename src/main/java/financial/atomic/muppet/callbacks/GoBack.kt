@@ -1,0 +1,11 @@
+package financial.atomic.muppet.callbacks
+
+import financial.atomic.muppet.Page
+
+class GoBack(private val page: Page) {
+
+    suspend fun invoke() {
+        // Does nothing when history holds no earlier entry.
+        if (page._wv.canGoBack()) page._wv.goBack()
+    }
+}
