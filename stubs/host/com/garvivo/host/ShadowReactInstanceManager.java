@@ -1,0 +1,20 @@
+/* Host-side stand-in: replaces the start of React Native's JS runtime under Robolectric. */
+package com.garvivo.host;
+
+import com.facebook.react.ReactInstanceManager;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stands in for the JS runtime: the bridge-mode ReactInstanceManager would start a thread
+ * "create_react_context" that dies with UnsatisfiedLinkError in HermesExecutor.initHybridDefaultConfig.
+ */
+@Implements(ReactInstanceManager.class)
+public class ShadowReactInstanceManager {
+  public static int createContextCalls;
+
+  @Implementation
+  protected void createReactContextInBackground() {
+    createContextCalls++;
+  }
+}
