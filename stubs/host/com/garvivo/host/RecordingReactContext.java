@@ -4,10 +4,14 @@ package com.garvivo.host;
 import android.content.Context;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.NativeModule;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A ReactApplicationContext whose getJSModule(X.class) returns a recording stand-in for any JS
@@ -29,6 +33,9 @@ public class RecordingReactContext extends BridgeReactContext {
   }
 
   public final List<JsCall> jsCalls = new ArrayList<>();
+
+  /** The native modules of this context by JS name, as a React instance would hold them. */
+  public final Map<String, NativeModule> modules = new LinkedHashMap<>();
 
   public RecordingReactContext(Context base) {
     super(base);
@@ -57,6 +64,16 @@ public class RecordingReactContext extends BridgeReactContext {
         });
     return jsInterface.cast(proxy);
   }
+
+  @Override
+  public <T extends NativeModule> T getNativeModule(Class<T> moduleClass) {
+    for (NativeModule m : modules.values()) if (moduleClass.isInstance(m)) return moduleClass.cast(m);
+    return null;
+  }
+
+  @Override public NativeModule getNativeModule(String name) { return modules.get(name); }
+  @Override public <T extends NativeModule> boolean hasNativeModule(Class<T> c) { return getNativeModule(c) != null; }
+  @Override public Collection<NativeModule> getNativeModules() { return modules.values(); }
 
   @Override public boolean hasActiveReactInstance() { return true; }
   @Override public boolean hasActiveCatalystInstance() { return true; }

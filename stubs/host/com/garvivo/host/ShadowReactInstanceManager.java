@@ -2,6 +2,7 @@
 package com.garvivo.host;
 
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactContext;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -13,8 +14,16 @@ import org.robolectric.annotation.Implements;
 public class ShadowReactInstanceManager {
   public static int createContextCalls;
 
+  /** The React context that the host (the start or a test) runs the app's modules in. */
+  public static ReactContext currentReactContext;
+
   @Implementation
   protected void createReactContextInBackground() {
     createContextCalls++;
+  }
+
+  @Implementation
+  protected ReactContext getCurrentReactContext() {
+    return currentReactContext;
   }
 }
