@@ -179,14 +179,14 @@ class CdipAnalytics private constructor(private val app: Application) {
 
   private fun buildCdipPayload(type: String, event: String?): CdipPayload {
     val ctx = CdipAnalyticsContext.create(
-      app = app,
+      appContext = app,
       traits = traits,
       libraryName = config.libraryName,
       libraryVersion = config.libraryVersion,
-      attAuthorized = true,
+      collectDeviceId = true,
     )
 
-    // One timestamp feeds both eventTs and the timezone offset, so both describe the same instant.
+    // One timestamp feeds both the event time and the timezone offset, so both describe the same instant.
     val nowTs = System.currentTimeMillis()
 
     return CdipPayload(
@@ -194,36 +194,36 @@ class CdipAnalytics private constructor(private val app: Application) {
         CdipRecord(
           // event subtype & ts
           CdipEvent(
-            co = 188,
-            eventSubType = EVENT_SUBTYPE,
-            eventTs = nowTs
+            type = 188,
+            subtype = EVENT_SUBTYPE,
+            time = nowTs
           ),
 
           // product
           CdipProduct(
-            deviceId = PRODUCT_ID_ANDROID,
-            buildSequence = ctx.app.version,
-            version = ctx.app.build?.toIntOrNull(),
+            id = PRODUCT_ID_ANDROID,
+            versionApp = ctx.app.version,
+            build = ctx.app.build?.toIntOrNull(),
           ),
 
           // platform
           CdipPlatform(
-            operatingSystem = PLATFORM_OS_ANDROID,
-            osVersion = ctx.os.version,
-            language = ctx.locale,
-            timezoneOffset = (TimeZone.getDefault().getOffset(nowTs) / 60_000),
+            os = PLATFORM_OS_ANDROID,
+            version = ctx.os.version,
+            lang = ctx.locale,
+            timeZone = (TimeZone.getDefault().getOffset(nowTs) / 60_000),
           ),
 
           // identity
           CdipIdentityML(
-            customerId = userId,
-            sessionId = anonymousId,
+            userId = userId,
+            anonymousId = anonymousId,
           ),
 
           // extension
           CdipGarviVoAnalytics(
-            analyticEventType = type,
-            data = event,
+            type = type,
+            event = event,
           )
         )
       )

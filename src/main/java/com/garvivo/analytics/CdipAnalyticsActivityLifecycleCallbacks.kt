@@ -83,7 +83,7 @@ class CdipAnalyticsActivityLifecycleCallbacks(
                             packageInfo.versionCode.toString()
                         }
 
-                    val appInfo = store.getAppInfo()
+                    val appInfo = store.appInfo
                     // With no stored info, or no stored build, this counts as an install. If build
                     // or version differs, it is an update. For example, stored 1.2/120 with
                     // current 1.3/130 tracks an update with previous_version "1.2" and
@@ -109,7 +109,7 @@ class CdipAnalyticsActivityLifecycleCallbacks(
                     }
 
                     // Set the new app info
-                    store.setAppInfo(CdipStore.AppInfo(version = version, build = build))
+                    store.appInfo = CdipStore.AppInfo(version = version, build = build)
                 }
 
                 LifecycleEventType.DEEP_LINK -> {
@@ -214,9 +214,10 @@ class CdipAnalyticsActivityLifecycleCallbacks(
                 application.packageManager.getPackageInfo(application.packageName, 0)!!
             val callbacks = CdipAnalyticsActivityLifecycleCallbacks(analytics, store, packageInfo)
             application.registerActivityLifecycleCallbacks(callbacks)
-            // If the process is already started, adding the observer brings it up to the current
-            // state, so onStart fires at once with firstLaunch true.
-            ProcessLifecycleOwner.get().lifecycle.addObserver(callbacks)
+            // Posted to the main looper, as in stop(), because updateConfiguration(true) may run on
+            // another thread. If the process is already started, adding the observer brings it up
+            // to the current state, so onStart fires then with firstLaunch true.
+            Handler(Looper.getMainLooper()).post { ProcessLifecycleOwner.get().lifecycle.addObserver(callbacks) }
             return callbacks
         }
     }

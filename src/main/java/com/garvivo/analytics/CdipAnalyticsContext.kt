@@ -22,7 +22,7 @@ object CdipAnalyticsContext {
     /**
      * The returned context carries only app, locale and os.
      */
-    fun create(
+    internal fun create(
         appContext: Context,
         traits: JsonObject? = null,
         libraryName: String,
@@ -85,10 +85,10 @@ object CdipAnalyticsContext {
         collectDeviceId: Boolean,
     ): DeviceContext {
         val store = CdipStore(context)
-        val advertisingId = store.getAdvertisingId()
-        val adTrackingEnabled = store.getAdTrackingEnabled()
-        val anonymousId = store.getAnonymousId()
-        val deviceId = store.getDeviceId()
+        val advertisingId = store.advertisingId
+        val adTrackingEnabled = store.adTrackingEnabled
+        val anonymousId = store.anonymousId
+        val deviceId = store.deviceId
         // Without a stored device id, the anonymous id is used only when device ids are not collected
         val id =
             if (deviceId.isNullOrBlank()) {
@@ -138,9 +138,9 @@ object CdipAnalyticsContext {
             telephonyManager?.networkOperatorName?.takeIf { it.isNotBlank() }
 
         return NetworkContext(
-            hasWifi = hasWifi,
-            hasCellular = hasCellular,
-            hasBluetooth = hasBluetooth,
+            wifi = hasWifi,
+            cellular = hasCellular,
+            bluetooth = hasBluetooth,
             carrier = carrier,
         )
     }

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * @property platform Platform metadata.
  */
 @Serializable
-data class CdipRecord(
+internal data class CdipRecord(
     val event: CdipEvent,
     val product: CdipProduct,
     val platform: CdipPlatform,

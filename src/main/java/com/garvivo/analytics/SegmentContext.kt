@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonObject
  * key user_agent.
  */
 @Serializable
-data class SegmentContext(
+internal data class SegmentContext(
     val app: AppContext,
     val device: DeviceContext? = null,
     val library: LibraryContext? = null,
