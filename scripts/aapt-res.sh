@@ -51,6 +51,8 @@ for d in "$aar"/*/; do
 done
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$out/assets/"
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+# R classes that the code imports but no library brings (the document-capture SDK's)
+extra=$extra:com.lanlazo.misnap:com.lanlazo.misnap.workflow
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \
