@@ -61,3 +61,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 echo "aapt: R for $(find "$gen" -name R.java | wc -l) packages; $(du -k "$out/resources.ap_" | cut -f1) KiB resource apk"
 # the hand-written R classes of the project stay: drop aapt's R for the packages that have one
 for r in $(cd "$base/src/main/java" && find . -name R.java); do rm -f "$gen/$r"; done
+# android:lStar (dropped above) is back in the one styleable that reads it: androidx.core's colour-state-list
+# inflater (hence every MaterialButton) looks up ColorStateListItem_android_lStar; the runtime framework has it
+grep -rl 'int\[\] ColorStateListItem = {' "$gen" | xargs -r perl -0pi -e 's/(int\[\] ColorStateListItem = \{\s*0x010101a5, 0x0101031f, )/${1}0x01010647, /; s/(ColorStateListItem_alpha = )2;/${1}3;\n        public static final int ColorStateListItem_android_lStar = 2;/; s/(ColorStateListItem_lStar = )3;/${1}4;/'
