@@ -1,0 +1,29 @@
+package com.garvivo.JSBridge;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers only CdipAnalyticsModule (RNCdipAnalytics) and supplies no view managers.
+ */
+public class CdipAnalyticsPackage implements ReactPackage {
+    public CdipAnalyticsPackage() {
+    }
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Arrays.asList(new NativeModule[]{new CdipAnalyticsModule(reactContext)});
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+}
