@@ -2,11 +2,26 @@ package com.garvivo.widget.shake
 
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.RemoteViews
 import com.garvivo.R
+
+class ShakeWidget : AppWidgetProvider() {
+    override fun onUpdate(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetIds: IntArray
+    ) {
+        // ShakeApi fetches on its own scope and draws each widget when its answer arrives; the
+        // application context outlives this broadcast.
+        appWidgetIds.forEach { appWidgetId ->
+            updateAppWidget(context.applicationContext, appWidgetManager, appWidgetId)
+        }
+    }
+}
 
 internal fun updateAppWidget(
     context: Context,

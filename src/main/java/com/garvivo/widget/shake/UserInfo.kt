@@ -1,6 +1,6 @@
 package com.garvivo.widget.shake
 
-internal data class UserInfo(
+data class UserInfo(
     val name: String,
     val rewardEarnedInDollar: Double,
     val userId: String

@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  * [date]: spend date
  */
 @Serializable
-internal data class SpendingData(val amount: Double, val date: String)
+data class SpendingData(val amount: Double, val date: String)

@@ -4,7 +4,7 @@ package com.garvivo.widget.spending
  * A [SpendingTrendState] is a status that describe the trend of a user's monthly spend.
  * It is determined by [current spend] compare to [last month spend]
  */
-internal sealed class SpendingTrendState {
+sealed class SpendingTrendState {
     /**
      * Only the more and less states carry an amount; the other two states carry none.
      */

@@ -3,7 +3,7 @@ package com.garvivo.widget.spending
 /**
  * referrerKey is each size's lowercase name, e.g. "small" for SMALL.
  */
-internal enum class SpendingWidgetSize(
+enum class SpendingWidgetSize(
     val referrerKey: String
 ) {
     MEDIUM("medium"),
