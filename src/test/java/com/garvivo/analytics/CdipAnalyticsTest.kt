@@ -22,6 +22,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,12 +38,17 @@ class CdipAnalyticsTest {
   private lateinit var receiver: CdipReceiver
   private lateinit var cdip: CdipAnalytics
 
+  /** The client is one per process and Robolectric keeps statics between tests: stop and drop the one set up. */
+  @After
+  fun dropClient() {
+    runCatching { CdipAnalytics.get() }.getOrNull()?.updateConfiguration(false)
+    shadowOf(Looper.getMainLooper()).idle()
+    CdipAnalytics::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+  }
+
   @Before
   fun setUp() {
-    // The client is one per process and Robolectric keeps statics between tests: stop the one an
-    // earlier test (or the app's start) set up, then set one up on this test's application.
-    runCatching { CdipAnalytics.get() }.getOrNull()?.updateConfiguration(false)
-    CdipAnalytics::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    dropClient() // the app's start may have set one up
     receiver = CdipReceiver.start()
     cdip = CdipAnalytics.setup(app)
     shadowOf(Looper.getMainLooper()).idle()
@@ -159,5 +165,6 @@ class CdipAnalyticsTest {
     StandInServers.register(CdipReceiver.HOST) { it.close() }
     cdip.track("Dropped")
     assertEquals(Severity.WARNING, logged("Failed to send event").severity)
+    StandInServers.register(CdipReceiver.HOST, receiver)
   }
 }
