@@ -306,8 +306,8 @@ private fun getSpendingWidgetMediumTrendState(lastMonthTotal: Double, trendAmoun
         // This check comes first, so no spending last month wins over any trend amount.
         lastMonthTotal <= 0 -> SpendingTrendState.NoLastMonthSpending
         // The band from -5 to 5 inclusive counts as on par, e.g. -5.0 is on par and -5.01 is less.
-        trendAmount < -5 -> SpendingTrendState.LessThanLastMonth(trendAmount)
-        trendAmount <= 5 -> SpendingTrendState.OnParWithLastMonth
+        trendAmount < -TREND_ON_PAR_THRESHOLD -> SpendingTrendState.LessThanLastMonth(trendAmount)
+        trendAmount <= TREND_ON_PAR_THRESHOLD -> SpendingTrendState.OnParWithLastMonth
         else -> SpendingTrendState.MoreThanLastMonth(trendAmount)
     }
 

@@ -39,7 +39,7 @@ suspend fun getWidgetState(context: Context, widgetSize: SpendingWidgetSize): Sp
 
 /** Builds the widget analytics referrer string from the state and size keys. */
 fun getSpendingWidgetReferrer(state: SpendingWidgetState, size: SpendingWidgetSize): String =
-    "spending_android_widget_${state.referrerKey}_${size.referrerKey}"
+    "$SPENDING_WIDGET_REFERRER_PREFIX${state.referrerKey}_${size.referrerKey}"
 
 /** App open intent with widget referrer. */
 fun createSpendInsightsPendingIntent(
@@ -50,10 +50,10 @@ fun createSpendInsightsPendingIntent(
 ): PendingIntent {
     val referrer = getSpendingWidgetReferrer(state, widgetSize)
     val intent = Intent(Intent.ACTION_VIEW).apply {
-        data = Uri.parse("garvivo://action").buildUpon()
-            .appendQueryParameter("type", "SPEND_INSIGHTS/START_INSIGHTS")
+        data = Uri.parse(DEEPLINK_URI).buildUpon()
+            .appendQueryParameter("type", SPENDING_WIDGET_SPEND_INSIGHTS_ACTION_TYPE)
             .appendQueryParameter("referrer", referrer)
-            .appendQueryParameter("initialTab", "spending")
+            .appendQueryParameter("initialTab", SPENDING_WIDGET_SPENDING_INITIAL_TAB)
             .build()
         flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // Only this app's activities can receive the intent.
