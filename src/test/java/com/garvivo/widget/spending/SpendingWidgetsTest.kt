@@ -1,5 +1,6 @@
 package com.garvivo.widget.spending
 
+import android.appwidget.AppWidgetProvider
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
@@ -45,7 +46,7 @@ class SpendingWidgetsTest {
   private fun View.textColor(id: Int) = (child(id) as TextView).currentTextColor
 
   /** Signs in as a new account with [spending] (day to amount) and updates a [provider] widget. */
-  private fun updateWith(provider: Class<out android.appwidget.AppWidgetProvider>, vararg spending: Pair<LocalDate, Double>): View {
+  private fun updateWith(provider: Class<out AppWidgetProvider>, vararg spending: Pair<LocalDate, Double>): View {
     val token = "t-${System.nanoTime()}"
     signIn(token)
     val account = server.addAccount(token, token, "Ann")
