@@ -84,7 +84,7 @@ class IngoConsumerConfiguration private constructor(
             if (this.deviceBlackBoxProvider == null) throw RuntimeException("Device Blackbox Provider is required")
             // The provider is queried once here, and the configuration keeps that string.
             // Whitespace-only values count as blank.
-            val deviceBlackBox = this.deviceBlackBoxProvider!!.getBlackBox().apply {
+            val deviceBlackBox = this.deviceBlackBoxProvider!!.blackBox.apply {
                 if (this.isBlank()) throw RuntimeException("A valid device blackbox is required")
             }
             // This check runs after getBlackBox(), so the provider is still called when deviceInfo

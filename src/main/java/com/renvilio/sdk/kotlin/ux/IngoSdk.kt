@@ -50,6 +50,9 @@ import com.renvilio.sdk.kotlin.common.features.transaction_image.TransactionImag
 import com.renvilio.sdk.kotlin.common.features.transaction_status.TransactionStatusApi
 import com.renvilio.sdk.kotlin.common.features.transaction_status.TransactionStatusRepository
 import com.renvilio.sdk.kotlin.common.features.transaction_status.TransactionStatusRepositoryImpl
+import com.renvilio.sdk.kotlin.common.features.validate_promo_code.PromoCodeApi
+import com.renvilio.sdk.kotlin.common.features.validate_promo_code.PromoCodeRepository
+import com.renvilio.sdk.kotlin.common.features.validate_promo_code.PromoCodeRepositoryImpl
 import com.renvilio.sdk.kotlin.common.features.void_image.VoidImageApi
 import com.renvilio.sdk.kotlin.common.features.void_image.VoidImageRepository
 import com.renvilio.sdk.kotlin.common.features.void_image.VoidImageRepositoryImpl
@@ -119,7 +122,7 @@ fun initializeIngoSdk(configuration: IngoBaseConfiguration) {
     // their repositories take no api argument.
     val sdkAuthorizationApi = SdkAuthorizationApi(
         configuration = configuration,
-        httpClient = httpClient,
+        client = httpClient,
     )
     val configurationApi = ConfigurationApi(
         configuration = configuration,
@@ -134,6 +137,10 @@ fun initializeIngoSdk(configuration: IngoBaseConfiguration) {
         httpClient = httpClient,
     )
     val addPromoCodeApi = AddPromoCodeApi(
+        configuration = configuration,
+        client = httpClient,
+    )
+    val promoCodeApi = PromoCodeApi(
         configuration = configuration,
         httpClient = httpClient,
     )
@@ -163,7 +170,7 @@ fun initializeIngoSdk(configuration: IngoBaseConfiguration) {
     )
     val htmlContentApi = HtmlContentApi(
         configuration = configuration,
-        httpClient = httpClient,
+        client = httpClient,
     )
     // Keys are the interface or base types that callers pass to get(). If a key appeared twice,
     // the later pair would replace the earlier one with no error. Analytics is registered from the
@@ -179,7 +186,7 @@ fun initializeIngoSdk(configuration: IngoBaseConfiguration) {
         // Authorization
         SdkAuthorizationApi::class to sdkAuthorizationApi,
         SdkAuthorizationRepository::class to SdkAuthorizationRepositoryImpl(
-            api = sdkAuthorizationApi,
+            sdkAuthorizationApi = sdkAuthorizationApi,
         ),
         // Configuration
         ConfigurationApi::class to configurationApi,
@@ -216,7 +223,12 @@ fun initializeIngoSdk(configuration: IngoBaseConfiguration) {
         // Add Promo Code
         AddPromoCodeApi::class to addPromoCodeApi,
         AddPromoCodeRepository::class to AddPromoCodeRepositoryImpl(
-            api = addPromoCodeApi,
+            promoCodeApi = addPromoCodeApi,
+        ),
+        // Apply Promo Code
+        PromoCodeApi::class to promoCodeApi,
+        PromoCodeRepository::class to PromoCodeRepositoryImpl(
+            promoCodeApi = promoCodeApi,
         ),
         // Submit Transaction
         SubmitTransactionApi::class to submitTransactionApi,
@@ -252,7 +264,7 @@ fun initializeIngoSdk(configuration: IngoBaseConfiguration) {
         // HTML Content
         HtmlContentApi::class to htmlContentApi,
         HtmlContentRepository::class to HtmlContentRepositoryImpl(
-            api = htmlContentApi,
+            htmlContentApi = htmlContentApi,
         ),
         // Analytics
         IngoAnalytics::class to IngoAnalyticsManager.analytics,

@@ -21,8 +21,8 @@ import io.ktor.http.contentType
 import kotlinx.serialization.decodeFromString
 
 class AddPromoCodeApi(
-    override val configuration: IngoBaseConfiguration,
-    override val client: HttpClient
+    val configuration: IngoBaseConfiguration,
+    val client: HttpClient
 ) : BaseApi() {
 
     suspend fun addPromoCode(
@@ -61,9 +61,7 @@ class AddPromoCodeApi(
             // again. A body that is not valid JSON throws out of this method instead of returning
             // Left.
             val errorResponse =
-                json.decodeFromString<GenericErrorResponse>(responseBody).deserializeErrorResponse(
-                    responseBody
-                )
+                deserializeErrorResponse(json.decodeFromString<GenericErrorResponse>(responseBody), responseBody)
             val throwable = ApiErrorThrowable(errorResponse)
             val failure = ApiFailure(throwable)
             Either.Left(failure)

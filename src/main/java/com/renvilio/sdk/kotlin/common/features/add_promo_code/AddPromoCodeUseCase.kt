@@ -6,7 +6,7 @@ import com.renvilio.sdk.kotlin.common.core.interactor.UseCase
 import com.renvilio.sdk.kotlin.common.features.add_promo_code.model.AddPromoCodeResponse
 import com.renvilio.sdk.kotlin.ux.ingoApplicationState
 
-internal class AddPromoCodeUseCase : UseCase<AddPromoCodeUseCaseParameters, Either<Failure, AddPromoCodeResponse>>() {
+internal class AddPromoCodeUseCase : UseCase<AddPromoCodeResponse, AddPromoCodeUseCaseParameters>() {
 
     /**
      * Resolved lazily on the first run, so the repository must be registered in

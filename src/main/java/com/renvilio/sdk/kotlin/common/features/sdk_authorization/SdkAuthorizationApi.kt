@@ -16,7 +16,9 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.contentType
 import kotlinx.serialization.decodeFromString
 
 class SdkAuthorizationApi(
@@ -50,7 +52,7 @@ class SdkAuthorizationApi(
 
             header("IovationBlackBox", configuration.deviceBlackBox)
             header("CustomerId", configuration.customerId)
-
+            contentType(ContentType.Application.Json)
             setBody(request)
         }
         // This runs before the status check, so failed calls are tracked as completed and then as

@@ -24,13 +24,13 @@ sealed class ErrorResponse {
      */
     open fun mapToSdkResult(lastModule: String, systemTime: Long, transactionReferenceNumber: String?): BaseIngoSdkResult {
         return IngoSdkResult(
-            error = errorCode,
-            systemTime = systemTime,
-            customerId = getCustomerId(),
+            exitCode = errorCode,
+            exitOnUTC = systemTime,
+            customerIdentifier = customerId,
             transactionReferenceNumber = transactionReferenceNumber,
             title = title,
             detail = detail,
-            lastModuleVisited = lastModule
+            lastModule = lastModule
         )
     }
 
@@ -38,7 +38,8 @@ sealed class ErrorResponse {
      * Throws unless an IngoBaseConfiguration is stored in ingoApplicationState under its class
      * key, so it must be registered before any error is mapped.
      */
-    protected fun getCustomerId(): String = (ingoApplicationState[IngoBaseConfiguration::class] as IngoBaseConfiguration).customerId
+    protected val customerId: String
+        get() = (ingoApplicationState[IngoBaseConfiguration::class] as IngoBaseConfiguration).customerId
 
     /**
      * Some constant names differ from their values, e.g. ENROLLMENT_NOT_COMPLETE is

@@ -19,17 +19,17 @@ internal data class LegalDocumentsPendingAcceptanceResponse(
     val pendingLegalDocuments: List<LegalDocument>
 ) : ErrorResponse() {
     /**
-     * status, traceId and type are not carried into the result; systemTime becomes dateTime.
+     * status, traceId and type are not carried into the result; systemTime becomes exitOnUTC.
      */
     override fun mapToSdkResult(lastModule: String, systemTime: Long, transactionReferenceNumber: String?): BaseIngoSdkResult {
         return LegalDocumentsPendingAcceptanceResult(
-            errorCode = errorCode,
-            dateTime = systemTime,
-            customerID = customerId,
+            exitCode = errorCode,
+            exitOnUTC = systemTime,
+            customerIdentifier = customerId,
             transactionReferenceNumber = transactionReferenceNumber,
             title = title,
             detail = detail,
-            fromModuleName = lastModule,
+            lastModule = lastModule,
             pendingLegalDocuments = pendingLegalDocuments
         )
     }

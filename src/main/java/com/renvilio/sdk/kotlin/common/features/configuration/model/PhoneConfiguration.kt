@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only availability may be null; no field declares a default value.
  */
 @Serializable
-internal data class PhoneConfiguration(
+data class PhoneConfiguration(
     val description: String,
     val availability: String?,
     val number: String

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are required non-null strings; decoding fails if either is missing.
  */
 @Serializable
-internal data class IdentityDocumentsResponse(
+data class IdentityDocumentsResponse(
     val title: String,
     val details: String
 )

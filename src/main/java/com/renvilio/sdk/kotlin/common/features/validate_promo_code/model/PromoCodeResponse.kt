@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Amounts are whole cents. No field has a default, so any missing key fails decoding.
  */
 @Serializable
-internal data class PromoCodeResponse(
+data class PromoCodeResponse(
     val transactionReferenceNumber: String,
     val promoAmountInCents: Int,
     val loadAmountInCents: Int,

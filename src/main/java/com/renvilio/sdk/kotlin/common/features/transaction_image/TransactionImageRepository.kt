@@ -1,0 +1,8 @@
+package com.renvilio.sdk.kotlin.common.features.transaction_image
+
+import com.renvilio.sdk.kotlin.common.core.exception.Failure
+import com.renvilio.sdk.kotlin.common.core.functional.Either
+
+interface TransactionImageRepository {
+    suspend fun getTransactionImage(transactionReferenceNumber: String): Either<Failure, ByteArray>
+}
