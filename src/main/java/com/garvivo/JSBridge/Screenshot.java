@@ -71,9 +71,9 @@ public class Screenshot extends ReactContextBaseJavaModule {
     }
 
     @Override
-    public void onCatalystInstanceDestroy() {
+    public void invalidate() {
         // Unregister before teardown so the observer does not outlive this context.
         this.unsubscribeScreenshotEvent();
-        super.onCatalystInstanceDestroy();
+        super.invalidate();
     }
 }

@@ -68,7 +68,11 @@ public class SegmentAnalyticsModule extends ReactContextBaseJavaModule {
             return null;
         }
         Properties props = new Properties();
-        props.putAll(toMap(map));
+        // toMap gives null for an empty map, which stays an empty Properties.
+        Map<String, Object> values = toMap(map);
+        if (values != null) {
+            props.putAll(values);
+        }
         return props;
     }
 
@@ -78,7 +82,11 @@ public class SegmentAnalyticsModule extends ReactContextBaseJavaModule {
             return null;
         }
         Traits traits = new Traits();
-        traits.putAll(toMap(map));
+        // toMap gives null for an empty map, which stays an empty Traits.
+        Map<String, Object> values = toMap(map);
+        if (values != null) {
+            traits.putAll(values);
+        }
         return traits;
     }
 

@@ -3,6 +3,7 @@ package com.garvivo.appsFlyer;
 import android.content.Context;
 
 import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
 
@@ -59,15 +60,19 @@ public class AppsFlyerSingleton {
                             return;
                         }
 
-                        Map<String, String> mediaSourceLog = new HashMap<>();
-                        mediaSourceLog.put("media source", deepLinkResult.getDeepLink().getMediaSource());
-                        mediaSourceLog.put("campaign", deepLinkResult.getDeepLink().getCampaign());
+                        // NOT_FOUND and ERROR results carry no deep link.
+                        DeepLink deepLink = deepLinkResult.getDeepLink();
+                        if (deepLink != null) {
+                            Map<String, String> mediaSourceLog = new HashMap<>();
+                            mediaSourceLog.put("media source", deepLink.getMediaSource());
+                            mediaSourceLog.put("campaign", deepLink.getCampaign());
 
-                        Embrace.getInstance().logMessage("[APPS_FLYER] Deeplink info", Severity.INFO, mediaSourceLog);
+                            Embrace.getInstance().logMessage("[APPS_FLYER] Deeplink info", Severity.INFO, mediaSourceLog);
+                        }
 
                         // Keep the deep link until the JS side registers its listener.
                         if (listener == null) {
-                            Embrace.getInstance().logMessage("[APPS_FLYER] JS not ready yet; store deeplink.", Severity.INFO, Map.of("url", deepLinkResult.getDeepLink().getDeepLinkValue()) );
+                            Embrace.getInstance().logMessage("[APPS_FLYER] JS not ready yet; store deeplink.", Severity.INFO, Map.of("url", deepLink != null ? deepLink.getDeepLinkValue() : deepLinkResult.getStatus().toString()) );
                             // Only one link is kept; a later link arriving before a listener
                             // overwrites it.
                             initialDeepLink = deepLinkResult;

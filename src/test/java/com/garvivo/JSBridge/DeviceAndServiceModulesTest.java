@@ -1,0 +1,246 @@
+package com.garvivo.JSBridge;
+
+import static com.garvivo.JSBridge.AppLinkAndEventModulesTest.module;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.util.Base64;
+
+import com.facebook.FacebookSdk;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.garvivo.host.RecordingPromise;
+import com.garvivo.host.RecordingReactContext;
+import com.garvivo.util.GeneralUtilPackage;
+import com.iterable.iterableapi.IterableApi;
+import com.iterable.iterableapi.IterableConfig;
+import com.kustomer.ui.Kustomer;
+
+import io.embrace.android.embracesdk.Embrace;
+import io.embrace.android.embracesdk.spans.EmbraceSpan;
+import io.embrace.android.embracesdk.spans.ErrorCode;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephony;
+
+import support.ada.embed.ui.AdaEmbedActivity;
+import support.ada.embed.widget.AdaEmbedView;
+
+/** Modules that answer JS from the device or an SDK: storage, display, SMS, ids, risk, links, support and spans. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAndServiceModulesTest {
+    private Application app;
+    private RecordingReactContext ctx;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ctx = new RecordingReactContext(app);
+    }
+
+    /** Runs the main looper until the promise settles, as the bridge would while other threads work. */
+    private static RecordingPromise settled(RecordingPromise promise) throws InterruptedException {
+        for (int i = 0; i < 500 && promise.resolved.isEmpty() && promise.rejected.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return promise;
+    }
+
+    private Activity resumedActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ctx.onHostResume(activity);
+        return activity;
+    }
+
+    @Test
+    public void sharedGroupPreferencesStoreInBothModesAndRejectPathsOutsideTheGroup() {
+        RNSharedGroupPreferencesModule module = module(new RNSharedGroupPreferencesPackage(), ctx);
+        JavaOnlyMap prefs = JavaOnlyMap.of("useAndroidSharedPreferences", true);
+        JavaOnlyMap files = new JavaOnlyMap();
+        RecordingPromise p = new RecordingPromise();
+
+        module.setItem("widgetTokenData", "{\"widgetToken\":\"t1\"}", "group.com.garvivo", prefs, p);
+        module.getItem("widgetTokenData", "group.com.garvivo", prefs, p);
+        module.setItem("k", "line1\nline2", "shared", files, p);
+        module.getItem("k", "shared", files, p);
+        assertEquals("{\"widgetToken\":\"t1\"}", app.getSharedPreferences("group.com.garvivo", 0).getString("widgetTokenData", null));
+        assertEquals("{\"widgetToken\":\"t1\"}", p.resolved.get(1));
+        assertEquals("line1line2", p.resolved.get(3));
+
+        module.setItem("../../escape", "x", "shared", files, p);
+        module.getItem("k", "..", files, p);
+        module.getItem("missing", "shared", files, p);
+        assertEquals(3, p.rejected.size());
+        assertTrue(p.rejected.get(0).getMessage().startsWith("WRITE_ERROR"));
+        assertTrue(p.rejected.get(1).getMessage().startsWith("READ_ERROR"));
+    }
+
+    @Test
+    public void hasSoftKeysComparesTheRealAndUsableDisplayInBothModules() {
+        List<NativeModule> modules = List.of(module(new GeneralUtilPackage(), ctx), module(new RNAndroidPropsPackage(), ctx));
+        Callable<List<Object>> flags = () -> List.of(((com.garvivo.util.GeneralUtilModule) modules.get(0)).getConstants().get("hasSoftKeys"),
+                ((RNAndroidProps) modules.get(1)).getConstants().get("hasSoftKeys"));
+        try {
+            assertEquals("no activity: assumed", List.of(true, true), flags.call());
+            Activity activity = resumedActivity();
+            assertEquals(List.of(false, false), flags.call());
+            android.view.Display display = activity.getWindowManager().getDefaultDisplay();
+            shadowOf(display).setRealHeight(display.getHeight() + 126);
+            assertEquals(List.of(true, true), flags.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void smsOpensTheDefaultAppsComposerOrRejectsWithoutOne() {
+        RNSMSModule module = module(new RNSMSPackage(), ctx);
+        RecordingPromise p = new RecordingPromise();
+        module.send(JavaOnlyArray.of("555", "777"), "hello", p);
+        assertTrue(p.rejected.get(0).getMessage().startsWith("RN_SMS_NO_SMS_APP"));
+
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
+        module.send(JavaOnlyArray.of("555", "777"), "hello", p);
+        Intent composer = shadowOf(app).getNextStartedActivity();
+        assertEquals("smsto:555,777", composer.getDataString());
+        assertEquals("com.example.sms", composer.getPackage());
+        assertEquals("hello", composer.getStringExtra("sms_body"));
+        assertEquals(List.of(true), p.resolved);
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+        module.isAvailable(p);
+        assertEquals(false, p.resolved.get(1));
+    }
+
+    @Test
+    public void advertisingIdRejectsWithoutPlayServices() throws Exception {
+        RNAdvertisingIdModule module = module(new RNAdvertisingIdPackage(), ctx);
+        RecordingPromise p = new RecordingPromise();
+        // The bridge calls modules off the main thread, which Play services requires.
+        Thread call = new Thread(() -> module.getAdvertisingId(p));
+        call.start();
+        call.join();
+        assertEquals(1, p.rejected.size());
+    }
+
+    @Test
+    public void blackboxIsCollectedFromTheDevice() throws Exception {
+        RNTransUnionDeviceRiskModule module = (RNTransUnionDeviceRiskModule)
+                new RNTransUnionDeviceRiskPackage("subscriber-1").createNativeModules(ctx).get(0);
+        RecordingPromise p = settled(new RecordingPromise());
+        module.getBlackbox(p);
+        JSONObject device = new JSONObject(new String(Base64.decode((String) settled(p).resolved.get(0), Base64.NO_WRAP)));
+        assertEquals("subscriber-1", device.getString("subscriberKey"));
+        assertEquals(Build.MODEL, device.getString("model"));
+        assertEquals(app.getPackageName(), device.getString("package"));
+    }
+
+    @Test
+    public void deferredAppLinkIsNullWhenFacebookHasNone() throws Exception {
+        // As on a device without Play services, binding to the advertising id service fails.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        FacebookSdk.setApplicationId("1234");
+        FacebookSdk.setClientToken("client-token");
+        FacebookSdk.sdkInitialize(app);
+        RNFBSDKModule module = module(new RNFBSDKPackage(), ctx);
+        RecordingPromise p = new RecordingPromise();
+        module.fetchDeferredAppLink(p);
+        settled(p);
+        assertEquals(1, p.resolved.size());
+        assertNull(p.resolved.get(0));
+    }
+
+    @Test
+    public void adaBotOpensTheChatWithItsSettings() {
+        RNAdaBot module = module(new RNAdaBotPackage(), ctx);
+        Activity activity = resumedActivity();
+        module.openChatBot(JavaOnlyMap.of("name", "Ann"), "device-token", JavaOnlyMap.of("email", "a@example.com"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult chat = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RNAdaBot.WEBVIEW_ACTIVITY_RESULT, chat.requestCode);
+        assertEquals(AdaEmbedActivity.class.getName(), chat.intent.getComponent().getClassName());
+        AdaEmbedView.Settings settings = (AdaEmbedView.Settings) chat.intent.getSerializableExtra("EXTRA_SETTINGS");
+        assertEquals("garvivo", settings.handle);
+        assertEquals("Ann", settings.metaFields.fields.get("name"));
+        assertEquals("a@example.com", settings.sensitiveMetaFields.fields.get("email"));
+        assertEquals("device-token", settings.deviceToken);
+    }
+
+    @Test
+    public void kustomerOpensTheHelpCentreAndArticlesOnceSetUp() {
+        RNKustomerModule module = module(new RNKustomerPackage(), ctx);
+        try {
+            module.showHelpCenter();
+            throw new AssertionError("Kustomer was not set up");
+        } catch (IllegalStateException expected) {
+            // The SDK refuses until the app has set it up.
+        }
+        Kustomer.Companion.init(app, "kustomer-key", null, result -> null);
+        module.showHelpCenter();
+        module.showSingleArticle("a-42");
+        assertEquals(List.of("KB_ONLY", "article:a-42"), Kustomer.Companion.getInstance().getOpened());
+    }
+
+    @Test
+    public void iterableTakesTheUserAndInAppPauseOnceInitialised() {
+        IterableModule module = module(new IterablePackage(), ctx);
+        try {
+            module.setAutoDisplayPaused(false);
+            throw new AssertionError("Iterable was not initialised");
+        } catch (RuntimeException expected) {
+            // getInAppManager refuses before initialize.
+        }
+        IterableApi.initialize(app, "iterable-key", new IterableConfig.Builder().build());
+        module.setEmail("a@example.com");
+        module.setAutoDisplayPaused(true);
+        assertEquals("a@example.com", IterableApi.getInstance().getEmail());
+        assertTrue(IterableApi.getInstance().getInAppManager().isAutoDisplayPaused());
+    }
+
+    @Test
+    public void startupSpanIsReportedOnceWithItsChildren() {
+        AppStartupSpanUtil module = module(new AppStartupSpanUtilPackage(), ctx);
+        module.setStartTime();
+        module.startSpan("Load Home");
+        module.stopSpan("Load Home");
+        module.startSpan("Never Stopped");
+        module.startSpan("Fetch Offers");
+        module.stopSpanWithFailure("Fetch Offers", JavaOnlyMap.of("reason", "timeout"));
+        List<EmbraceSpan> spans = Embrace.getInstance().getSpans();
+        int before = spans.size();
+
+        module.stopAppStartupSpan("Home", JavaOnlyMap.of("route", "home"));
+        module.stopAppStartupSpan("Home", JavaOnlyMap.of("route", "home"));
+        EmbraceSpan parent = spans.get(before);
+        assertEquals("Home", parent.getName());
+        assertEquals("home", parent.getAttributes().get("route"));
+        assertEquals("a child failed", ErrorCode.FAILURE, parent.getErrorCode());
+        assertEquals("reported once", before + 4, spans.size());
+        for (EmbraceSpan child : spans.subList(before + 1, spans.size())) {
+            assertEquals(parent, child.getParent());
+            boolean failed = child.getName().equals("Fetch Offers") || child.getName().equals("Never Stopped");
+            assertEquals(child.getName(), failed ? ErrorCode.FAILURE : null, child.getErrorCode());
+        }
+        assertFalse(parent.getAttributes().get("backgroundedDuringStartup").isEmpty());
+    }
+}
