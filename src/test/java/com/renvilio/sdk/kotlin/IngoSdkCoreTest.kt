@@ -23,8 +23,10 @@ import com.renvilio.sdk.kotlin.common.features.add_promo_code.AddPromoCodeUseCas
 import com.renvilio.sdk.kotlin.common.features.blackbox.BlackBoxProvider
 import com.renvilio.sdk.kotlin.common.features.check_images.CheckImagesRepository
 import com.renvilio.sdk.kotlin.common.features.configuration.ConfigurationRepository
+import com.renvilio.sdk.kotlin.common.features.configuration.GetConfigurationUseCase
 import com.renvilio.sdk.kotlin.common.features.confirm_amount.ConfirmAmountRepository
 import com.renvilio.sdk.kotlin.common.features.customer.CustomerRepository
+import com.renvilio.sdk.kotlin.common.features.customer.GetCustomerUseCase
 import com.renvilio.sdk.kotlin.common.features.customer_enrollment.CustomerEnrollmentRepository
 import com.renvilio.sdk.kotlin.common.features.history.TransactionHistoryRepository
 import com.renvilio.sdk.kotlin.common.features.html_content.GetHtmlContentUseCase
@@ -41,6 +43,7 @@ import com.renvilio.sdk.kotlin.common.features.validate_promo_code.ApplyPromoCod
 import com.renvilio.sdk.kotlin.common.features.validate_promo_code.ApplyPromoCodeUseCaseParameters
 import com.renvilio.sdk.kotlin.common.features.void_image.VoidImageRepository
 import com.renvilio.sdk.kotlin.common.model.result.BaseIngoSdkResult
+import com.renvilio.sdk.kotlin.ux.IngoUxState
 import com.renvilio.sdk.kotlin.ux.initializeIngoSdk
 import com.renvilio.sdk.kotlin.ux.ingoApplicationState
 import com.renvilio.sdk.kotlin.ux.json
@@ -131,11 +134,12 @@ class IngoSdkCoreTest {
         assertEquals(401, before.status)
         assertTrue(authorize() is Either.Right<*>)
 
-        val configuration = get<ConfigurationRepository>().getConfiguration().right()
-        assertEquals(500L, configuration.checkAmountLimits.minimumAmountInCents)
-        assertEquals("(555) 010-0100", configuration.customerServiceConfiguration.phoneSupport.number)
-        val profile = get<CustomerRepository>().getCustomer().right()
-        assertEquals(listOf("a1"), profile.accounts.map { it.accountId })
+        GetConfigurationUseCase()(Unit)
+        GetCustomerUseCase()(Unit)
+        val state = get<IngoUxState>()
+        assertEquals(500L, state.configurationResponse()!!.checkAmountLimits.minimumAmountInCents)
+        assertEquals("(555) 010-0100", state.configurationResponse()!!.customerServiceConfiguration.phoneSupport.number)
+        assertEquals(listOf("a1"), state.customerResponse()!!.accounts.map { it.accountId })
         assertTrue(events.contains("ApiRequestFailed https://checks.example/mobile-sdk/configuration"))
 
         // an API error becomes the exit result the host app receives
