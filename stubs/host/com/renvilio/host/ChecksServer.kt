@@ -59,7 +59,8 @@ class ChecksServer : HttpHandler {
     val promoCodes = mutableMapOf<String, Long>()
     private val documents = mutableMapOf<String, String>()
     private val issuedSessions = mutableMapOf<String, String>()
-    private val authorizedSessions = mutableMapOf<String, String>()
+    private val authorizedSessions = mutableMapOf<String, Pair<String, Long>>()
+    var sessionLifetimeMillis = 30 * 60_000L
     var minimumAmountInCents = 500L
     var maximumAmountInCents = 250_000L
     var manualVerificationAboveInCents = 100_000L
@@ -95,7 +96,7 @@ class ChecksServer : HttpHandler {
         issuedSessions[token] = customerId
     }
 
-    /** The back office's outcome for a transaction (e.g. COMPLETED, LOAD_FAILED, DECLINED, IN_REVIEW). */
+    /** The back office's outcome for a transaction (e.g. COMPLETED, LOAD_FAILED, DECLINED, IN_PROGRESS, IN_REVIEW, VOID_IN_REVIEW). */
     fun settle(transactionReferenceNumber: String, status: String) {
         transactions.getValue(transactionReferenceNumber).status = status
     }
@@ -173,15 +174,18 @@ class ChecksServer : HttpHandler {
         if (body.string("deviceBlackBox").isBlank() || exchange.requestHeaders.getFirst("IovationBlackBox").isNullOrBlank()) {
             return error(403, "DEVICE_VERIFICATION_FAILURE", "Device not verified", "The device could not be verified.")
         }
-        authorizedSessions[token] = customerId
+        authorizedSessions[token] = customerId to System.currentTimeMillis()
         return Answer(200, ByteArray(0))
     }
 
     private fun session(exchange: HttpExchange): Customer {
         val token = exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer ")
-        val customerId = authorizedSessions[token]
-        if (customerId == null || customerId != exchange.requestHeaders.getFirst("CustomerId")) {
-            throw Refusal(error(401, "UNAUTHORIZED", "Unauthorized", "Authorize the session first."))
+        val (customerId, authorizedAt) = authorizedSessions[token]
+            ?.takeIf { it.first == exchange.requestHeaders.getFirst("CustomerId") }
+            ?: throw Refusal(error(401, "UNAUTHORIZED", "Unauthorized", "Authorize the session first."))
+        if (System.currentTimeMillis() - authorizedAt > sessionLifetimeMillis) {
+            authorizedSessions.remove(token)
+            throw Refusal(error(401, "SESSION_TIMEOUT", "Session expired", "Start again from the app."))
         }
         return customers.getValue(customerId)
     }
@@ -198,10 +202,13 @@ class ChecksServer : HttpHandler {
         }
         customer.verification?.let { return verificationError(it) }
         val open = transactions.values.lastOrNull {
-            it.customerId == customer.customerId && it.status in listOf("IN_REVIEW", "VOID_REQUIRED", "VOID_SOFT_DECLINED", "VOID_IN_REVIEW")
+            it.customerId == customer.customerId && it.status in listOf("IN_PROGRESS", "IN_REVIEW", "VOID_REQUIRED", "VOID_SOFT_DECLINED", "VOID_IN_REVIEW")
         } ?: return null
         val reference = buildJsonObject { put("transactionReferenceNumber", open.transactionReferenceNumber) }
         return when (open.status) {
+            "IN_PROGRESS" -> error(409, "TRANSACTION_IN_PROGRESS", "Check in progress", "Your last check is still being processed.") {
+                put("transaction", reference)
+            }
             "IN_REVIEW" -> error(409, "TRANSACTION_IN_REVIEW", "Check in review", "Your last check is still being reviewed.") {
                 put("transactionReferenceNumber", open.transactionReferenceNumber)
             }

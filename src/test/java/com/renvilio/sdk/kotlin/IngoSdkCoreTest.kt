@@ -249,6 +249,19 @@ class IngoSdkCoreTest {
     }
 
     @Test
+    fun openTransactionsAndExpiredSessionsAreTheirErrors() = runBlocking<Unit> {
+        authorize()
+        val trn = confirmedTransaction(10_000)
+        get<ConfirmAmountRepository>().confirmAmount(300_000, trn).error<TransactionDeclinedErrorResponse>()
+        server.settle(trn, "IN_PROGRESS")
+        assertEquals(trn, get<CustomerRepository>().getCustomer().error<TransactionInProgressResponse>().transaction.transactionReferenceNumber)
+        server.settle(trn, "VOID_IN_REVIEW")
+        get<CustomerRepository>().getCustomer().error<VoidImageInReviewResponse>()
+        server.sessionLifetimeMillis = -1
+        get<CustomerRepository>().getCustomer().error<SessionTimeoutResponse>()
+    }
+
+    @Test
     fun unreadableImagesAndMissingLocationAreFailures() = runBlocking<Unit> {
         authorize()
         val images = get<CheckImagesRepository>()
