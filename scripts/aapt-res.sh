@@ -53,6 +53,8 @@ done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 # R classes that the code imports but no library brings (the document-capture SDK's)
 extra=$extra:com.lanlazo.misnap:com.lanlazo.misnap.workflow
+# the check-deposit SDK's R classes, from the app's own resources
+extra="$extra:com.renvilio.sdk.android:com.renvilio.sdk.android.ux"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \

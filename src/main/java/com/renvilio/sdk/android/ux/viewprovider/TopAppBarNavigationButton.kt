@@ -2,6 +2,7 @@ package com.renvilio.sdk.android.ux.viewprovider
 
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
 import com.renvilio.sdk.kotlin.ux.ingoLogging
 
 /**
@@ -31,4 +32,9 @@ internal class TopAppBarNavigationButton(
             )
         }
     }
+}
+
+@Composable
+fun TopAppBarNavigationButtonIcon(composables: IngoSdkComposables, navigationIcon: Int, contentDescription: String, iconTint: Int) {
+    composables.IngoIcon(painterResource(navigationIcon), contentDescription, 0, iconTint)
 }
