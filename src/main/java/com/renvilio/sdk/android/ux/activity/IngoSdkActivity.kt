@@ -1,6 +1,7 @@
 package com.renvilio.sdk.android.ux.activity
 
 import android.os.Build
+import android.content.Context
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
@@ -8,9 +9,9 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.FragmentContainerView
 import androidx.navigation.fragment.NavHostFragment
 import com.renvilio.sdk.android.R
-import com.renvilio.sdk.kotlin.common.BlackBoxProvider
 import com.renvilio.sdk.kotlin.common.DeviceInfo
 import com.renvilio.sdk.kotlin.common.IngoSdkConfiguration
+import com.renvilio.sdk.kotlin.common.features.blackbox.BlackBoxProvider
 import com.renvilio.sdk.kotlin.ux.IngoSdkTheme
 import com.renvilio.sdk.kotlin.ux.IngoUxState
 import com.renvilio.sdk.kotlin.ux.ingoApplicationState
@@ -46,8 +47,9 @@ class IngoSdkActivity : AppCompatActivity() {
                     .build()
             )
         }
-        // initializeIngoSdk replaces the whole map, so the delegate is added after it.
-        ingoApplicationState = ingoApplicationState + (AppCompatDelegate::class to delegate)
+        // initializeIngoSdk replaces the whole map, so the delegate (night mode) and the context
+        // (location) are added after it.
+        ingoApplicationState = ingoApplicationState + mapOf(AppCompatDelegate::class to delegate, Context::class to applicationContext)
         if (!intent.getBooleanExtra("IS_DARK_MODE_ALLOWED", true)) {
             delegate.localNightMode = AppCompatDelegate.MODE_NIGHT_NO
         }

@@ -51,15 +51,15 @@ internal class AccountSelectionViewProvider: IngoSdkComposables() {
         // The cast throws unless the value stored under this key is an AppCompatDelegate.
         val activity = ingoApplicationState[AppCompatDelegate::class] as AppCompatDelegate
         IngoSdkMaterialTheme (
-            activity = activity) {
+            delegate = activity) {
             // parseColor throws IllegalArgumentException if the theme's backgroundColor is not a
             // colour string it accepts.
             Scaffold(
                 topBar = {
                     TopAppBar(
-                        navigationBackClicked = navigationBackClicked,
-                        icon = R.drawable.ic_baseline_close_24,
-                        moreClicked = moreClicked
+                        navigationOnClick = navigationBackClicked,
+                        navigationIcon = R.drawable.ic_baseline_close_24,
+                        actions = moreClicked
                     )
                 },
                 containerColor = Color(android.graphics.Color.parseColor(currentTheme().backgroundColor))
@@ -96,7 +96,7 @@ internal class AccountSelectionViewProvider: IngoSdkComposables() {
                             // onAccountSelected fires only when an account becomes selected, never
                             // when it is cleared. The comparison uses Account's equals.
                             accounts.forEachIndexed { index, account ->
-                                FundingDestinationListItem(account = account, onClick = {
+                                FundingDestinationListItem(account = account, onSelection = {
                                     if (selectedAccount.value == it) {
                                         selectedAccount.value = null
                                     } else {
@@ -127,7 +127,7 @@ internal class AccountSelectionViewProvider: IngoSdkComposables() {
                                     nextClicked(it)
                                 }
                             },
-                            isEnabled = selectedAccount.value != null
+                            enabled = selectedAccount.value != null
                         )
 
                         Spacer(modifier = Modifier.height(16.dp))

@@ -56,7 +56,7 @@ internal class CustomerEnrollmentViewProvider(
     private val progressShowing: MutableState<Boolean>,
     override val failure: MutableState<Failure?>,
     override val failureAction: MutableState<(() -> Unit)?>,
-    override val retryAction: MutableState<() -> Unit>,
+    override val retryAction: MutableState<(() -> Unit)?>,
     val exitClicked: () -> Unit = {},
     val menuCLicked: () -> Unit = {},
     val registerClicked: (String, String, String) -> Unit,
@@ -110,11 +110,11 @@ internal class CustomerEnrollmentViewProvider(
                     if (!progressShowing.value) {
                         TopAppBar(
                             title = "",
-                            onClick = { exitClicked() },
-                            iconId = R.drawable.ic_baseline_close_24,
-                            showLogo = true,
-                            onLogoClick = { menuCLicked() },
-                            showTopBarIcon = !progressShowing.value
+                            navigationOnClick = { exitClicked() },
+                            navigationIcon = R.drawable.ic_baseline_close_24,
+                            showActions = true,
+                            actions = { menuCLicked() },
+                            showNavigation = !progressShowing.value
                         )
                     }
                 },
@@ -152,24 +152,24 @@ internal class CustomerEnrollmentViewProvider(
                         val focusManager = LocalFocusManager.current
 
                         PrimaryText(
-                            phrase = stringResource(id = resIdHeader),
+                            text = stringResource(id = resIdHeader),
                             style = ingoTypography.headlineSmall,
                             fontWeight = FontWeight.Bold
                         )
                         Spacer(modifier = Modifier.height(16.dp))
                         PrimaryText(
-                            phrase = stringResource(id = resIdSubtitle),
+                            text = stringResource(id = resIdSubtitle),
                             style = ingoTypography.titleLarge
                         )
                         Spacer(modifier = Modifier.height(16.dp))
                         IngoTextInput(
-                            textBoxLabel = stringResource(
+                            label = stringResource(
                                 id = resIdDob
                             ),
-                            textValue = dobText,
-                            errorText = stringResource(id = dobErrorText),
-                            isVisible = !progressShowing.value,
-                            isEnabled = { text: String?, isFocused: Boolean, isDirty: Boolean ->
+                            text = dobText,
+                            supportingText = stringResource(id = dobErrorText),
+                            enabled = !progressShowing.value,
+                            errorCheck = { text: String?, isFocused: Boolean, isDirty: Boolean ->
                                 if (text?.length ?: 0 < 8) {
                                     !isFocused && isDirty
                                 } else {
@@ -184,7 +184,7 @@ internal class CustomerEnrollmentViewProvider(
                                 imeAction = ImeAction.Next
                             ),
                             visualTransformation = DateOfBirthVisualTransform(dateOfBirthDelimiter = dobDelimiter),
-                            onValueChange = {
+                            onTextChange = {
                                 val textNumeric = StringBuilder()
                                 it.forEach { dobChar ->
                                     if (dobChar.isDigit()) {
@@ -200,22 +200,22 @@ internal class CustomerEnrollmentViewProvider(
                                     confirmSsnText = confirmSsnText
                                 )
                             },
-                            hintText = stringResource(id = resIdHintDob),
-                            onKeyboardAction = KeyboardActions(onNext = {
+                            placeholder = stringResource(id = resIdHintDob),
+                            keyboardActions = KeyboardActions(onNext = {
                                 focusManager.moveFocus(
                                     focusDirection = FocusDirection.Down
                                 )
                             }),
-                            isLastVolatile = true,
+                            isPassword = true,
                             onFocusChange = { _: Boolean, _: Boolean -> }
                         )
 
                         Spacer(modifier = Modifier.height(8.dp))
 
                         IngoTextInput(
-                            textBoxLabel = stringResource(id = resIdEnrollSsn),
-                            textValue = ssnText,
-                            errorText = stringResource(
+                            label = stringResource(id = resIdEnrollSsn),
+                            text = ssnText,
+                            supportingText = stringResource(
                                 id = if (ssnText.value.length == 9 &&
                                     confirmSsnText.value.length == 9 &&
                                     !doSsnFieldsMatch(ssnText, confirmSsnText)
@@ -225,8 +225,8 @@ internal class CustomerEnrollmentViewProvider(
                                     R.string.ingo_ssn_length_error
                                 }
                             ),
-                            isVisible = !progressShowing.value,
-                            isEnabled = { text, isFocused, isDirty ->
+                            enabled = !progressShowing.value,
+                            errorCheck = { text, isFocused, isDirty ->
                                 !isFocused && isDirty && (
                                         (text?.length ?: 0 < 9) ||
                                                 (
@@ -242,7 +242,7 @@ internal class CustomerEnrollmentViewProvider(
                                 imeAction = ImeAction.Next
                             ),
                             visualTransformation = SsnVisualTransform(ssnDelimiter = ssnDelimiter),
-                            onValueChange = {
+                            onTextChange = {
                                 val textNumeric = StringBuilder()
                                 it.forEach { ssnChar ->
                                     if (ssnChar.isDigit()) {
@@ -258,21 +258,21 @@ internal class CustomerEnrollmentViewProvider(
                                     confirmSsnText = confirmSsnText
                                 )
                             },
-                            hintText = stringResource(id = resIdHintSsn),
-                            onKeyboardAction = KeyboardActions(onNext = {
+                            placeholder = stringResource(id = resIdHintSsn),
+                            keyboardActions = KeyboardActions(onNext = {
                                 focusManager.moveFocus(
                                     focusDirection = FocusDirection.Down
                                 )
                             }),
-                            isLastVolatile = true
+                            isPassword = true
                         )
 
                         Spacer(modifier = Modifier.height(8.dp))
 
                         IngoTextInput(
-                            textBoxLabel = stringResource(id = resIdConfirmSsn),
-                            textValue = confirmSsnText,
-                            errorText = stringResource(
+                            label = stringResource(id = resIdConfirmSsn),
+                            text = confirmSsnText,
+                            supportingText = stringResource(
                                 id = if (ssnText.value.length == 9 &&
                                     confirmSsnText.value.length == 9 &&
                                     !doSsnFieldsMatch(ssnText, confirmSsnText)
@@ -282,8 +282,8 @@ internal class CustomerEnrollmentViewProvider(
                                     R.string.ingo_ssn_length_error
                                 }
                             ),
-                            isVisible = !progressShowing.value,
-                            isEnabled = { text, isFocused, isDirty ->
+                            enabled = !progressShowing.value,
+                            errorCheck = { text, isFocused, isDirty ->
                                 !isFocused && isDirty && (
                                         (text?.length ?: 0 < 9) ||
                                                 (
@@ -299,7 +299,7 @@ internal class CustomerEnrollmentViewProvider(
                                 imeAction = ImeAction.Next
                             ),
                             visualTransformation = SsnVisualTransform(ssnDelimiter = ssnDelimiter),
-                            onValueChange = {
+                            onTextChange = {
                                 val textNumeric = StringBuilder()
                                 it.forEach { ssnChar ->
                                     if (ssnChar.isDigit()) {
@@ -315,23 +315,23 @@ internal class CustomerEnrollmentViewProvider(
                                     confirmSsnText = confirmSsnText
                                 )
                             },
-                            hintText = stringResource(id = resIdHintSsn),
-                            onKeyboardAction = KeyboardActions(onNext = {
+                            placeholder = stringResource(id = resIdHintSsn),
+                            keyboardActions = KeyboardActions(onNext = {
                                 focusManager.moveFocus(
                                     focusDirection = FocusDirection.Down
                                 )
                             }),
-                            isLastVolatile = true
+                            isPassword = true
                         )
 
                         Spacer(modifier = Modifier.height(8.dp))
 
                         IngoTextInput(
-                            textBoxLabel = stringResource(id = resIdPhoneNumber),
-                            textValue = mobilePhoneNumberText,
-                            errorText = stringResource(id = phoneErrorText),
-                            isVisible = !progressShowing.value,
-                            isEnabled = isEnabled@{ text, isFocused, isDirty ->
+                            label = stringResource(id = resIdPhoneNumber),
+                            text = mobilePhoneNumberText,
+                            supportingText = stringResource(id = phoneErrorText),
+                            enabled = !progressShowing.value,
+                            errorCheck = isEnabled@{ text, isFocused, isDirty ->
                                 return@isEnabled if (text?.length ?: 0 < 10) {
                                     (!isFocused && isDirty)
                                 } else {
@@ -344,7 +344,7 @@ internal class CustomerEnrollmentViewProvider(
                                 imeAction = ImeAction.Done
                             ),
                             visualTransformation = PhoneVisualTransform(phoneDelimiter),
-                            onValueChange = {
+                            onTextChange = {
                                 val textNumeric = StringBuilder()
                                 it.forEach { phoneChar ->
                                     if (phoneChar.isDigit()) {
@@ -360,14 +360,14 @@ internal class CustomerEnrollmentViewProvider(
                                     confirmSsnText = confirmSsnText
                                 )
                             },
-                            hintText = stringResource(id = resIdPhoneHint),
-                            onKeyboardAction = KeyboardActions(onDone = {
+                            placeholder = stringResource(id = resIdPhoneHint),
+                            keyboardActions = KeyboardActions(onDone = {
                                 ingoLogging.d("Trying to close keyboard")
 
                                 focusManager.clearFocus()
                                 keyboardController?.hide()
                             }),
-                            isLastVolatile = true
+                            isPassword = true
                         )
 
                         Spacer(modifier = Modifier.weight(1f))
@@ -376,7 +376,7 @@ internal class CustomerEnrollmentViewProvider(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(horizontal = 16.dp, vertical = 0.dp),
-                            phrase = stringResource(id = resIdTermsRequired),
+                            text = stringResource(id = resIdTermsRequired),
                             style = ingoTypography.bodySmall,
                             textAlign = TextAlign.Center
                         )
@@ -401,7 +401,7 @@ internal class CustomerEnrollmentViewProvider(
                                     Unit
                                 }
                             },
-                            isEnabled = registerButtonEnabled.value && !progressShowing.value
+                            enabled = registerButtonEnabled.value && !progressShowing.value
                         )
                         Spacer(modifier = Modifier.height(8.dp))
                         LegalDisclaimer()
@@ -437,16 +437,17 @@ internal class CustomerEnrollmentViewProvider(
                             onDismissRequest = remember(this@CustomerEnrollmentViewProvider) {
                                 { showLocationDeniedDialog.value = false }
                             },
-                            onDeclineClicked = remember(registerIsClicked, this@CustomerEnrollmentViewProvider) {
+                            dismissOnClick = remember(registerIsClicked, this@CustomerEnrollmentViewProvider) {
                                 {
                                     registerIsClicked.value = false
                                     showLocationDeniedDialog.value = false
                                 }
                             },
-                            onAcceptClicked = remember(registerIsClicked, this@CustomerEnrollmentViewProvider) {
+                            confirmOnClick = remember(registerIsClicked, this@CustomerEnrollmentViewProvider) {
                                 {
                                     registerIsClicked.value = false
                                     showLocationDeniedDialog.value = false
+                                    openAppSettings()
                                 }
                             })
                     }
@@ -454,22 +455,20 @@ internal class CustomerEnrollmentViewProvider(
                     if (showLocationRationaleDialog.value) {
                         LocationRationaleDialog(
                             onDismissRequest = remember(this@CustomerEnrollmentViewProvider) {
+                                { showLocationRationaleDialog.value = false }
+                            },
+                            dismissOnClick = remember(registerIsClicked, this@CustomerEnrollmentViewProvider) {
                                 {
+                                    registerIsClicked.value = false
+                                    showLocationRationaleDialog.value = false
+                                }
+                            },
+                            confirmOnClick = remember(registerIsClicked, this@CustomerEnrollmentViewProvider) {
+                                {
+                                    registerIsClicked.value = false
                                     showLocationRationaleDialog.value = false
                                     ingoLogging.d("LAUNCHING PERMISSION REQUEST")
                                     launchPermissionRequest.invoke()
-                                }
-                            },
-                            onDeclineClicked = remember(registerIsClicked, this@CustomerEnrollmentViewProvider) {
-                                {
-                                    registerIsClicked.value = false
-                                    showLocationRationaleDialog.value = false
-                                }
-                            },
-                            onAcceptClicked = remember(registerIsClicked, this@CustomerEnrollmentViewProvider) {
-                                {
-                                    registerIsClicked.value = false
-                                    showLocationRationaleDialog.value = false
                                 }
                             }
                         )
@@ -479,11 +478,11 @@ internal class CustomerEnrollmentViewProvider(
                     failure.value?.let {
                         IngoAlertDialog(
                             title = it.errorTitle ?: stringResource(id = R.string.ingo_default_error_title),
-                            body = it.errorString ?: stringResource(id = R.string.ingo_default_error_text),
-                            retry = stringResource(id = R.string.ingo_retry),
-                            retryAction = retryAction.value,
-                            dismiss = stringResource(id = R.string.ingo_dismiss),
-                            dismissAction = failureAction.value
+                            text = it.errorString ?: stringResource(id = R.string.ingo_default_error_text),
+                            confirmButtonText = stringResource(id = R.string.ingo_retry),
+                            onConfirmClick = retryAction.value,
+                            dismissButtonText = stringResource(id = R.string.ingo_dismiss),
+                            dismissOnClick = failureAction.value
                                 ?: remember(
                                     registerIsClicked
                                 ) {

@@ -58,8 +58,8 @@ class MoreMenuViewProvider(
             topBar = {
                 TopAppBar(
                     title = stringResource(R.string.ingo_activity_and_policies),
-                    backClicked = backClicked,
-                    showCloseButton = false
+                    navigationOnClick = backClicked,
+                    showActions = false
                 )
             },
             containerColor = backgroundColor,
@@ -82,8 +82,8 @@ class MoreMenuViewProvider(
                     }
                     // The "check status" row is wired to historyClicked.
                     MenuRow(
-                        icon = R.drawable.ic_check_status_icon,
-                        title = stringResource(R.string.ingo_check_status),
+                        iconRes = R.drawable.ic_check_status_icon,
+                        text = stringResource(R.string.ingo_check_status),
                         onClick = historyClicked
                     )
                     Spacer(modifier = Modifier.height(16.dp))
@@ -94,8 +94,8 @@ class MoreMenuViewProvider(
                         PrimaryText(text = stringResource(R.string.ingo_policies))
                     }
                     MenuRow(
-                        icon = R.drawable.ic_privacy_icon,
-                        title = stringResource(R.string.ingo_privacy_policy),
+                        iconRes = R.drawable.ic_privacy_icon,
+                        text = stringResource(R.string.ingo_privacy_policy),
                         onClick = privacyPolicyClicked
                     )
                     // This strip uses the opposite color from the Scaffold container chosen above,
@@ -118,8 +118,8 @@ class MoreMenuViewProvider(
                         )
                     }
                     MenuRow(
-                        icon = R.drawable.ic_terms_icon,
-                        title = stringResource(R.string.ingo_terms_and_conditions),
+                        iconRes = R.drawable.ic_terms_icon,
+                        text = stringResource(R.string.ingo_terms_and_conditions),
                         onClick = termsAndConditionsClicked
                     )
                     Spacer(modifier = Modifier.weight(1f))
@@ -128,7 +128,7 @@ class MoreMenuViewProvider(
                     TertiaryButton(
                         text = stringResource(R.string.ingo_customer_support),
                         onClick = customerServiceClicked,
-                        applyPadding = true
+                        fullWidth = true
                     )
                     Spacer(modifier = Modifier.height(16.dp))
                     LegalDisclaimer()
@@ -137,4 +137,10 @@ class MoreMenuViewProvider(
             }
         )
     }
+}
+
+@Composable
+fun PreviewMoreMenuViewProvider() {
+    // Renders a MoreMenuViewProvider built with no constructor arguments.
+    MoreMenuViewProvider().View()
 }

@@ -41,18 +41,18 @@ internal class TerminalScreenViewProvider(
     internal val imageContentDescription: String = "",
 ) : IngoSdkComposables() {
     @Composable
-    override fun View() {
+    fun View() {
         // The application state must hold an AppCompatDelegate, or this cast fails when the view
         // is composed.
         val appCompatDelegate = ingoApplicationState.get(AppCompatDelegate::class) as AppCompatDelegate
-        IngoSdkMaterialTheme(appCompatDelegate = appCompatDelegate) {
+        IngoSdkMaterialTheme(delegate = appCompatDelegate) {
             // The background colour comes from the theme as a string. It must be a format that
             // android.graphics.Color.parseColor accepts, or composition throws.
             Scaffold(topBar = {
                 TopAppBar(
-                    navigationClick = navigationClick,
-                    navigationIconId = R.drawable.ic_baseline_close_24,
-                    showLogo = false
+                    navigationOnClick = navigationClick,
+                    navigationIcon = R.drawable.ic_baseline_close_24,
+                    showActions = false
                 )
             },
                 containerColor = Color(android.graphics.Color.parseColor(currentTheme().backgroundColor))) { innerPadding ->
@@ -86,7 +86,7 @@ internal class TerminalScreenViewProvider(
                             Spacer(modifier = Modifier.height(16.dp))
                             PrimaryText(
                                 text = title,
-                                textStyle = ingoTypography.headlineSmall,
+                                style = ingoTypography.headlineSmall,
                                 textAlign = TextAlign.Center
                             )
                         }
@@ -110,7 +110,7 @@ internal class TerminalScreenViewProvider(
                         // constructor arguments are given in.
                         MajorButton(
                             text = majorButtonText,
-                            onClickAction = majorButtonAction
+                            onClick = majorButtonAction
                         )
                     }
 
@@ -119,7 +119,7 @@ internal class TerminalScreenViewProvider(
                         // Unlike the other two buttons, this one is asked to span the full width.
                         TertiaryButton(
                             text = tertiaryButtonText,
-                            onClickAction = tertiaryButtonAction,
+                            onClick = tertiaryButtonAction,
                             fullWidth = true
                         )
                     }
@@ -128,7 +128,7 @@ internal class TerminalScreenViewProvider(
                     if (minorButtonText.isNotBlank()) {
                         MinorButton(
                             text = minorButtonText,
-                            onClickAction = minorButtonAction
+                            onClick = minorButtonAction
                         )
                     }
 

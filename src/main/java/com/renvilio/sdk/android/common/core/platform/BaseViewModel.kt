@@ -5,6 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.renvilio.sdk.kotlin.common.core.exception.Failure
+import com.renvilio.sdk.kotlin.common.core.functional.Either
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -26,5 +28,19 @@ open class BaseViewModel(private val coroutineScopeProvider: CoroutineScope? = n
 
     protected fun onUseCaseSuccess(body: () -> Unit) {
         body()
+    }
+
+    /**
+     * The value of a repository call, or null once its failure (or what it threw) is posted.
+     */
+    protected suspend fun <T> valueOrFailure(call: suspend () -> Either<Failure, T>): T? {
+        val result = try {
+            call()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (t: Throwable) {
+            Either.Left(object : Failure.FeatureFailure(t) {})
+        }
+        return result.fold({ onUseCaseFailure(it); null }, { it })
     }
 }

@@ -104,14 +104,14 @@ internal class IdentityVerificationFailedFragment : SdkComposeFragment() {
 
                     TerminalScreenViewProvider(
                         title = title,
-                        detail = detail,
-                        onPrimaryActionClick = onPrimaryActionClick,
-                        secondaryActionText = secondaryActionText,
-                        onSecondaryActionClick = onSecondaryActionClick,
-                        tertiaryActionText = tertiaryActionText,
-                        onTertiaryActionClick = onTertiaryActionClick,
-                        iconDrawableId = icon,
-                        iconTint = secondaryActionColor,
+                        details = detail,
+                        navigationClick = onPrimaryActionClick,
+                        majorButtonText = secondaryActionText,
+                        majorButtonAction = onSecondaryActionClick,
+                        tertiaryButtonText = tertiaryActionText,
+                        tertiaryButtonAction = onTertiaryActionClick,
+                        imageResourceId = icon,
+                        imageResourceColorTint = secondaryActionColor,
                     ).View()
                 }
             }

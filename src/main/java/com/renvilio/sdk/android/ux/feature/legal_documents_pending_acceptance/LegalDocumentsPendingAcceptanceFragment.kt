@@ -80,19 +80,22 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
                     }
                 }
             })
-            observe(this, viewModel.acceptedDocumentData) {
+            observe(viewModel.acceptedDocumentData) {
                 selectAccountAndNavigate(
-                    navArgs = R.id.action_legalDocumentsPendingAcceptanceFragment_to_captureCheckImagesFragment,
-                    navNoArgs = R.id.action_legalDocumentsPendingAcceptanceFragment_to_accountSelectionFragment,
-                    partnerSelectedAccountIdentifier = partnerSelectedAccountIdentifier,
+                    cashACheckDestination = R.id.action_legalDocumentsPendingAcceptanceFragment_to_captureCheckImagesFragment,
+                    selectAccountDestination = R.id.action_legalDocumentsPendingAcceptanceFragment_to_accountSelectionFragment,
+                    partnerSelectedAccountIdentifier = getPartnerSelectedAccountIdentifier(),
                 )
             }
-            observe(this, viewModel.failure) { failure ->
+            observe(viewModel.failure) { failure ->
                 renderFailure(failure)
             }
-            // Failures from the HTML load and from accept/decline share renderFailure.
-            observe(this, htmlContentViewModel.failure, this::renderFailure)
-            observe(this, htmlContentViewModel.htmlContent) {
+            // Failures from the HTML load and from accept/decline share renderFailure; a failed
+            // load retries the load.
+            observe(htmlContentViewModel.failure) { failure ->
+                renderFailure(failure) { htmlContentViewModel.getHtmlContent(legalDocumentToAccept.value?.url ?: "") }
+            }
+            observe(htmlContentViewModel.htmlContent) {
                 // A null body is shown as an empty document rather than keeping the previous
                 // content.
                 htmlContentString.value = it ?: ""
@@ -116,7 +119,7 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
     /**
      * Every branch except pending-documents falls through to clear progress at the end.
      */
-    internal fun renderFailure(failure: Failure?) {
+    internal fun renderFailure(failure: Failure?, retry: () -> Unit = { acceptDocument() }) {
         when (failure) {
             is ApiFailure -> {
                 when (val throwable = failure.throwable) {
@@ -137,7 +140,7 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
                             is TransactionInReviewResponse -> {
                                 val transactionReferenceNumber = errorResponse.transactionReferenceNumber
                                 navigateWithTransactionId(
-                                    navActionId = R.id.action_legalDocumentsPendingAcceptanceFragment_to_transaction_in_review_fragment,
+                                    navigationId = R.id.action_legalDocumentsPendingAcceptanceFragment_to_transaction_in_review_fragment,
                                     transactionReferenceNumber = transactionReferenceNumber,
                                 )
                             }
@@ -145,14 +148,14 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
                                 val transactionResponse = errorResponse
                                 val transactionReferenceNumber = transactionResponse.transaction.transactionReferenceNumber
                                 navigateWithTransactionId(
-                                    navActionId = R.id.action_legalDocumentsPendingAcceptanceFragment_to_transaction_in_review_fragment,
+                                    navigationId = R.id.action_legalDocumentsPendingAcceptanceFragment_to_transaction_in_review_fragment,
                                     transactionReferenceNumber = transactionReferenceNumber,
                                 )
                             }
                             is VoidImageInReviewResponse -> {
                                 val transactionReferenceNumber = errorResponse.transaction.transactionReferenceNumber
                                 navigateWithTransactionId(
-                                    navActionId = R.id.action_legalDocumentsPendingAcceptanceFragment_to_transaction_in_review_fragment,
+                                    navigationId = R.id.action_legalDocumentsPendingAcceptanceFragment_to_transaction_in_review_fragment,
                                     transactionReferenceNumber = transactionReferenceNumber,
                                 )
                             }
@@ -231,10 +234,10 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
                             }
                         }
                     }
-                    else -> handleUnplannedExceptionWithRetry({ acceptDocument() }, { progressShowing.value = true }, "LEGAL_DOCUMENTS_PENDING_ACCEPTANCE", false)
+                    else -> handleUnplannedExceptionWithRetry(retry, { progressShowing.value = true }, "LEGAL_DOCUMENTS_PENDING_ACCEPTANCE", false)
                 }
             }
-            else -> handleUnplannedExceptionWithRetry({ acceptDocument() }, { progressShowing.value = true }, "LEGAL_DOCUMENTS_PENDING_ACCEPTANCE", false)
+            else -> handleUnplannedExceptionWithRetry(retry, { progressShowing.value = true }, "LEGAL_DOCUMENTS_PENDING_ACCEPTANCE", false)
         }
         // Runs after every handled case except the pending-documents one, including after
         // navigation.
@@ -300,8 +303,8 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
         // Throws ClassCastException if the registered object is not an IngoAnalytics.
         val analytics = ingoApplicationState.get(IngoAnalytics::class) as IngoAnalytics
         analytics.trackEvent(
-            eventName = eventName,
-            eventProperties = defaultProperties().apply {
+            name = eventName,
+            properties = defaultProperties().apply {
                 // ScreenName comes from screenName(), so all document events carry
                 // "AcceptLegalDocuments".
                 put("ScreenName", screenName())
@@ -349,10 +352,10 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
         val intent = Intent()
         // The result is built from the launch response, not from whichever document is currently
         // shown after later pending-documents responses. The current time in milliseconds is
-        // passed as retryTimestamp.
+        // passed as systemTime.
         val resultData = deserializedResponse.mapToSdkResult(
-            ingoSdkScreenName = "LEGAL_DOCUMENTS_PENDING_ACCEPTANCE",
-            retryTimestamp = System.currentTimeMillis(),
+            lastModule = "LEGAL_DOCUMENTS_PENDING_ACCEPTANCE",
+            systemTime = System.currentTimeMillis(),
             null,
         ) as LegalDocumentsPendingAcceptanceResult
         intent.putExtra(

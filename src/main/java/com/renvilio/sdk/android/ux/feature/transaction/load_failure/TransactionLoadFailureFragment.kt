@@ -52,31 +52,31 @@ class TransactionLoadFailureFragment : SdkComposeFragment() {
 
                 TerminalScreenViewProvider(
                     title = loadFailedResponse().title,
-                    message = loadFailedResponse().detail,
-                    primaryTextButton = getString(R.string.ingo_done),
-                    onPrimaryButtonClick = remember(this@TransactionLoadFailureFragment) {
+                    details = loadFailedResponse().detail,
+                    majorButtonText = getString(R.string.ingo_done),
+                    navigationClick = remember(this@TransactionLoadFailureFragment) {
                         {
                             trackNavigationPressed()
                             doExit()
                         }
                     },
-                    onSecondaryButtonClick = remember(this@TransactionLoadFailureFragment) {
+                    majorButtonAction = remember(this@TransactionLoadFailureFragment) {
                         ::doExit
                     },
-                    secondaryTextButton = getString(R.string.ingo_customer_support),
-                    onTertiaryButtonClick = {
+                    tertiaryButtonText = getString(R.string.ingo_customer_support),
+                    tertiaryButtonAction = {
                         trackCustomerSupportPressed()
                         findNavController().navigate(
                             R.id.action_transactionLoadFailureFragment_to_customerServiceFragment
                         )
                     },
-                    imageRes = R.drawable.ic_alert_status_icon,
-                    iconColor = if ((ingoApplicationState[AppCompatDelegate::class] as AppCompatDelegate).isNightMode()) {
+                    imageResourceId = R.drawable.ic_alert_status_icon,
+                    imageResourceColorTint = if ((ingoApplicationState[AppCompatDelegate::class] as AppCompatDelegate).isNightMode()) {
                         Color.parseColor(theme.dark.alertColor)
                     } else {
                         Color.parseColor(theme.light.alertColor)
                     },
-                    imageDescription = context.getString(R.string.ingo_load_failure_content_img_description)
+                    imageContentDescription = context.getString(R.string.ingo_load_failure_content_img_description)
                 ).View()
             }
         }
@@ -88,9 +88,9 @@ class TransactionLoadFailureFragment : SdkComposeFragment() {
      */
     internal fun doExit() {
         customerExitSdk(
-            screenName = "TRANSACTION_LOAD_FAILURE",
-            referenceNumber = getTransactionReferenceNumberFromArgs(),
-            transactionLoadFailure = loadFailedResponse()
+            lastModuleName = "TRANSACTION_LOAD_FAILURE",
+            transactionReferenceNumber = transactionReferenceNumberFromArgs,
+            errorResponse = loadFailedResponse()
         )
     }
 

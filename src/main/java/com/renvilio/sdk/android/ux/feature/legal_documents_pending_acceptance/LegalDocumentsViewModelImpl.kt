@@ -1,0 +1,34 @@
+package com.renvilio.sdk.android.ux.feature.legal_documents_pending_acceptance
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.renvilio.sdk.android.common.core.platform.BaseViewModel
+import com.renvilio.sdk.kotlin.common.core.http.response.LegalDocument
+import com.renvilio.sdk.kotlin.common.features.legal_documents.LegalDocumentsRepository
+import com.renvilio.sdk.kotlin.ux.ingoApplicationState
+
+/**
+ * Accepts or declines a legal document. The server answers an accept with a typed error when
+ * another document or another step is pending; those arrive as failures.
+ */
+class LegalDocumentsViewModelImpl : BaseViewModel() {
+
+    private val repository: LegalDocumentsRepository by lazy {
+        ingoApplicationState[LegalDocumentsRepository::class] as LegalDocumentsRepository
+    }
+
+    private val mutableAcceptedDocumentData = MutableLiveData<LegalDocument>()
+    val acceptedDocumentData: LiveData<LegalDocument> = mutableAcceptedDocumentData
+
+    fun accept(document: LegalDocument) {
+        runSingleUseCase {
+            valueOrFailure { repository.acceptLegalDocument(document) }?.let {
+                onUseCaseSuccess { mutableAcceptedDocumentData.postValue(document) }
+            }
+        }
+    }
+
+    fun decline(documentToDecline: LegalDocument) {
+        runSingleUseCase { valueOrFailure { repository.declineLegalDocument(documentToDecline) } }
+    }
+}
