@@ -10,7 +10,7 @@ import com.renvilio.sdk.kotlin.common.features.identity_documents.model.Identity
 
 import kotlinx.coroutines.CoroutineScope
 
-class IdentityDocumentsViewModelImpl(coroutineScopeProvider: CoroutineScope? = null) :
+internal class IdentityDocumentsViewModelImpl(coroutineScopeProvider: CoroutineScope? = null) :
     BaseViewModel(coroutineScopeProvider),
     IdentityDocumentsViewModel {
 
