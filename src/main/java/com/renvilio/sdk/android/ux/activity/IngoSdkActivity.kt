@@ -36,7 +36,9 @@ class IngoSdkActivity : AppCompatActivity() {
                 IngoSdkConfiguration.Builder()
                     .sdkAuthorizationToken(intent.getStringExtra("sdkAuthorizationToken") ?: "")
                     .baseUrl(intent.getStringExtra("INGO_BASE_URL") ?: "")
-                    .deviceBlackBox(BlackBoxProvider { intent.getStringExtra("deviceBlackbox") ?: "" })
+                    .deviceBlackBox(object : BlackBoxProvider {
+                        override val blackBox = intent.getStringExtra("deviceBlackbox") ?: ""
+                    })
                     .deviceInfo(DeviceInfo("Android", Build.VERSION.RELEASE, Build.MODEL, ""))
                     .loggingEnabled(intent.getBooleanExtra("IS_LOGGING_ENABLED", false))
                     .customerId(intent.getStringExtra("customerIdentifier") ?: "")

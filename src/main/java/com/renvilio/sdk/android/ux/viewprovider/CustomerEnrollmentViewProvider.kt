@@ -521,7 +521,7 @@ internal class CustomerEnrollmentViewProvider(
             val minimumDate = format.parse("01011899")
             inputDate.after(minimumDate) && inputDate.before(minimumAgeDate)
         } catch (throwable: Throwable) {
-            ingoLogging.e("Error parsing Date of Birth", throwable = throwable)
+            ingoLogging.e("Error parsing Date of Birth", exception = throwable)
             false
         }
     }

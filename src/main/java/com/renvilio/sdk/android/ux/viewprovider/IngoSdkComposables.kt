@@ -760,7 +760,7 @@ open class IngoSdkComposables : IngoComposable() {
 
             val error = errorCheck(text.value, currentFocus.value, (attempts.value >= 3))
 
-            val currentTheme = this.currentTheme()
+            val currentTheme = this@IngoSdkComposables.currentTheme()
 
             // parseColor throws IllegalArgumentException when the theme holds an unparseable
             // colour string.

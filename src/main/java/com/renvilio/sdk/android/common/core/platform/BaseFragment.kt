@@ -214,13 +214,13 @@ abstract class BaseFragment : Fragment() {
             errorResponse.mapToSdkResult(lastModuleName, System.currentTimeMillis(), transactionReferenceNumber)
         } else {
             IngoSdkResult(
-                sdkResultType = "CUSTOMER_EXIT_SDK",
-                eventTimeStamp = System.currentTimeMillis(),
-                customerId = (ingoApplicationState[IngoBaseConfiguration::class] as IngoBaseConfiguration).customerId,
+                exitCode = "CUSTOMER_EXIT_SDK",
+                exitOnUTC = System.currentTimeMillis(),
+                customerIdentifier = (ingoApplicationState[IngoBaseConfiguration::class] as IngoBaseConfiguration).customerId,
                 transactionReferenceNumber = transactionReferenceNumber,
-                message = exitMessage.title,
-                description = exitMessage.description,
-                lastModuleName = lastModuleName
+                title = exitMessage.title,
+                detail = exitMessage.description,
+                lastModule = lastModuleName
             )
         }
 
@@ -335,7 +335,7 @@ abstract class BaseFragment : Fragment() {
                         "ingo_sdk_result",
                         Json.encodeToString(BaseIngoSdkResult.serializer(), failure.apiErrorThrowable.errorResponse.mapToSdkResult(
                             lastModule = module,
-                            eventTimeStamp = System.currentTimeMillis(),
+                            systemTime = System.currentTimeMillis(),
                             transactionReferenceNumber = transactionReferenceNumber
                         ))
                     )
@@ -480,13 +480,13 @@ abstract class BaseFragment : Fragment() {
             ?.defaultExitErrorMessaging?.description
             ?: getString(R.string.default_ingo_result_description)
         return IngoSdkResult(
-            sdkResultType = "CUSTOMER_EXIT_UNKNOWN_ERROR",
-            eventTimeStamp = System.currentTimeMillis(),
-            customerId = (ingoApplicationState[IngoBaseConfiguration::class] as IngoBaseConfiguration).customerId,
+            exitCode = "CUSTOMER_EXIT_UNKNOWN_ERROR",
+            exitOnUTC = System.currentTimeMillis(),
+            customerIdentifier = (ingoApplicationState[IngoBaseConfiguration::class] as IngoBaseConfiguration).customerId,
             transactionReferenceNumber = transactionReferenceNumber,
-            message = title,
-            description = description,
-            lastModuleName = lastModule
+            title = title,
+            detail = description,
+            lastModule = lastModule
         )
     }
 
