@@ -4,12 +4,16 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.renvilio.sdk.android.common.core.platform.BaseViewModel
 import com.renvilio.sdk.kotlin.common.core.http.response.LegalDocument
+import com.renvilio.sdk.kotlin.common.features.customer.CustomerRepository
+import com.renvilio.sdk.kotlin.common.features.customer.model.CustomerResponse
 import com.renvilio.sdk.kotlin.common.features.legal_documents.LegalDocumentsRepository
+import com.renvilio.sdk.kotlin.ux.IngoUxState
 import com.renvilio.sdk.kotlin.ux.ingoApplicationState
 
 /**
  * Accepts or declines a legal document. The server answers an accept with a typed error when
- * another document or another step is pending; those arrive as failures.
+ * another document or another step is pending; those arrive as failures. After the last one the
+ * customer is loaded into IngoUxState.
  */
 class LegalDocumentsViewModelImpl : BaseViewModel() {
 
@@ -22,9 +26,14 @@ class LegalDocumentsViewModelImpl : BaseViewModel() {
 
     fun accept(document: LegalDocument) {
         runSingleUseCase {
-            valueOrFailure { repository.acceptLegalDocument(document) }?.let {
-                onUseCaseSuccess { mutableAcceptedDocumentData.postValue(document) }
-            }
+            valueOrFailure { repository.acceptLegalDocument(document) } ?: return@runSingleUseCase
+            // The customer could not be loaded while documents were pending: load it now, for the
+            // account choice that follows.
+            val customer = valueOrFailure {
+                (ingoApplicationState[CustomerRepository::class] as CustomerRepository).getCustomer()
+            } ?: return@runSingleUseCase
+            (ingoApplicationState[IngoUxState::class] as IngoUxState).sessionMap[CustomerResponse::class] = customer
+            onUseCaseSuccess { mutableAcceptedDocumentData.postValue(document) }
         }
     }
 

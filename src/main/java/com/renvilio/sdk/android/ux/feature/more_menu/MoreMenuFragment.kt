@@ -50,7 +50,7 @@ class MoreMenuFragment : SdkComposeFragment() {
     }
 
     private companion object {
-        const val PRIVACY_PATH = "legal/privacy-policy"
-        const val TERMS_PATH = "legal/terms-and-conditions"
+        const val PRIVACY_PATH = "docs/privacy-policy.html"
+        const val TERMS_PATH = "docs/terms-and-conditions.html"
     }
 }
