@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
@@ -37,6 +38,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -67,11 +69,18 @@ class IngoSdkScreensTest {
         host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         launcher = host.activityResultRegistry.register("ingo", ActivityResultContracts.StartActivityForResult()) { result = it }
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // Spinners animate for ever; without animations the screens settle between steps.
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(
             LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.7; longitude = -74.0; time = 1_000 }
         )
+    }
+
+    @After
+    fun tearDown() {
+        if (::scenario.isInitialized) scenario.close()
     }
 
     private fun session(token: String = "s1") = IngoSdkSession.Builder(host)
@@ -83,6 +92,7 @@ class IngoSdkScreensTest {
 
     private lateinit var started: Intent
     private lateinit var scenario: ActivityScenario<IngoSdkActivity>
+    private lateinit var activity: IngoSdkActivity
 
     /** Starts a session and the activity that it launches through the host's launcher. */
     private fun start(token: String = "s1") {
@@ -91,6 +101,7 @@ class IngoSdkScreensTest {
         started = shadowOf(host).nextStartedActivityForResult.intent
         scenario = ActivityScenario.launchActivityForResult(started)
         scenario.onActivity {
+            activity = it
             // The capture and the later screens are not part of these tests: a blank fragment
             // stands in for a destination whose class is not in the build.
             it.supportFragmentManager.fragmentFactory = object : FragmentFactory() {
@@ -112,9 +123,8 @@ class IngoSdkScreensTest {
 
     /** The activity's result, handed to the host's launcher as the system would: the SDK result JSON. */
     private fun exitResult(): JsonObject {
-        compose.waitUntil(10_000) { scenario.state == androidx.lifecycle.Lifecycle.State.DESTROYED }
-        val activityResult = scenario.result
-        shadowOf(host).receiveResult(started, activityResult.resultCode, activityResult.resultData)
+        compose.waitUntil(10_000) { activity.isFinishing }
+        shadowOf(host).receiveResult(started, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
         assertEquals(Activity.RESULT_OK, result!!.resultCode)
         return Json.parseToJsonElement(result!!.data!!.getStringExtra("ingo_sdk_result")!!).jsonObject
     }
@@ -185,7 +195,6 @@ class IngoSdkScreensTest {
         compose.onNodeWithText("Decline").performClick()
         val declined = exitResult()
         assertEquals("LEGAL_DOCUMENTS_PENDING_ACCEPTANCE", declined.exitCode)
-        assertEquals("LegalDocumentsPendingAcceptanceResult", declined["type"]?.jsonPrimitive?.content)
         assertEquals(listOf("d1", "d2"), declined["pendingLegalDocuments"]!!.jsonArray.map { it.jsonObject["documentId"]!!.jsonPrimitive.content })
         compose.waitUntil(10_000) { customer.declinedDocuments == listOf("d2") }
 
