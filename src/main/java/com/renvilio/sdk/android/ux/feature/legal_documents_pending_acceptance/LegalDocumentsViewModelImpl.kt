@@ -4,11 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.renvilio.sdk.android.common.core.platform.BaseViewModel
 import com.renvilio.sdk.kotlin.common.core.http.response.LegalDocument
-import com.renvilio.sdk.kotlin.common.features.customer.CustomerRepository
-import com.renvilio.sdk.kotlin.common.features.customer.model.CustomerResponse
-import com.renvilio.sdk.kotlin.common.features.legal_documents.LegalDocumentsRepository
-import com.renvilio.sdk.kotlin.ux.IngoUxState
-import com.renvilio.sdk.kotlin.ux.ingoApplicationState
+import com.renvilio.sdk.kotlin.common.features.customer.GetCustomerUseCase
+import com.renvilio.sdk.kotlin.common.features.legal_documents.AcceptLegalDocumentUseCase
+import com.renvilio.sdk.kotlin.common.features.legal_documents.DeclineLegalDocumentUseCase
 
 /**
  * Accepts or declines a legal document. The server answers an accept with a typed error when
@@ -17,27 +15,20 @@ import com.renvilio.sdk.kotlin.ux.ingoApplicationState
  */
 class LegalDocumentsViewModelImpl : BaseViewModel() {
 
-    private val repository: LegalDocumentsRepository by lazy {
-        ingoApplicationState[LegalDocumentsRepository::class] as LegalDocumentsRepository
-    }
-
     private val mutableAcceptedDocumentData = MutableLiveData<LegalDocument>()
     val acceptedDocumentData: LiveData<LegalDocument> = mutableAcceptedDocumentData
 
     fun accept(document: LegalDocument) {
         runSingleUseCase {
-            valueOrFailure { repository.acceptLegalDocument(document) } ?: return@runSingleUseCase
+            valueOrFailure { AcceptLegalDocumentUseCase().run(document) } ?: return@runSingleUseCase
             // The customer could not be loaded while documents were pending: load it now, for the
             // account choice that follows.
-            val customer = valueOrFailure {
-                (ingoApplicationState[CustomerRepository::class] as CustomerRepository).getCustomer()
-            } ?: return@runSingleUseCase
-            (ingoApplicationState[IngoUxState::class] as IngoUxState).sessionMap[CustomerResponse::class] = customer
+            valueOrFailure { GetCustomerUseCase().run(Unit) } ?: return@runSingleUseCase
             onUseCaseSuccess { mutableAcceptedDocumentData.postValue(document) }
         }
     }
 
     fun decline(documentToDecline: LegalDocument) {
-        runSingleUseCase { valueOrFailure { repository.declineLegalDocument(documentToDecline) } }
+        runSingleUseCase { valueOrFailure { DeclineLegalDocumentUseCase().run(documentToDecline) } }
     }
 }
