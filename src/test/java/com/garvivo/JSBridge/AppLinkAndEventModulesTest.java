@@ -96,6 +96,7 @@ public class AppLinkAndEventModulesTest {
     @Test
     public void appLinkBuffersTheFirstLinkThenEmitsFoundAndLogsNotFoundAndError() throws Exception {
         DeepLinkListener sdk = appsFlyerListener();
+        AppsFlyerSingleton.getInstance().registerDeeplinkListener(null);
         AppLinkModule module = module(new AppLinkPackage(), ctx);
         List<Object[]> callbacks = new ArrayList<>();
 

@@ -31,7 +31,9 @@ import io.embrace.android.embracesdk.Embrace;
 import io.embrace.android.embracesdk.spans.EmbraceSpan;
 import io.embrace.android.embracesdk.spans.ErrorCode;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -71,6 +73,17 @@ public class DeviceAndServiceModulesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ctx.onHostResume(activity);
         return activity;
+    }
+
+    /** Undoes an SDK set-up that an earlier test (or the app's start) made in this process. */
+    private static void notSetUp(Class<?> type, Object owner, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(owner, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -189,6 +202,7 @@ public class DeviceAndServiceModulesTest {
     @Test
     public void kustomerOpensTheHelpCentreAndArticlesOnceSetUp() {
         RNKustomerModule module = module(new RNKustomerPackage(), ctx);
+        notSetUp(Kustomer.class, null, "instance");
         try {
             module.showHelpCenter();
             throw new AssertionError("Kustomer was not set up");
@@ -204,6 +218,7 @@ public class DeviceAndServiceModulesTest {
     @Test
     public void iterableTakesTheUserAndInAppPauseOnceInitialised() {
         IterableModule module = module(new IterablePackage(), ctx);
+        notSetUp(IterableApi.class, IterableApi.getInstance(), "apiKey");
         try {
             module.setAutoDisplayPaused(false);
             throw new AssertionError("Iterable was not initialised");
@@ -229,18 +244,23 @@ public class DeviceAndServiceModulesTest {
         List<EmbraceSpan> spans = Embrace.getInstance().getSpans();
         int before = spans.size();
 
-        module.stopAppStartupSpan("Home", JavaOnlyMap.of("route", "home"));
-        module.stopAppStartupSpan("Home", JavaOnlyMap.of("route", "home"));
+        module.stopAppStartupSpan("Modules Home", JavaOnlyMap.of("route", "home"));
+        int after = spans.size();
+        module.stopAppStartupSpan("Modules Home", JavaOnlyMap.of("route", "home"));
+        assertEquals("reported once", after, spans.size());
         EmbraceSpan parent = spans.get(before);
-        assertEquals("Home", parent.getName());
+        assertEquals("Modules Home", parent.getName());
         assertEquals("home", parent.getAttributes().get("route"));
         assertEquals("a child failed", ErrorCode.FAILURE, parent.getErrorCode());
-        assertEquals("reported once", before + 4, spans.size());
-        for (EmbraceSpan child : spans.subList(before + 1, spans.size())) {
+        Map<String, ErrorCode> children = new HashMap<>();
+        for (EmbraceSpan child : spans.subList(before + 1, after)) {
             assertEquals(parent, child.getParent());
-            boolean failed = child.getName().equals("Fetch Offers") || child.getName().equals("Never Stopped");
-            assertEquals(child.getName(), failed ? ErrorCode.FAILURE : null, child.getErrorCode());
+            children.put(child.getName(), child.getErrorCode());
         }
+        assertTrue(children.containsKey("Load Home"));
+        assertNull(children.get("Load Home"));
+        assertEquals(ErrorCode.FAILURE, children.get("Fetch Offers"));
+        assertEquals("never stopped", ErrorCode.FAILURE, children.get("Never Stopped"));
         assertFalse(parent.getAttributes().get("backgroundedDuringStartup").isEmpty());
     }
 }
