@@ -15,6 +15,7 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -239,6 +240,19 @@ class IngoSdkScreensTest {
         assertEquals("captureCheckImagesFragment", destination())
         val uxState = ingoApplicationState[IngoUxState::class] as IngoUxState
         assertEquals("a2", (uxState.sessionMap[Account::class] as Account).accountId)
+    }
+
+    @Test
+    fun moreMenuLeadsToCustomerServiceWhichDialsTheConfiguredNumber() {
+        start()
+        await("Savings")
+        compose.onNodeWithContentDescription("More").performClick()
+        await("Activity & Policies")
+        compose.onNodeWithText("Customer support").performClick()
+        await("(555) 010-0100")
+        compose.onNodeWithText("(555) 010-0100").performClick()
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL to "tel:(555) 010-0100", dial.action to dial.data.toString())
     }
 
     @Test

@@ -197,7 +197,12 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
                                 findNavController().navigate(R.id.action_legalDocumentsPendingAcceptanceFragment_to_customerEnrollmentFragment, bundle)
                             }
                             is IdentityVerificationRequiredResponse -> {
-                                findNavController().navigate(R.id.action_legalDocumentsPendingAcceptanceFragment_to_manualVerificationUploadFragment)
+                                val bundle = Bundle()
+                                bundle.putString(
+                                    "KEY_IDENTITY_VERIFICATION_REQUIRED_RESPONSE",
+                                    ingoSdkJson.encodeToString(IdentityVerificationRequiredResponse.serializer(), errorResponse),
+                                )
+                                findNavController().navigate(R.id.action_legalDocumentsPendingAcceptanceFragment_to_manualVerificationUploadFragment, bundle)
                             }
                             is IdentityVerificationInProgressErrorResponse -> {
                                 val bundle = Bundle()
