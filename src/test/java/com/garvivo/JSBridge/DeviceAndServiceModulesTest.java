@@ -15,13 +15,16 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.util.Base64;
+import android.view.Display;
 
 import com.facebook.FacebookSdk;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
+import com.garvivo.host.FacebookGraphServer;
 import com.garvivo.host.RecordingPromise;
 import com.garvivo.host.RecordingReactContext;
+import com.garvivo.util.GeneralUtilModule;
 import com.garvivo.util.GeneralUtilPackage;
 import com.iterable.iterableapi.IterableApi;
 import com.iterable.iterableapi.IterableConfig;
@@ -34,7 +37,7 @@ import io.embrace.android.embracesdk.spans.ErrorCode;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -111,19 +114,15 @@ public class DeviceAndServiceModulesTest {
 
     @Test
     public void hasSoftKeysComparesTheRealAndUsableDisplayInBothModules() {
-        List<NativeModule> modules = List.of(module(new GeneralUtilPackage(), ctx), module(new RNAndroidPropsPackage(), ctx));
-        Callable<List<Object>> flags = () -> List.of(((com.garvivo.util.GeneralUtilModule) modules.get(0)).getConstants().get("hasSoftKeys"),
-                ((RNAndroidProps) modules.get(1)).getConstants().get("hasSoftKeys"));
-        try {
-            assertEquals("no activity: assumed", List.of(true, true), flags.call());
-            Activity activity = resumedActivity();
-            assertEquals(List.of(false, false), flags.call());
-            android.view.Display display = activity.getWindowManager().getDefaultDisplay();
-            shadowOf(display).setRealHeight(display.getHeight() + 126);
-            assertEquals(List.of(true, true), flags.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        NativeModule general = module(new GeneralUtilPackage(), ctx);
+        NativeModule props = module(new RNAndroidPropsPackage(), ctx);
+        Supplier<List<Object>> flags = () -> List.of(((GeneralUtilModule) general).getConstants().get("hasSoftKeys"),
+                ((RNAndroidProps) props).getConstants().get("hasSoftKeys"));
+        assertEquals("no activity: assumed", List.of(true, true), flags.get());
+        Display display = resumedActivity().getWindowManager().getDefaultDisplay();
+        assertEquals(List.of(false, false), flags.get());
+        shadowOf(display).setRealHeight(display.getHeight() + 126);
+        assertEquals(List.of(true, true), flags.get());
     }
 
     @Test
@@ -170,18 +169,20 @@ public class DeviceAndServiceModulesTest {
     }
 
     @Test
-    public void deferredAppLinkIsNullWhenFacebookHasNone() throws Exception {
+    public void deferredAppLinkIsTheInstallingClicksTargetOnce() throws Exception {
         // As on a device without Play services, binding to the advertising id service fails.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        FacebookGraphServer.start().click("1234", "garvivo://action?screen=offers");
         FacebookSdk.setApplicationId("1234");
         FacebookSdk.setClientToken("client-token");
         FacebookSdk.sdkInitialize(app);
         RNFBSDKModule module = module(new RNFBSDKPackage(), ctx);
         RecordingPromise p = new RecordingPromise();
         module.fetchDeferredAppLink(p);
-        settled(p);
-        assertEquals(1, p.resolved.size());
-        assertNull(p.resolved.get(0));
+        assertEquals("garvivo://action?screen=offers", settled(p).resolved.get(0));
+        RecordingPromise again = new RecordingPromise();
+        module.fetchDeferredAppLink(again);
+        assertNull(settled(again).resolved.get(0));
     }
 
     @Test
