@@ -12,8 +12,13 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.FragmentActivity
+import financial.atomic.muppet.callbacks.AddJsInterface
+import financial.atomic.muppet.callbacks.CompleteAfterDelay
 import financial.atomic.muppet.callbacks.CookieInterceptor
 import financial.atomic.muppet.callbacks.CookieParser
+import financial.atomic.muppet.callbacks.EvaluateScript
+import financial.atomic.muppet.callbacks.GoBack
+import financial.atomic.muppet.callbacks.GoForward
 import financial.atomic.muppet.callbacks.PageChromeClient
 import financial.atomic.muppet.callbacks.PageWebViewClient
 import financial.atomic.muppet.callbacks.PermissionFragment
@@ -38,6 +43,8 @@ import kotlin.text.substringBeforeLast
 
 class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: WebView) :
     financial.atomic.muppet.impl.Page<WebView>(browser, webView), financial.atomic.muppet.inter.Page<WebView> {
+    internal val _wv: WebView get() = view
+
     internal val userScripts = mutableListOf<String>()
 
     private val httpClient: OkHttpClient = OkHttpClient.Builder()
@@ -79,7 +86,10 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
             .execute()
     }
 
-    /** Decodes a JSON string literal; returns null for JSON null or a read error. */
+    /**
+     * Decodes a JSON string literal; any other JSON value comes back as its JSON text. Returns null
+     * for JSON null or a read error.
+     */
     private fun parseJsonString(json: String?): String? =
         json?.let {
             val reader = JsonReader(StringReader(it))
@@ -88,7 +98,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
             reader.isLenient = true
             try {
                 if (reader.peek() != JsonToken.NULL) {
-                    if (reader.peek() == JsonToken.STRING) reader.nextString() else reader.toString()
+                    if (reader.peek() == JsonToken.STRING) reader.nextString() else it
                 } else {
                     null
                 }
@@ -167,8 +177,9 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
     /**
      * Falls back to the current URL and returns "" when neither is known.
      */
-    suspend fun cookie(url: String? = null): String = (url ?: url() ?: return "")
-        .let { browser().cookieManager().getCookie(it) } ?: ""
+    suspend fun cookie(url: String? = null): String {
+        return (url ?: url() ?: return "").let { browser().cookieManager().getCookie(it) } ?: ""
+    }
 
     override suspend fun cookies(url: String): List<Cookie> {
         val docURL = java.net.URL(url)
@@ -196,22 +207,27 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
         }
 
     suspend fun exposeObject(name: String, obj: Any) {
-        withContext(Dispatchers.Main) { _wv.addJavascriptInterface(obj, name) }
+        withContext(Dispatchers.Main) { AddJsInterface(this@Page, obj, name).invoke() }
     }
 
     suspend fun goBack() {
-        withContext(Dispatchers.Main) { _wv.goBack() }
+        withContext(Dispatchers.Main) { GoBack(this@Page).invoke() }
     }
     suspend fun goForward() {
-        withContext(Dispatchers.Main) { _wv.goForward() }
+        withContext(Dispatchers.Main) { GoForward(this@Page).invoke() }
     }
 
     override suspend fun goto(url: String, headers: Map<String, String>, timeout: Long):
         Deferred<Boolean> =
         withContext(Dispatchers.Main) {
+            // Completes with true when the page finishes, false on a load error or after timeout ms.
+            val result = CompletableDeferred<Boolean>()
+            val finished = once(financial.atomic.muppet.impl.Page.Event.finished) { result.complete(true) }
+            val failed = once(financial.atomic.muppet.impl.Page.Event.error) { result.complete(false) }
+            val timer = scope.launch { CompleteAfterDelay(timeout, result).invoke() }
+            result.invokeOnCompletion { off(finished); off(failed); timer.cancel() }
             _wv.loadUrl(url, headers)
-            // Completes at once after the load is queued, not when the page finishes.
-            CompletableDeferred(true)
+            result
         }
 
     override suspend fun hide(animate: Boolean) {
@@ -252,7 +268,12 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
 
     override suspend fun screenshot(width: Int, height: Int, quality: Double): String =
         withContext(Dispatchers.Main) {
-            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            // A size of 0 takes the WebView's own size.
+            val bitmap = Bitmap.createBitmap(
+                (if (width > 0) width else _wv.width).coerceAtLeast(1),
+                (if (height > 0) height else _wv.height).coerceAtLeast(1),
+                Bitmap.Config.ARGB_8888
+            )
             _wv.draw(Canvas(bitmap))
             val out = ByteArrayOutputStream()
             // quality is a 0–1 fraction, e.g. 0.8 gives JPEG quality 80.
@@ -269,7 +290,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
     suspend fun setContent(content: String) {
         // Base64 keeps characters such as '#' and '%' in the HTML from being read as URL syntax by
         // loadData.
-        val data = Base64.encodeToString(content.toByteArray(), Base64.URL_SAFE)
+        val data = Base64.encodeToString(content.toByteArray(), Base64.NO_WRAP)
         withContext(Dispatchers.Main) { _wv.loadData(data, "text/html", "base64") }
     }
 
@@ -304,7 +325,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
         withContext(Dispatchers.Main) { _wv.settings.userAgentString }
 
     override fun evaluate(js: String, handler: (String?) -> Unit) {
-        scope.launch { handler(evaluate(js).await()) }
+        scope.launch { EvaluateScript(this@Page, js, handler).invoke() }
     }
 
     private suspend fun setupJSObject() {
@@ -351,7 +372,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
 
     override fun view(): WebView = _wv
 
-    private fun shouldOverrideUrlLoading(uri: Uri): Boolean {
+    internal fun shouldOverrideUrlLoading(uri: Uri): Boolean {
         // A disallowed host stops the load and emits "navigation". mailto and tel links always
         // stop the load and go to the system handler, even on an allowed host.
         var stop = !isHostAllowed(uri.toString())
@@ -367,7 +388,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
         return stop
     }
 
-    private fun mapErrorCodeToMessage(errorCode: Int?) = when (errorCode) {
+    internal fun mapErrorCodeToMessage(errorCode: Int?) = when (errorCode) {
         WebViewClient.ERROR_AUTHENTICATION -> "error-authentication"
         WebViewClient.ERROR_BAD_URL -> "error-bad-url"
         WebViewClient.ERROR_CONNECT -> "error-connect"

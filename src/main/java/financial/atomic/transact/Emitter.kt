@@ -170,6 +170,21 @@ internal open class Emitter<T> {
     }
 
     /**
+     * A registered [handler]. Two subscriptions are equal when their handlers are, whatever their
+     * flags, so off can remove one by its handler.
+     */
+    @PublishedApi
+    internal inner class Subscription(
+        val handler: suspend (Event<T>) -> Unit,
+        val removable: Boolean = true,
+        val once: Boolean = false,
+    ) {
+        override fun equals(other: Any?) = other is Emitter<*>.Subscription && other.handler == handler
+
+        override fun hashCode() = handler.hashCode()
+    }
+
+    /**
      * Add a [subscription] with type [type].
      */
     @PublishedApi

@@ -17,7 +17,7 @@ class RequestBodyContent(
      * If the stream throws, collection stops and the channel is neither flushed nor closed.
      */
     override suspend fun writeTo(channel: ByteWriteChannel) {
-        request.stream.collect(ChannelCollector(channel))
+        request.stream?.collect(ChannelCollector(channel))
         // Flushing sends any buffered bytes, and closing marks the end of the body for the reader.
         channel.flushAndClose()
     }

@@ -4,7 +4,7 @@ import financial.atomic.muppet.Page
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class EvaluateScript(private val page: Page, private val expression: String, private val callback: (String) -> Unit) {
+class EvaluateScript(private val page: Page, private val expression: String, private val callback: (String?) -> Unit) {
 
     suspend fun invoke() {
         val value = page.evaluate(expression).await()

@@ -30,7 +30,7 @@ abstract class Browser<T>(val factory: financial.atomic.muppet.inter.Page.Factor
     fun addPage(page: financial.atomic.muppet.inter.Page<T>) {
         // The closed listener is attached before the page is published, so a page that closes
         // early still reaches this browser.
-        page.on(Page.Event.closed, PageClosedHandler(this))
+        page.on(Page.Event.closed) { PageClosedHandler(this).onEvent(it) }
 
         // The page event is posted to the main dispatcher and fires later, usually after the page
         // is already in the list.
@@ -64,7 +64,7 @@ abstract class Browser<T>(val factory: financial.atomic.muppet.inter.Page.Factor
      * Closing runs on the main dispatcher and suspends until the close action finishes.
      */
     override suspend fun close() {
-        withContext(Dispatchers.Main, BrowserCloseAction(this))
+        withContext(Dispatchers.Main) { BrowserCloseAction(this@Browser).run() }
     }
 
 

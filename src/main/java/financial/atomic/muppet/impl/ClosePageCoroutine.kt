@@ -3,7 +3,7 @@ package financial.atomic.muppet.impl
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.sync.withLock
 
-internal suspend fun closePage(page: Page) {
+internal suspend fun closePage(page: Page<*>) {
     // Only one body of this function should run.
     page.mutex.withLock {
         // A second caller returns here at once, even while the first is still closing.

@@ -14,7 +14,7 @@ abstract class Muppet<T>() : Emitter<Any>(), financial.atomic.muppet.inter.Muppe
 
         // Each browser gets its closed listener once, when it is added; without it a closed
         // browser would stay in the list.
-        browser.on(Browser.Event.closed, BrowserRemovedHandler(this))
+        browser.on(Browser.Event.closed) { BrowserRemovedHandler(this).onEvent(it) }
     }
 
     override fun getPage(handle: String): financial.atomic.muppet.inter.Page<T>? {

@@ -7,10 +7,10 @@ import financial.atomic.muppet.body.ForceHttpsConfig
 import financial.atomic.muppet.body.ForceHttpsPlugin
 import financial.atomic.muppet.callbacks.DebugMode
 import financial.atomic.muppet.http.request
-import financial.atomic.muppet.task.CookieCharacters
 import financial.atomic.muppet.task.CookieHookPlugin
 import financial.atomic.muppet.task.PageInitializer
 import financial.atomic.muppet.task.PageOptions
+import financial.atomic.muppet.task.isExcludedChar
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
 import io.ktor.http.Cookie
@@ -79,21 +79,21 @@ abstract class Page<T>(browser: financial.atomic.muppet.inter.Browser<T>, view: 
     init {
         // Initialization is posted to the main dispatcher, not run inside the constructor, so it
         // runs after construction returns.
-        CoroutineScope(Dispatchers.Main).launch(block = PageInitializer(this))
+        CoroutineScope(Dispatchers.Main).launch { PageInitializer(this@Page).run() }
     }
 
     final override fun close() {
         // Returns at once; the close itself runs later on the main dispatcher.
-        scope.launch(Dispatchers.Main, block = ClosePageCoroutine(this))
+        scope.launch(Dispatchers.Main) { closePage(this@Page) }
     }
 
     override suspend fun request(
         method: String,
         url: String,
         data: String?,
-        headers: Map<String, String>,
+        headers: Map<String, String>?,
         followRedirects: Boolean,
-        stream: Flow<ByteArray>
+        stream: Flow<ByteArray>?
     ): Response {
         // Redirect handling is chosen by client, and the flag is passed on too.
         val sourceClient = if (followRedirects) { client } else noRedirectClient
@@ -136,7 +136,7 @@ abstract class Page<T>(browser: financial.atomic.muppet.inter.Browser<T>, view: 
                     } else {
                         CookieEncoding.DQUOTES
                     }
-            } else if (cookie.value.any{ char -> CookieCharacters.needsEncoding(char) }) {
+            } else if (cookie.value.any{ char -> isExcludedChar(char) }) {
                 resultEncoding = CookieEncoding.URI_ENCODING
             }
         }
@@ -163,8 +163,6 @@ abstract class Page<T>(browser: financial.atomic.muppet.inter.Browser<T>, view: 
 
     abstract override suspend fun evaluate(js: String): Deferred<String?>
 
-    abstract override suspend fun goto_(url: String, headers: Map<String, String>, timeout: Long): Deferred<Boolean>
-
     abstract override suspend fun progress(): Int
 
     abstract override suspend fun show(animate: Boolean)
@@ -180,7 +178,7 @@ abstract class Page<T>(browser: financial.atomic.muppet.inter.Browser<T>, view: 
         }
     }
 
-    abstract override suspend fun cookies(url: String): List<Cookie?>?
+    abstract override suspend fun cookies(url: String): List<Cookie>
 
     abstract suspend fun initialize()
 
@@ -190,7 +188,7 @@ abstract class Page<T>(browser: financial.atomic.muppet.inter.Browser<T>, view: 
         setCookies(page = this, cookies = cookies)
     }
 
-    abstract override suspend fun url(): String
+    abstract override suspend fun url(): String?
 
     override fun clearHostAllowList() {
         hostAllowList.clear()

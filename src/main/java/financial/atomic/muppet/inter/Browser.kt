@@ -4,7 +4,7 @@ interface Browser<T>: Emitter<Any> {
     fun handle(): String
     suspend fun newPage(): Page<out T>
     suspend fun newPage(factory: Page.Factory<T>): Page<out T>
-    suspend fun newPage(factory: (browser: Browser<T>) -> Page<out T>): Page<out T>
+    suspend fun newPage(factory: (browser: Browser<T>) -> Page<T>): Page<out T>
     fun pages(): List<Page<T>>
     suspend fun close()
     /**

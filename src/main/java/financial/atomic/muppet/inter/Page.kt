@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 interface Page<T> : Emitter<Any> {
     fun handle(): String
 
-    fun parent(): Page<T>
+    fun parent(): Page<T>?
 
     fun setHostAllowList(allowed: List<String>)
 
@@ -46,11 +46,11 @@ interface Page<T> : Emitter<Any> {
 
     /** [evaluate] evaluates the provided javascript, calling the [handler]
      * upon completion. */
-    fun evaluate(js: String, handler: (String) -> Unit)
+    fun evaluate(js: String, handler: (String?) -> Unit)
 
     suspend fun progress(): Int
 
-    suspend fun url(): String
+    suspend fun url(): String?
 
     suspend fun cookies(url: String): List<Cookie>
 
@@ -74,8 +74,8 @@ interface Page<T> : Emitter<Any> {
     suspend fun request(
         method: String,
         url: String,
-        data: String,
-        headers: Map<String, String>,
+        data: String?,
+        headers: Map<String, String>?,
         followRedirects: Boolean = true,
         stream: Flow<ByteArray>? = null
     ): Response

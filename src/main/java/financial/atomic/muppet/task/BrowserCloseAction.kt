@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Closes a [Browser] instance.
  */
-class BrowserCloseAction(private val browser: Browser) {
+class BrowserCloseAction<T>(private val browser: Browser<T>) {
 
     suspend fun run() {
         val iterator = browser.pages.iterator()
@@ -17,12 +17,12 @@ class BrowserCloseAction(private val browser: Browser) {
             val page = iterator.next()
             // Each page is removed through the iterator, so the collection changes without
             // breaking the loop.
-            browser.detachPage(page, true)
+            browser.removePage(page, true)
             iterator.remove()
             page.close()
         }
         // The emitter is launched on Main and not awaited, so run may return before it runs.
-        CoroutineScope(Dispatchers.Main).launch { BrowserClosedEmitter(browser).run() }
+        CoroutineScope(Dispatchers.Main).launch { BrowserClosedEmitter(browser).emitClosed() }
     }
 
 }

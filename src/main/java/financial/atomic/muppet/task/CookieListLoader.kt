@@ -8,7 +8,7 @@ import io.ktor.http.Url
  * Loads the cookies a [Page] holds for a URL, passing each through a transform.
  */
 class CookieListLoader(
-    private val page: Page,
+    private val page: Page<*>,
     private val url: Url,
     private val transform: (Cookie) -> Cookie
 ) {

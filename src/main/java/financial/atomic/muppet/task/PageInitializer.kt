@@ -5,7 +5,7 @@ import financial.atomic.muppet.impl.Page
 /**
  * Initializes a [Page] and then completes its ready deferred with it.
  */
-class PageInitializer(private val page: Page) {
+class PageInitializer<T>(private val page: Page<T>) {
     suspend fun run() {
         page.initialize()
         // If initialize throws, ready is left incomplete here.

@@ -9,7 +9,7 @@ import io.ktor.http.hostWithPort
  * Sets a cookie on a [Page], taking a missing domain from the URL and defaulting a missing path to "/".
  */
 class SetCookieAction(
-    private val page: Page,
+    private val page: Page<*>,
     private val transform: (Cookie) -> Cookie,
     private val cookie: Cookie,
     private val url: Url
