@@ -54,14 +54,19 @@ class MuppetTest {
     @Test
     fun navigationEmitsPageEventsRunsUserScriptsAndReportsFailures() = withPage { page, _, _ ->
         val seen = Collections.synchronizedList(mutableListOf<String>())
-        listOf("started", "locationchange", "visible", "progress", "console", "finished", "error")
+        listOf("locationchange", "visible", "finished", "error")
             .forEach { type -> page.on(type) { seen += "$type=${it.data}" } }
         page.addUserScript("${page.tag}.event('injected', document.title)")
+        val started = page.next("started")
         val injected = page.next("injected")
+        val console = page.next("console")
+        val progress = page.next("progress")
         assertTrue(page.goto("$site/").await())
+        assertEquals(listOf("locationchange", "visible", "finished").map { "$it=$site/" }, seen)
+        assertEquals("$site/", started.await())
         assertEquals("Muppet example", injected.await())
-        assertTrue(seen.toString(), seen.containsAll(listOf("started=$site/", "locationchange=$site/",
-            "visible=$site/", "progress=100", "console=hello from $site/", "finished=$site/")))
+        assertEquals("hello from $site/", console.await())
+        assertEquals(100, progress.await())
         assertEquals("$site/", page.url())
 
         // A refused connection fails the load; a page slower than the timeout gives false.
