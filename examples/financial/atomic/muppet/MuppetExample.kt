@@ -21,7 +21,8 @@ class MuppetExample {
     companion object {
         /** Opens [site] in a new browser, works with it, closes it, and tells what it saw. */
         fun browse(site: String): List<String> {
-            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+            val activity = host.get()
             return onMain {
                 val muppet = Muppet()
                 val browser = muppet.launch { Browser(FrameLayout(activity).also { activity.setContentView(it) }) } as Browser
@@ -39,7 +40,7 @@ class MuppetExample {
                 seen += "native request: ${response.status} ${response.bytes().decodeToString()}"
                 browser.close()
                 seen
-            }
+            }.also { host.pause().stop().destroy() }
         }
     }
 }

@@ -71,7 +71,7 @@ public class AppLinkAndEventModulesTest {
             for (Object o : level) {
                 if (o instanceof DeepLinkListener && o.getClass().getName().startsWith("com.garvivo")) return (DeepLinkListener) o;
                 if (o == null || !seen.add(o) || !o.getClass().getName().startsWith("com.appsflyer")) continue;
-                for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+                for (Class<?> c = o.getClass(); c != null && c != Enum.class; c = c.getSuperclass()) {
                     for (Field f : c.getDeclaredFields()) {
                         if (f.getType().isPrimitive()) continue;
                         f.setAccessible(true);

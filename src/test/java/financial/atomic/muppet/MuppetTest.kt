@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,7 +29,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MuppetTest {
     private val site = ExampleSite.url
-    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    private val activity = host.get()
+
+    @After
+    fun closeActivity() {
+        host.pause().stop().destroy()
+    }
 
     private fun <T> withPage(block: suspend (Page, Browser, Muppet) -> T): T = onMain {
         val muppet = Muppet()
