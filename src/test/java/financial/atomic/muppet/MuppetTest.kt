@@ -10,6 +10,7 @@ import financial.atomic.transact.ActionConfig
 import financial.atomic.transact.Config
 import java.util.Collections
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -127,6 +128,9 @@ class MuppetTest {
         val data = me["data"]!!.jsonPrimitive.content
         assertTrue(data, data.startsWith("{\"user\":\"bob\",\"cookie\":\"sid="))
         assertTrue(data, data.endsWith("; note=\\\"a b\\\"\",\"body\":\"hello\"}"))
+
+        val streamed = page.request("PUT", "$site/whoami", null, null, stream = flowOf("str".toByteArray(), "eamed".toByteArray()))
+        assertTrue(streamed.bytes().decodeToString().endsWith("\"body\":\"streamed\"}"))
 
         assertTrue(page.clearAllCookies())
         assertEquals("", page.cookie(site))
