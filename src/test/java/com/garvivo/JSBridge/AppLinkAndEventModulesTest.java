@@ -71,10 +71,9 @@ public class AppLinkAndEventModulesTest {
             for (Object o : level) {
                 if (o instanceof DeepLinkListener && o.getClass().getName().startsWith("com.garvivo")) return (DeepLinkListener) o;
                 if (o == null || !seen.add(o) || !o.getClass().getName().startsWith("com.appsflyer")) continue;
-                for (Class<?> c = o.getClass(); c != null && c != Enum.class; c = c.getSuperclass()) {
+                for (Class<?> c = o.getClass(); c.getName().startsWith("com.appsflyer"); c = c.getSuperclass()) {
                     for (Field f : c.getDeclaredFields()) {
-                        if (f.getType().isPrimitive()) continue;
-                        f.setAccessible(true);
+                        if (f.getType().isPrimitive() || !f.trySetAccessible()) continue;
                         next.add(f.get(Modifier.isStatic(f.getModifiers()) ? null : o));
                     }
                 }
