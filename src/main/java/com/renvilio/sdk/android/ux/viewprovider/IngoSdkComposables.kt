@@ -635,7 +635,7 @@ open class IngoSdkComposables : IngoComposable() {
             containerColor = Color(parseColor(currentTheme().tertiaryColor)),
             contentColor = Color(parseColor(currentTheme().primaryInverseTextColor)),
             disabledContainerColor = Color(ColorUtils.setAlphaComponent(parseColor(currentTheme().tertiaryColor), 153)),
-            disabledContentColor = Color(ColorUtils.setAlphaComponent(parseColor(currentTheme().tertiaryColor), 153))
+            disabledContentColor = Color(ColorUtils.setAlphaComponent(parseColor(currentTheme().primaryInverseTextColor), 153))
         )
         IngoButton(
             text = text,
