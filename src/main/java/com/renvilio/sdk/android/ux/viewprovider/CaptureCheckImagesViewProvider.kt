@@ -1,6 +1,12 @@
 package com.renvilio.sdk.android.ux.viewprovider
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.SheetState
+import com.renvilio.sdk.kotlin.ux.IngoUxState
+import com.renvilio.sdk.kotlin.ux.ingoApplicationState
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -113,15 +119,15 @@ class CaptureCheckImagesViewProvider(
                     // The top bar is removed while progress shows, so back and more cannot be
                     // pressed mid-operation.
                     TopAppBar(
-                        onImageClicked = navigationBackClicked,
-                        icon = if (isFromAccountSelection) {
+                        navigationOnClick = navigationBackClicked,
+                        navigationIcon = if (isFromAccountSelection) {
                             // Entry from account selection gets a back arrow; any other entry gets
                             // a close icon. Both run navigationBackClicked.
                             R.drawable.ic_baseline_arrow_back_24
                         } else {
                             R.drawable.ic_baseline_close_24
                         },
-                        onIconClicked = moreClicked
+                        actions = moreClicked
                     )
                 }
             },
@@ -133,8 +139,8 @@ class CaptureCheckImagesViewProvider(
 
                     Column(modifier = Modifier.padding(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 8.dp)) {
                         PrimaryText(
-                            stringResource(R.string.capture_check_images_header),
-                            ingoTypography.headlineSmall
+                            text = stringResource(R.string.capture_check_images_header),
+                            style = ingoTypography.headlineSmall
                         )
 
                         val subText = buildAnnotatedString {
@@ -163,7 +169,7 @@ class CaptureCheckImagesViewProvider(
                         Spacer(modifier = Modifier.height(16.dp))
 
                         PrimaryText(
-                            textContent = subText,
+                            text = subText,
                             inlineContent = imageMap,
                             style = ingoTypography.bodyLarge
                         )
@@ -173,8 +179,8 @@ class CaptureCheckImagesViewProvider(
                         val subText2 = stringResource(R.string.capture_check_images_subheader_2)
 
                         PrimaryText(
-                            subText2,
-                            ingoTypography.bodyMedium
+                            text = subText2,
+                            style = ingoTypography.bodyMedium
                         )
                     }
 
@@ -201,8 +207,8 @@ class CaptureCheckImagesViewProvider(
                         ) {
 
                             PrimaryText(
-                                stringResource(R.string.check_images_label),
-                                ingoTypography.bodySmall
+                                text = stringResource(R.string.check_images_label),
+                                style = ingoTypography.bodySmall
                             )
 
                             Spacer(modifier = Modifier.height(16.dp))
@@ -221,9 +227,9 @@ class CaptureCheckImagesViewProvider(
                                     // Capture is disabled while progress shows, the same gate that
                                     // applies to Next.
                                     DocumentImageView(
-                                        title = stringResource(R.string.front_check_image_caption),
-                                        imageData = frontCheckImageBitmap,
-                                        cameraClicked = frontImageClicked,
+                                        text = stringResource(R.string.front_check_image_caption),
+                                        bitmap = frontCheckImageBitmap,
+                                        onClick = frontImageClicked,
                                         enabled = !progressShowing.value
                                     )
                                 }
@@ -233,9 +239,9 @@ class CaptureCheckImagesViewProvider(
                                 Box(modifier = Modifier.weight(.5f), contentAlignment = Alignment.Center) {
 
                                     DocumentImageView(
-                                        title = stringResource(R.string.back_check_image_caption),
-                                        imageData = backCheckImageBitmap,
-                                        cameraClicked = backImageClicked,
+                                        text = stringResource(R.string.back_check_image_caption),
+                                        bitmap = backCheckImageBitmap,
+                                        onClick = backImageClicked,
                                         enabled = !progressShowing.value
                                     )
                                 }
@@ -278,7 +284,7 @@ class CaptureCheckImagesViewProvider(
                         // Next is enabled only when both sides are captured and no progress
                         // overlay is showing. This stops a second submit while one is in flight.
                         MajorButton(
-                            buttonText = stringResource(R.string.ingo_next),
+                            text = stringResource(R.string.ingo_next),
                             onClick = {
                                 uploadIsClicked.value = true
                                 nextClicked()
@@ -326,16 +332,16 @@ class CaptureCheckImagesViewProvider(
                 if (showLocationDeniedDialog.value) {
                     ingoLogging.d("showLocationDeniedDialog ${showLocationDeniedDialog.value}")
                     LocationDeniedDialog(
-                        openAppSettings = {
+                        confirmOnClick = {
                             showLocationDeniedDialog.value = false
                             openAppSettings()
                         },
-                        dismissClicked = {
+                        dismissOnClick = {
 
                             uploadIsClicked.value = false
                             showLocationDeniedDialog.value = false
                         },
-                        dialogDismissed = {
+                        onDismissRequest = {
                             uploadIsClicked.value = false
                             showLocationDeniedDialog.value = false
                         }
@@ -345,16 +351,16 @@ class CaptureCheckImagesViewProvider(
                 if (showLocationRationaleDialog.value) {
                     ingoLogging.d("showLocationRationaleDialog ${showLocationRationaleDialog.value}")
                     LocationRationaleDialog(
-                        requestLocationPermission = {
+                        confirmOnClick = {
                             showLocationRationaleDialog.value = false
                             ingoLogging.d("LAUNCHING PERMISSION REQUEST")
                             launchPermissionRequest()
                         },
-                        dismissClicked = {
+                        dismissOnClick = {
                             uploadIsClicked.value = false
                             showLocationRationaleDialog.value = false
                         },
-                        dialogDismissed = {
+                        onDismissRequest = {
                             uploadIsClicked.value = false
                             showLocationRationaleDialog.value = false
                         }
@@ -366,11 +372,11 @@ class CaptureCheckImagesViewProvider(
                 if (failure.value != null) {
                     IngoAlertDialog(
                         title = failure.value?.errorTitle ?: "Error",
-                        description = failure.value?.errorString ?: "There was an unknown error.",
-                        buttonPositiveText = stringResource(R.string.ingo_retry),
-                        buttonPositiveAction = retryAction.value,
-                        buttonNegativeText = stringResource(R.string.ingo_dismiss),
-                        buttonNegativeAction = failureAction.value ?: {
+                        text = failure.value?.errorString ?: "There was an unknown error.",
+                        confirmButtonText = stringResource(R.string.ingo_retry),
+                        onConfirmClick = retryAction.value,
+                        dismissButtonText = stringResource(R.string.ingo_dismiss),
+                        dismissOnClick = failureAction.value ?: {
                             ingoLogging.d("Dismiss Action Clicked But Empty")
                         },
                     )
@@ -419,4 +425,47 @@ class CaptureCheckImagesViewProvider(
             .toString()
     }
 
+
+    suspend fun sheetStateEffect(sheetState: SheetState) {
+        SheetVisibilityObserver(sheetState, this).observe()
+    }
+}
+
+@Composable
+internal fun inlineContentMap(showSheet: MutableState<Boolean>, provider: CaptureCheckImagesViewProvider) {
+    FeeInfoButton(showSheet, provider).invoke("")
+}
+
+/**
+ * The fee sheet: each funds timing's fee as a share of the check's face value, from the
+ * configuration.
+ */
+internal fun sheetContent(provider: CaptureCheckImagesViewProvider): @Composable ColumnScope.() -> Unit = {
+    val fees = (ingoApplicationState[IngoUxState::class] as IngoUxState).configurationResponse()?.feesConfiguration
+    if (fees != null) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            listOf(
+                R.string.ingo_fee_in_minutes to fees.inMinutesFeePercentage,
+                R.string.ingo_fee_in_days to fees.inDaysFeePercentage
+            ).forEach { (label, percentage) ->
+                provider.PrimaryText(text = stringResource(label), style = ingoTypography.titleSmall)
+                provider.SecondaryText(text = provider.formatPercentDescription(percentage))
+                Spacer(modifier = Modifier.height(16.dp))
+            }
+        }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+internal fun sheetDragHandle(
+    provider: CaptureCheckImagesViewProvider,
+    scope: CoroutineScope,
+    sheetState: SheetState,
+    showSheet: MutableState<Boolean>
+): (@Composable () -> Unit) = {
+    SheetTopAppBar(provider, stringResource(R.string.capture_check_images_fee_sheet_title), scope, sheetState, showSheet).invoke()
+}
+
+internal fun progressContent(provider: CaptureCheckImagesViewProvider, source: MutableInteractionSource): @Composable AnimatedVisibilityScope.() -> Unit = {
+    with(CaptureCheckImagesViewProviderAnimatedContent(provider, source)) { Content() }
 }

@@ -2,6 +2,24 @@ package com.renvilio.sdk.android.ux.viewprovider
 
 import android.graphics.Color
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import com.renvilio.sdk.android.ux.theme.ingoTypography
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -33,7 +51,8 @@ class CaptureIdentityDocumentsFragmentViewProvider(
 
     override val failure: MutableState<Failure?>,
     override val failureAction: MutableState<(() -> Unit)?>,
-    override val retryAction: MutableState<(() -> Unit)?>
+    override val retryAction: MutableState<(() -> Unit)?>,
+    private val openAppSettings: () -> Unit = {},
 
 ) : IngoSdkComposables() {
 
@@ -87,12 +106,12 @@ class CaptureIdentityDocumentsFragmentViewProvider(
                     }
                     false -> {
                         TopAppBar(
-                            navigationClicked = navigationBackClicked,
-                            icon = R.drawable.ic_baseline_close_24,
-                            backgroundColor = ComposeColor(
+                            navigationOnClick = navigationBackClicked,
+                            navigationIcon = R.drawable.ic_baseline_close_24,
+                            containerColor = ComposeColor(
                                 Color.parseColor(currentTheme().backgroundColor)
                             ),
-                            moreClicked = moreClicked
+                            actions = moreClicked
                         )
 
                     }
@@ -103,9 +122,78 @@ class CaptureIdentityDocumentsFragmentViewProvider(
                 )
             ), content = {
 
-                ViewContent(frontCheckImageBitmap)
+                ViewContent(frontCheckImageBitmap, it)
 
             })
+        }
+    }
+
+    /**
+     * The three capture tiles with the progress bar, Next (all three present), the progress overlay,
+     * the camera permission dialogs and the failure dialog.
+     */
+    @Composable
+    private fun ViewContent(frontImage: MutableState<ImageBitmap?>, padding: PaddingValues) {
+        Box(modifier = Modifier.padding(padding).fillMaxSize()) {
+            Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+                PrimaryText(
+                    modifier = Modifier.padding(horizontal = 16.dp),
+                    text = stringResource(R.string.ingo_capture_identity_header),
+                    style = ingoTypography.headlineSmall
+                )
+                Spacer(modifier = Modifier.height(16.dp))
+                LinearProgressIndicator(progress = getProgressValue())
+                Spacer(modifier = Modifier.height(16.dp))
+                listOf(
+                    Triple(R.string.ingo_identity_front_caption, frontImage, frontImageClicked),
+                    Triple(R.string.ingo_identity_back_caption, backImageData, backImageClicked),
+                    Triple(R.string.ingo_selfie_caption, selfieImageData, selfieImageClicked)
+                ).forEach { (caption, image, clicked) ->
+                    Box(modifier = Modifier.fillMaxWidth().padding(8.dp), contentAlignment = Alignment.Center) {
+                        DocumentImageView(text = stringResource(caption), bitmap = image, onClick = clicked, enabled = !progressShowing.value)
+                    }
+                }
+                Spacer(modifier = Modifier.height(16.dp))
+                MajorButton(
+                    text = stringResource(R.string.ingo_next),
+                    onClick = nextClicked,
+                    enabled = frontImage.value != null && backImageData.value != null && selfieImageData.value != null && !progressShowing.value
+                )
+                Spacer(modifier = Modifier.height(16.dp))
+                LegalDisclaimer()
+                Spacer(modifier = Modifier.height(16.dp))
+            }
+            if (progressShowing.value) {
+                Column(
+                    modifier = Modifier.fillMaxSize().background(ComposeColor(Color.parseColor(currentTheme().backgroundColor))),
+                    verticalArrangement = Arrangement.Center,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    IngoCircularProgressIndicator()
+                    PrimaryText(text = stringResource(R.string.ingo_uploading_documents), textAlign = TextAlign.Center)
+                }
+            }
+            if (showCameraRationaleDialog.value) {
+                CameraRationaleDialog(
+                    confirmOnClick = {
+                        showCameraRationaleDialog.value = false
+                        requestCameraPermission()
+                    },
+                    dismissOnClick = { showCameraRationaleDialog.value = false },
+                    onDismissRequest = { showCameraRationaleDialog.value = false }
+                )
+            }
+            if (showCameraDeniedDialog.value) {
+                CameraDeniedDialog(
+                    confirmOnClick = {
+                        showCameraDeniedDialog.value = false
+                        openAppSettings()
+                    },
+                    dismissOnClick = { showCameraDeniedDialog.value = false },
+                    onDismissRequest = { showCameraDeniedDialog.value = false }
+                )
+            }
+            FailureDialog(failure, failureAction, retryAction)
         }
     }
 }

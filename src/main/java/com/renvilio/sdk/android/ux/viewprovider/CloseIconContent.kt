@@ -10,7 +10,7 @@ import com.renvilio.sdk.android.ux.R
  * primary color.
  */
 internal class CloseIconContent(
-    private val provider: CaptureCheckImagesViewProvider
+    private val provider: IngoSdkComposables
 ) : @Composable () -> Unit {
     /**
      * Color.parseColor throws IllegalArgumentException when the theme's primaryColor is not a

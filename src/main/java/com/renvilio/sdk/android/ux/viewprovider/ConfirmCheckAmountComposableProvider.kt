@@ -40,9 +40,9 @@ internal class ConfirmCheckAmountComposableProvider(
     private val confirmClicked: () -> Unit,
     private val otherAmountClicked: () -> Unit,
     private val exitClicked: () -> Unit,
-    override val failure: MutableState<Failure>,
+    override val failure: MutableState<Failure?>,
     override val failureAction: MutableState<(() -> Unit)?>,
-    override val retryAction: MutableState<() -> Unit>,
+    override val retryAction: MutableState<(() -> Unit)?>,
 ) : IngoSdkComposables() {
     @Composable
     fun View() {
@@ -55,9 +55,9 @@ internal class ConfirmCheckAmountComposableProvider(
             if (!progressShowing.value)
                 TopAppBar(
                     title = stringResource(id = R.string.ingo_confirm_check_amount_title),
-                    onExitClicked = exitClicked,
-                    actionIcon = R.drawable.ic_baseline_close_24,
-                    showBackButton = false
+                    navigationOnClick = exitClicked,
+                    navigationIcon = R.drawable.ic_baseline_close_24,
+                    showActions = false
                 )
         }, containerColor = Color(android.graphics.Color.parseColor(currentTheme().backgroundColor))
         ) {
@@ -91,7 +91,7 @@ internal class ConfirmCheckAmountComposableProvider(
                         IngoIcon(
                             painter = painterResource(R.drawable.ic_question_status_icon),
                             size = 120,
-                            colorHex = android.graphics.Color.parseColor(currentTheme().secondaryColor)
+                            tint = android.graphics.Color.parseColor(currentTheme().secondaryColor)
                         )
                         Spacer(Modifier.height(16.dp))
                         // The format string must hold exactly one placeholder, which receives the
@@ -101,14 +101,14 @@ internal class ConfirmCheckAmountComposableProvider(
                                 stringResource(id = R.string.ingo_is_the_value_of_check),
                                 amountString
                             ),
-                            textStyle = ingoTypography.headlineSmall,
+                            style = ingoTypography.headlineSmall,
                             textAlign = TextAlign.Center
                         )
                         Spacer(Modifier.weight(.75f))
                     }
 
                     MajorButton(
-                        title = stringResource(id = R.string.ingo_confirm_amount),
+                        text = stringResource(id = R.string.ingo_confirm_amount),
                         onClick = confirmClicked,
                         enabled = !progressShowing.value
                     )
@@ -116,7 +116,7 @@ internal class ConfirmCheckAmountComposableProvider(
                     Spacer(Modifier.height(10.dp))
 
                     MinorButton(
-                        title = stringResource(id = R.string.ingo_change_amount),
+                        text = stringResource(id = R.string.ingo_change_amount),
                         onClick = otherAmountClicked,
                         enabled = !progressShowing.value
                     )
@@ -158,6 +158,7 @@ internal class ConfirmCheckAmountComposableProvider(
                         Spacer(Modifier.height(16.dp))
                         PrimaryText(
                             modifier = Modifier.fillMaxWidth(fraction = 0.6f),
+                            text = stringResource(R.string.ingo_confirming_amount),
                             textAlign = TextAlign.Center
                         )
                     }
@@ -171,14 +172,14 @@ internal class ConfirmCheckAmountComposableProvider(
                     val failureDescription = failure.value?.errorString ?: stringResource(R.string.ingo_unknown_failure_description)
 
                     IngoAlertDialog(
-                        titleText = failureTitle,
-                        descriptionText = failureDescription,
-                        cancelButtonText = stringResource(R.string.ingo_dismiss),
-                        cancelAction = failureAction.value ?: {
+                        title = failureTitle,
+                        text = failureDescription,
+                        dismissButtonText = stringResource(R.string.ingo_dismiss),
+                        dismissOnClick = failureAction.value ?: {
                             ingoLogging.d("Dismiss Action Clicked But Empty")
                         },
                         confirmButtonText = stringResource(R.string.ingo_retry),
-                        confirmAction = retryAction.value,
+                        onConfirmClick = retryAction.value,
 
                         )
                 }

@@ -47,11 +47,11 @@ internal class ConfirmPromoCodeContent(
             // disabled while the promo request runs. Editing clears only an invalid-code failure
             // and keeps any other one.
             provider.IngoTextInput(
-                labelText = stringResource(R.string.ingo_promotion_code),
-                textInputState = promotionCodeText,
-                errorMessage = if (!provider.isInvalidPromoCodeErrorResponse()) "" else (provider.failure.value as Failure?)?.errorString ?: "",
+                label = stringResource(R.string.ingo_promotion_code),
+                text = promotionCodeText,
+                supportingText = if (!provider.isInvalidPromoCodeErrorResponse()) "" else provider.failure.value?.errorString ?: "",
                 enabled = !provider.promoProgressShowing.value,
-                isError = { _, _, _ ->
+                errorCheck = { _, _, _ ->
                     provider.isInvalidPromoCodeErrorResponse()
                 },
                 keyboardOptions = KeyboardOptions.Default.copy(
@@ -62,7 +62,7 @@ internal class ConfirmPromoCodeContent(
                     focusManager.clearFocus()
                     keyboardController?.hide()
                 }),
-                onTextChanged = { newPromoCodeString ->
+                onTextChange = { newPromoCodeString ->
                     promotionCodeText.value = newPromoCodeString
                     if (provider.isInvalidPromoCodeErrorResponse()) {
                         // Reset any error messages when a user modifies the promo code (e.g. previously flagged as invalid)
@@ -86,8 +86,7 @@ internal class ConfirmPromoCodeContent(
                         provider.applyPromoCode.invoke(promotionCodeText.value)
                     },
                     enabled = promotionCodeText.value.isNotBlank() && !provider.promoProgressShowing.value,
-                    isDarkMode = false,
-                    showProgress = provider.promoProgressShowing.value,
+                    loading = provider.promoProgressShowing.value,
                 )
             }
         }

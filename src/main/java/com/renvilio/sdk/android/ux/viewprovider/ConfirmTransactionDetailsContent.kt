@@ -1,6 +1,8 @@
 package com.renvilio.sdk.android.ux.viewprovider
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -323,22 +325,9 @@ internal class ConfirmTransactionDetailsContent(
         })
       }
 
-      // Invalid promo code failures are not shown in this alert. Other failures fall back to a
-      // generic title and message when theirs are null.
-      provider.getFailure().value?.let {
-        if (!provider.isInvalidPromoCodeErrorResponse()) {
-          provider.IngoAlertDialog(title = provider.getFailure().value?.errorTitle ?: "Error",
-            message = provider.getFailure().value?.errorString
-                ?: "There was an unknown error.",
-            confirmButtonText = "Dismiss",
-            onDismiss = provider.retryAction.value,
-            onConfirm = provider.failureAction.value
-                ?: remember {
-                  {
-                    ingoLogging.d("Dismiss Action Clicked But Empty")
-                  }
-                })
-        }
+      // Invalid promo code failures are shown under the promo field, not in this alert.
+      if (!provider.isInvalidPromoCodeErrorResponse()) {
+        provider.FailureDialog(provider.failure, provider.failureAction, provider.retryAction)
       }
 
       // take UI-bound action based on promo code response
@@ -357,4 +346,55 @@ internal class ConfirmTransactionDetailsContent(
       }
     }
   }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun bodyContent(
+  innerPadding: PaddingValues,
+  viewProvider: ConfirmTransactionDetailsViewProvider,
+  selectedFeeConfiguration: TransactionFeeConfiguration,
+  coroutineScope: CoroutineScope,
+  sheetState: SheetState,
+  showSheet: MutableState<Boolean>,
+  promotionCodeText: MutableState<String>,
+  focusManager: FocusManager,
+  keyboardController: SoftwareKeyboardController?,
+  uploadIsClicked: MutableState<Boolean>
+) = ConfirmTransactionDetailsContent(viewProvider, selectedFeeConfiguration, coroutineScope, sheetState, showSheet,
+  promotionCodeText, focusManager, keyboardController, uploadIsClicked)(innerPadding)
+
+@OptIn(ExperimentalMaterial3Api::class)
+internal suspend fun hideSheetAction(sheetState: SheetState) = HideSheetAction(sheetState)()
+
+internal fun setSheetShown(showSheet: MutableState<Boolean>, shown: Boolean) {
+  showSheet.value = shown
+}
+
+internal fun isSheetShown(showSheet: MutableState<Boolean>): Boolean = showSheet.value
+
+/** The promo-code sheet's top bar: its title and the close button. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun sheetDragHandle(provider: ConfirmTransactionDetailsViewProvider, scope: CoroutineScope, sheetState: SheetState, showSheet: MutableState<Boolean>) =
+  SheetTopAppBar(provider, stringResource(R.string.ingo_add_promo_code), scope, sheetState, showSheet).invoke()
+
+@Composable
+internal fun ColumnScope.sheetContent(
+  provider: ConfirmTransactionDetailsViewProvider,
+  text: MutableState<String>,
+  focusManager: FocusManager,
+  keyboardController: SoftwareKeyboardController?
+) = with(ConfirmPromoCodeContent(provider, text, focusManager, keyboardController)) { Content() }
+
+@Composable
+internal fun AnimatedVisibilityScope.submitProgressContent(provider: ConfirmTransactionDetailsViewProvider, source: MutableInteractionSource) =
+  with(ConfirmProgressContent(provider, source)) { Content() }
+
+/** Closes the promo-code sheet once a code was applied. */
+@OptIn(ExperimentalMaterial3Api::class)
+internal suspend fun showSheetAction(sheetState: SheetState, keyboardController: SoftwareKeyboardController?, showSheet: MutableState<Boolean>) {
+  keyboardController?.hide()
+  sheetState.hide()
+  showSheet.value = false
 }

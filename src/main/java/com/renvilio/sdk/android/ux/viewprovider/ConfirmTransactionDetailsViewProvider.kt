@@ -1,5 +1,6 @@
 package com.renvilio.sdk.android.ux.viewprovider
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SheetState
@@ -32,38 +33,27 @@ import kotlinx.coroutines.flow.drop
  * promo-code states come from the caller, so the caller's state and this screen always see the
  * same values.
  */
-class ConfirmTransactionDetailsViewProvider(
-    private val failure: MutableState<Failure?>,
-    private val failureAction: MutableState<() -> Unit>,
-    private val retryAction: MutableState<() -> Unit>,
-    private val navigationClicked: () -> Unit,
-    private val nextClicked: () -> Unit,
-    private val moreMenuClicked: () -> Unit,
-    private val confirmAmountResponse: ConfirmAmountResponse,
-    private val fundsTimingSelection: FundsTiming,
-    private val accountNickname: String,
-    private val applyPromoCode: (promoCode: String) -> Unit,
-    private val promoCodeResponse: MutableState<Pair<String, AddPromoCodeResponse>?>,
-    private val promoProgressShowing: MutableState<Boolean>,
-    private val showLocationDeniedDialog: MutableState<Boolean>,
-    private val showLocationRationaleDialog: MutableState<Boolean>,
-    private val launchPermissionRequest: () -> Unit = {},
-    private val submitProgressShowing: MutableState<Boolean>,
-    private val promoCodeEntryEnabled: Boolean = true,
-    private val promoCodeSheetVisibilityChanged: (showing: Boolean) -> Unit,
+@OptIn(ExperimentalMaterial3Api::class)
+internal class ConfirmTransactionDetailsViewProvider(
+    override val failure: MutableState<Failure?>,
+    override val failureAction: MutableState<(() -> Unit)?>,
+    override val retryAction: MutableState<(() -> Unit)?>,
+    internal val navigationClicked: () -> Unit,
+    internal val nextClicked: () -> Unit,
+    internal val moreMenuClicked: () -> Unit,
+    internal val confirmAmountResponse: ConfirmAmountResponse,
+    internal val fundsTimingSelection: FundsTiming,
+    internal val accountNickname: String,
+    internal val applyPromoCode: (promoCode: String) -> Unit,
+    internal val promoCodeResponse: MutableState<Pair<String, AddPromoCodeResponse>?>,
+    internal val promoProgressShowing: MutableState<Boolean>,
+    internal val showLocationDeniedDialog: MutableState<Boolean>,
+    internal val showLocationRationaleDialog: MutableState<Boolean>,
+    internal val launchPermissionRequest: () -> Unit = {},
+    internal val submitProgressShowing: MutableState<Boolean>,
+    internal val promoCodeEntryEnabled: Boolean = true,
+    internal val promoCodeSheetVisibilityChanged: (showing: Boolean) -> Unit,
 ) : IngoSdkComposables() {
-
-    override fun getFailure(): MutableState<Failure?> {
-        return failure
-    }
-
-    override fun getFailureAction(): MutableState<() -> Unit> {
-        return failureAction
-    }
-
-    override fun getRetryAction(): MutableState<() -> Unit> {
-        return retryAction
-    }
 
     @Composable
     fun View() {
@@ -111,11 +101,8 @@ class ConfirmTransactionDetailsViewProvider(
                 topBar = {
                     if (!submitProgressShowing.value) {
                         TopAppBar(
-                            navigationIconOnClick = navigationClicked,
-                            showNavigationIcon = true,
-                            moreMenuIconOnClick = moreMenuClicked,
-                            showMoreMenuIcon = true,
-                            darkAppBarContent = true
+                            navigationOnClick = navigationClicked,
+                            actions = moreMenuClicked
                         )
                     }
                 },
@@ -141,7 +128,7 @@ class ConfirmTransactionDetailsViewProvider(
     // Returns false when there is no failure or the failure is not an ApiFailure. It returns true
     // only for an API error whose response is InvalidPromoCodeResponse.
     internal fun isInvalidPromoCodeErrorResponse(): Boolean {
-        when (val failure = getFailure().value) {
+        when (val failure = failure.value) {
             is ApiFailure -> {
                 return failure.apiErrorThrowable.errorResponse is InvalidPromoCodeResponse
             }

@@ -83,9 +83,9 @@ internal class EnterAmountFragmentViewProvider(
                     // arrow when noOcrAmountFromApi is set.
                     TopAppBar(
                         stringResource(R.string.enter_check_amount_fragment_title),
-                        navigationIconClicked = navigationIconClicked,
-                        navigationIconRes = if(noOcrAmountFromApi) R.drawable.ic_baseline_close_24 else R.drawable.ic_baseline_arrow_back_24,
-                        inflateFromLayout = false
+                        navigationOnClick = navigationIconClicked,
+                        navigationIcon = if(noOcrAmountFromApi) R.drawable.ic_baseline_close_24 else R.drawable.ic_baseline_arrow_back_24,
+                        showActions = false
                     )
                 }
             },
@@ -293,6 +293,7 @@ internal class EnterAmountFragmentViewProvider(
                         Spacer(modifier = Modifier.height(16.dp))
                         PrimaryText(
                             modifier = Modifier.fillMaxWidth(0.6f),
+                            text = stringResource(R.string.ingo_confirming_amount),
                             textAlign = TextAlign.Center
                         )
                     }
@@ -307,9 +308,9 @@ internal class EnterAmountFragmentViewProvider(
                         title = failure.value?.errorTitle ?: stringResource(R.string.ingo_unknown_failure_title),
                         text = failure.value?.errorString ?: stringResource(R.string.ingo_unknown_failure_description),
                         confirmButtonText = stringResource(R.string.ingo_retry),
-                        onConfirm = retryAction.value,
+                        onConfirmClick = retryAction.value,
                         dismissButtonText = stringResource(R.string.ingo_dismiss),
-                        onDismiss = {
+                        dismissOnClick = {
                             val dismissAction = failureAction.value
                             if (dismissAction != null) {
                                 dismissAction()

@@ -3,4 +3,4 @@ package com.renvilio.sdk.android.ux.viewprovider
 /**
  * Declares no properties; it only adds a subtype of HistoryCell.
  */
-class LoadingCell() : HistoryCell()
+internal class LoadingCell() : HistoryCell()

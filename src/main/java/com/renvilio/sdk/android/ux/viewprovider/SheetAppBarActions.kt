@@ -1,5 +1,6 @@
 package com.renvilio.sdk.android.ux.viewprovider
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.SheetState
@@ -9,14 +10,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Trailing actions slot — close button that hides + dismisses the sheet. */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class SheetAppBarActions(
     private val coroutineScope: CoroutineScope,
     private val sheetState: SheetState,
     private val showSheet: MutableState<Boolean>,
-    private val provider: CaptureCheckImagesViewProvider
-) : @Composable RowScope.() -> Unit {
+    private val provider: IngoSdkComposables
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) = with(rowScope) {
+    fun invoke(rowScope: RowScope) = with(rowScope) {
         IconButton(
             onClick = {
                 coroutineScope.launch { HideSheetAction(sheetState).invoke() }

@@ -16,8 +16,10 @@ import kotlinx.coroutines.CoroutineScope
  * trailing close button via [SheetAppBarActions], transparent container and
  * zero top and bottom [WindowInsets].
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class SheetTopAppBar(
-    private val provider: CaptureCheckImagesViewProvider,
+    private val provider: IngoSdkComposables,
+    private val title: String,
     private val coroutineScope: CoroutineScope,
     private val sheetState: SheetState,
     private val showSheet: MutableState<Boolean>
@@ -26,11 +28,10 @@ internal class SheetTopAppBar(
      * Zero top and bottom insets keep the bar from padding for system bars. The transparent
      * container lets the sheet's own background show through.
      */
-    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun invoke() = CenterAlignedTopAppBar(
         colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
-        title = SheetTitleContent(provider),
+        title = SheetTitleContent(provider, title),
         windowInsets = WindowInsets(bottom = 0.dp, top = 0.dp),
         actions = {
             SheetAppBarActions(coroutineScope, sheetState, showSheet, provider).invoke(this)

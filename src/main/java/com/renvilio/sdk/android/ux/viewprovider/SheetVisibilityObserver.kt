@@ -1,5 +1,6 @@
 package com.renvilio.sdk.android.ux.viewprovider
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.drop
@@ -8,6 +9,7 @@ import kotlinx.coroutines.flow.drop
  * Mirror Compose [SheetState] visibility into a non-Compose lambda. The first
  * emission is dropped.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class SheetVisibilityObserver(
     private val sheetState: SheetState,
     private val provider: CaptureCheckImagesViewProvider

@@ -65,7 +65,7 @@ class CaptureCheckImagesFragment : SdkComposeFragment() {
 
         // Registered in onCreate, before STARTED. Only the result of the permission request
         // triggers the upload or the denied dialog.
-        setLocationPermissionRequest(
+        locationPermissionRequest =
             registerForActivityResult(
                 ActivityResultContracts.RequestMultiplePermissions()
             ) {
@@ -88,7 +88,6 @@ class CaptureCheckImagesFragment : SdkComposeFragment() {
                     trackLocationAccuracyRequired()
                 }
             }
-        )
 
         // The callback is tied to this fragment's lifecycle and is always enabled, so hardware
         // back always goes through navigateBack.
@@ -216,32 +215,32 @@ class CaptureCheckImagesFragment : SdkComposeFragment() {
             setContent {
                 CaptureCheckImagesViewProvider(
                     progressShowing = progressShowing,
-                    navBack = {
+                    navigationBackClicked = {
                         trackNavigationPressed()
                         navigateBack()
                     },
                     isFromAccountSelection = this@CaptureCheckImagesFragment.arguments?.getBoolean("IS_FROM_ACCOUNT_SELECTION")
                         ?: false,
-                    onMenuClick = {
+                    moreClicked = {
                         trackMenuPressed()
                         ingoLogging.d("More Clicked")
                         val bundle = Bundle()
                         if (arguments != null) {
                             bundle.putAll(arguments)
                         }
-                        findNavController().navigate(R.id.action_captureCheckImagesFragment_to_moreMenuFragment)
+                        findNavController().navigate(R.id.action_captureCheckImagesFragment_to_moreMenuFragment, bundle)
                     },
-                    onFrontImageClick = {
+                    frontImageClicked = {
                         ingoLogging.d("Front Image Clicked")
                         trackFrontImagePressed()
                         miSnapResultFront.launch(buildMiSnapIntent(MiSnapSettings.UseCase.CHECK_FRONT))
                     },
-                    onBackImageClick = {
+                    backImageClicked = {
                         ingoLogging.d("Back Image Clicked")
                         trackBackImagePressed()
                         miSnapResultBack.launch(buildMiSnapIntent(MiSnapSettings.UseCase.CHECK_BACK))
                     },
-                    onContinueClick = {
+                    nextClicked = {
                         ingoLogging.d("Next clicked")
 
                         when (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -261,17 +260,17 @@ class CaptureCheckImagesFragment : SdkComposeFragment() {
                             }
                         }
                     },
-                    frontImageBitmap = frontImageData,
-                    backImageBitmap = backImageData,
-                    onLocationDeniedDialogConfirm = {
+                    frontImageData = frontImageData,
+                    backImageData = backImageData,
+                    openAppSettings = {
                         startAppSettingsActivity()
                     },
                     showLocationDeniedDialog = showLocationDeniedDialog,
                     showLocationRationaleDialog = showLocationRationaleDialog,
-                    onLocationRationaleDialogConfirm = {
+                    launchPermissionRequest = {
                         doLaunchLocationPermissionRequest()
                     },
-                    onCheckExamplePressed = remember {
+                    onFeesSheetVisibilityChanged = remember {
                         { isOpen: Boolean ->
                             (ingoApplicationState[IngoAnalytics::class] as IngoAnalytics).trackEvent(
                                 if (isOpen) "FeesInfoDisplayed" else "FeesInfoClosed",
@@ -281,8 +280,8 @@ class CaptureCheckImagesFragment : SdkComposeFragment() {
                             )
                         }
                     },
-                    displayFailure = failure,
-                    displayFailureAction = failureAction,
+                    failure = failure,
+                    failureAction = failureAction,
                     retryAction = retryAction
                 ).View()
             }
@@ -347,7 +346,7 @@ class CaptureCheckImagesFragment : SdkComposeFragment() {
                         is MiSnapFinalResult.DocumentSession -> {
                             frontBytes = miSnapResult.jpegImage
                             frontImageData.value =
-                                miSnapResult.jpegImage?.bitmapFromBytes()?.asImageBitmap()
+                                bitmapFromBytes(miSnapResult.jpegImage)?.asImageBitmap()
                         }
                         else -> {
                             ingoLogging.e("Error Invoking MiTek Document Capture, Did Not Result In Document Session: $result")
@@ -380,7 +379,7 @@ class CaptureCheckImagesFragment : SdkComposeFragment() {
                         is MiSnapFinalResult.DocumentSession -> {
                             backBytes = miSnapResult.jpegImage
                             backImageData.value =
-                                miSnapResult.jpegImage?.bitmapFromBytes()?.asImageBitmap()
+                                bitmapFromBytes(miSnapResult.jpegImage)?.asImageBitmap()
                         }
                         else -> {
                             ingoLogging.e("Error Invoking MiTek Document Capture, Did Not Result In Document Session: $result")

@@ -146,7 +146,7 @@ internal class ConfirmTransactionDetailsFragment : SdkComposeFragment() {
         // The cast throws if IngoAnalytics is not registered in ingoApplicationState.
         val analytics = ingoApplicationState[IngoAnalytics::class] as IngoAnalytics
         val event = "PromoCodeSuccessfullyAdded"
-        val properties = defaultProperties(getTransactionReferenceNumberFromArgs()).apply {
+        val properties = defaultProperties(transactionReferenceNumberFromArgs).apply {
             this["ScreenName"] = "ConfirmTransactionDetails"
             this["PromoCode"] = promoCodePair.first
         }
@@ -275,24 +275,24 @@ internal class ConfirmTransactionDetailsFragment : SdkComposeFragment() {
                         promoProgressShowing.value = true
                         addPromoCodeViewModel.addPromoCode(
                             AddPromoCodeUseCaseParameters(
-                                getTransactionReferenceNumberFromArgs(),
+                                transactionReferenceNumberFromArgs,
                                 promoCodeString,
                                 accountId,
                             ),
                         )
                     },
-                    promoCodeData = promoCodeResponseData,
+                    promoCodeResponse = promoCodeResponseData,
                     promoProgressShowing = promoProgressShowing,
                     showLocationDeniedDialog = showLocationDeniedDialog,
                     showLocationRationaleDialog = showLocationRationaleDialog,
-                    onRequestLocationPermission = { doLaunchLocationPermissionRequest() },
+                    launchPermissionRequest = { doLaunchLocationPermissionRequest() },
                     submitProgressShowing = submitProgressShowing,
-                    showPromoCodeInput = promoCodeEnabled,
-                    onPromoCodeInputToggled = { isDisplayed ->
+                    promoCodeEntryEnabled = promoCodeEnabled,
+                    promoCodeSheetVisibilityChanged = { isDisplayed ->
                         val analytics = ingoApplicationState[IngoAnalytics::class] as IngoAnalytics
                         val event = if (isDisplayed) "PromoCodeInputDisplayed" else "PromoCodeInputClosed"
                         val properties = defaultProperties().apply {
-                            this["ScreenName"] = "CaptureCheckImages"
+                            this["ScreenName"] = screenName()
                         }
                         analytics.trackEvent(event, properties)
                     },
@@ -304,7 +304,7 @@ internal class ConfirmTransactionDetailsFragment : SdkComposeFragment() {
     private fun trackApplyPromoCode(promoCodeString: String) {
         val analytics = ingoApplicationState[IngoAnalytics::class] as IngoAnalytics
         val event = "ApplyPromoCodePressed"
-        val properties = defaultProperties(getTransactionReferenceNumberFromArgs()).apply {
+        val properties = defaultProperties(transactionReferenceNumberFromArgs).apply {
             this["ScreenName"] = "ConfirmTransactionDetails"
             this["PromoCode"] = promoCodeString
         }
@@ -322,7 +322,7 @@ internal class ConfirmTransactionDetailsFragment : SdkComposeFragment() {
 
         val analytics = ingoApplicationState[IngoAnalytics::class] as IngoAnalytics
         val event = "ConfirmCheckOptionsPressed"
-        val properties = defaultProperties(getTransactionReferenceNumberFromArgs()).apply {
+        val properties = defaultProperties(transactionReferenceNumberFromArgs).apply {
             this["ScreenName"] = "ConfirmTransactionDetails"
             // AccountId is left out of the event entirely when blank, rather than sent as an empty
             // value.
@@ -345,7 +345,7 @@ internal class ConfirmTransactionDetailsFragment : SdkComposeFragment() {
         // An empty string is sent when no promo is applied or no Account is in the session. Funds
         // timing is read again from arguments here rather than taken from selectedFundsTiming.
         submitViewModel.submitTransaction(
-            getTransactionReferenceNumberFromArgs(),
+            transactionReferenceNumberFromArgs,
             promoCodeResponseData.value?.first ?: "",
             accountId,
             getSelectedFundsTimingFromArguments(),
@@ -396,7 +396,7 @@ internal class ConfirmTransactionDetailsFragment : SdkComposeFragment() {
                                 ).also {
                                     this@ConfirmTransactionDetailsFragment.findNavController()
                                         .navigate(
-                                            R.id.action_transaction_in_review_fragment_to_identityVerificationFailedFragment,
+                                            R.id.action_confirmTransactionDetailsFragment_to_identityVerificationFailedFragment,
                                             this,
                                         )
                                     return
@@ -405,7 +405,7 @@ internal class ConfirmTransactionDetailsFragment : SdkComposeFragment() {
                                     failure,
                                     SCREEN_ERROR_NAME,
                                     exception,
-                                    getTransactionReferenceNumberFromArgs(),
+                                    transactionReferenceNumberFromArgs,
                                 )
                                     .also { return }
                             }
@@ -430,24 +430,20 @@ internal class ConfirmTransactionDetailsFragment : SdkComposeFragment() {
                         else -> {
                             // Any other throwable gets the generic handler, which is not retryable
                             // and has no-op actions.
-                            handleUnplannedExceptionWithRetry(
-                                {},
-                                {},
+                            handleUnplannedException(
                                 SCREEN_ERROR_NAME,
-                                retryable = false,
-                                getTransactionReferenceNumberFromArgs(),
+                                exitSdk = false,
+                                transactionReferenceNumber = transactionReferenceNumberFromArgs,
                             )
                             return
                         }
                     }
                 }
                 else -> {
-                    handleUnplannedExceptionWithRetry(
-                        {},
-                        {},
+                    handleUnplannedException(
                         SCREEN_ERROR_NAME,
-                        retryable = false,
-                        getTransactionReferenceNumberFromArgs(),
+                        exitSdk = false,
+                        transactionReferenceNumber = transactionReferenceNumberFromArgs,
                     )
                     return
                 }
@@ -458,7 +454,7 @@ internal class ConfirmTransactionDetailsFragment : SdkComposeFragment() {
     private fun trackPromoRejected() {
         val analytics = ingoApplicationState[IngoAnalytics::class] as IngoAnalytics
         val event = "PromoCodeRejected"
-        val properties = defaultProperties(getTransactionReferenceNumberFromArgs()).apply {
+        val properties = defaultProperties(transactionReferenceNumberFromArgs).apply {
             this["ScreenName"] = "ConfirmTransactionDetails"
             this["PromoCode"] = attemptedPromoCode
         }
