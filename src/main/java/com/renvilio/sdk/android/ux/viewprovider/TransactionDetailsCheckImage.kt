@@ -30,8 +30,9 @@ internal class TransactionDetailsCheckImage(
                 .clip(RoundedCornerShape(10))
 
         // Decoding runs again on every recomposition, and reading bytes.value makes this recompose
-        // whenever the state changes. A null value is passed with length 0.
-        val image = BitmapFactory.decodeByteArray(bytes.value, 0, bytes.value?.size ?: 0)
+        // whenever the state changes. Nothing is drawn while the bytes are null (as during the
+        // exit animation) or are not an image.
+        val image = bytes.value?.let { BitmapFactory.decodeByteArray(it, 0, it.size) } ?: return
 
         Image(
                 bitmap = image.asImageBitmap(),
