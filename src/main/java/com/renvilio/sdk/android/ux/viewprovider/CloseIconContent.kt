@@ -11,13 +11,13 @@ import com.renvilio.sdk.android.ux.R
  */
 internal class CloseIconContent(
     private val provider: IngoSdkComposables
-) : @Composable () -> Unit {
+) {
     /**
      * Color.parseColor throws IllegalArgumentException when the theme's primaryColor is not a
      * parseable color string.
      */
     @Composable
-    override fun invoke() = provider.IngoIcon(
+    operator fun invoke() = provider.IngoIcon(
         painter = painterResource(R.drawable.ic_baseline_close_24),
         tint = Color.parseColor(provider.currentTheme().primaryColor)
     )

@@ -11,14 +11,14 @@ import androidx.compose.runtime.MutableState
 internal class FeeInfoButton(
     private val showSheet: MutableState<Boolean>,
     private val provider: CaptureCheckImagesViewProvider
-) : @Composable (String) -> Unit {
+) {
     /**
      * The String argument is the inline content's alternate text and is unused; a tap only sets
      * showSheet to true.
      */
     @Composable
-    override fun invoke(it: String) = IconButton(
+    operator fun invoke(it: String) = IconButton(
         onClick = { showSheet.value = true },
-        content = FeeInfoIconContent(provider)
+        content = { FeeInfoIconContent(provider)() }
     )
 }

@@ -12,13 +12,13 @@ import com.renvilio.sdk.android.ux.R
  */
 internal class FeeInfoIconContent(
     private val provider: CaptureCheckImagesViewProvider
-) : @Composable () -> Unit {
+) {
     /**
      * Color.parseColor throws IllegalArgumentException when secondaryColor is not a parseable
      * color string such as "#RRGGBB"; the result is an ARGB Int.
      */
     @Composable
-    override fun invoke() = provider.IngoIcon(
+    operator fun invoke() = provider.IngoIcon(
         painter = painterResource(R.drawable.ic_baseline_info_24),
         contentDescription = stringResource(R.string.fee_info_content_description),
         tint = Color.parseColor(provider.currentTheme().secondaryColor)

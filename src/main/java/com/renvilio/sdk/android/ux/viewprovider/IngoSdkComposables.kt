@@ -1186,8 +1186,9 @@ open class IngoSdkComposables : IngoComposable() {
 
     @Composable
     fun DocumentImageViewContent(bitmap: MutableState<ImageBitmap?>, caption: String) {
+        // A cleared image (a side rejected by validation) draws nothing while it animates away.
         Image(
-            bitmap.value ?: ImageBitmap(1, 1),
+            bitmap.value ?: return,
             caption,
             Modifier.fillMaxSize().clip(RoundedCornerShape(10)),
             contentScale = ContentScale.Crop

@@ -31,7 +31,7 @@ internal class SheetAppBarActions(
                         }
                     }
             },
-            content = CloseIconContent(provider)
+            content = { CloseIconContent(provider)() }
         )
     }
 }

@@ -9,12 +9,12 @@ import com.renvilio.sdk.android.ux.theme.ingoTypography
 internal class SheetTitleContent(
     private val provider: IngoSdkComposables,
     private val title: String
-) : @Composable () -> Unit {
+) {
     /**
      * The title is the caller's: the fee sheet's or the promo-code sheet's.
      */
     @Composable
-    override fun invoke() = provider.PrimaryText(
+    operator fun invoke() = provider.PrimaryText(
         text = title,
         style = ingoTypography.titleLarge,
         textAlign = TextAlign.Center,

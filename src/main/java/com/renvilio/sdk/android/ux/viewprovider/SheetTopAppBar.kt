@@ -23,15 +23,15 @@ internal class SheetTopAppBar(
     private val coroutineScope: CoroutineScope,
     private val sheetState: SheetState,
     private val showSheet: MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
     /**
      * Zero top and bottom insets keep the bar from padding for system bars. The transparent
      * container lets the sheet's own background show through.
      */
     @Composable
-    override fun invoke() = CenterAlignedTopAppBar(
+    operator fun invoke() = CenterAlignedTopAppBar(
         colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
-        title = SheetTitleContent(provider, title),
+        title = { SheetTitleContent(provider, title)() },
         windowInsets = WindowInsets(bottom = 0.dp, top = 0.dp),
         actions = {
             SheetAppBarActions(coroutineScope, sheetState, showSheet, provider).invoke(this)
