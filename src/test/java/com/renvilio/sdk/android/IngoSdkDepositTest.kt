@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
+import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
@@ -17,10 +18,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.Lifecycle
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -43,6 +41,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -77,12 +76,19 @@ class IngoSdkDepositTest {
         host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         launcher = host.activityResultRegistry.register("ingo", ActivityResultContracts.StartActivityForResult()) { result = it }
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // Spinners animate for ever; without animations the screens settle between steps.
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(
             LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.7; longitude = -74.0; time = 1_000 }
         )
         MiSnapWorkflowActivity.Result.clearResults()
+    }
+
+    @After
+    fun tearDown() {
+        if (::scenario.isInitialized) scenario.close()
     }
 
     private fun start() {
@@ -97,12 +103,7 @@ class IngoSdkDepositTest {
     }
 
     private fun await(text: String) {
-        try { compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) {
-            println("DEBUG waiting for $text: " + server.requests + "\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString { it.config.toString() + it.children.toString() })
-            scenario.onActivity { println("DEBUG dest " + androidx.navigation.Navigation.findNavController(it, com.renvilio.sdk.android.R.id.ingo_sdk_nav_host).currentDestination) }
-            println("DEBUG tree " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE))
-            throw e
-        }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun click(text: String) {
@@ -126,14 +127,13 @@ class IngoSdkDepositTest {
                 finishing
             }
         }
-        if (scenario.state == Lifecycle.State.DESTROYED) scenario.result.let { code = it.resultCode; data = it.resultData }
+        if (scenario.state == Lifecycle.State.DESTROYED) scenario.result.let { code = it.resultCode; data = it.resultData } else scenario.close()
         shadowOf(host).receiveResult(started, code, data)
         assertEquals(Activity.RESULT_OK, result!!.resultCode)
         return Json.parseToJsonElement(result!!.data!!.getStringExtra("ingo_sdk_result")!!).jsonObject
     }
 
     private val events = mutableListOf<Pair<String, Map<String, String>?>>()
-    private fun analytics() = events.toString()
 
     private val JsonObject.exitCode get() = this["exitCode"]!!.jsonPrimitive.content
 

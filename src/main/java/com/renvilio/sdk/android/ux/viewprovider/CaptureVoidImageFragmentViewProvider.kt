@@ -62,7 +62,7 @@ internal class CaptureVoidImageFragmentViewProvider(
                         }
                         if (voidRequired) {
                             Spacer(modifier = Modifier.height(16.dp))
-                            (ingoApplicationState[IngoUxState::class] as IngoUxState).configurationResponse()?.voidDisclaimer?.let { disclaimer ->
+                            (ingoApplicationState[IngoUxState::class] as? IngoUxState)?.configurationResponse()?.voidDisclaimer?.let { disclaimer ->
                                 PrimaryText(text = disclaimer.title, style = ingoTypography.titleSmall)
                                 disclaimer.disclaimers.forEach { SecondaryText(text = it) }
                             }

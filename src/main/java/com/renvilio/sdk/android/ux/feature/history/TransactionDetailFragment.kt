@@ -76,7 +76,6 @@ class TransactionDetailFragment : SdkComposeFragment() {
         })
         observe(viewModel.checkImage) { checkImageBytes.value = it }
         observe(viewModel.voidImageResponse) {
-            progressShowing.value = false
             customerExitSdk(MODULE, transactionReferenceNumber)
         }
         observe(viewModel.failure, ::renderFailure)
