@@ -78,12 +78,10 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
       // Turn on Hermes
       override val isHermesEnabled: Boolean = true
 
-      override val jsMainModuleName: String
-      get() = "index"
+      override fun getJSMainModuleName(): String = "index"
 
       // The list is rebuilt on every read: autolinked packages first, then the ones added by hand.
-      override val packages: ArrayList<ReactPackage>
-        get() {
+      override fun getPackages(): List<ReactPackage> {
           val packages = PackageList(this).packages
           // Packages that cannot be autolinked yet are added manually here
           packages.add(KeyStorePackage()) // from local project
@@ -109,9 +107,8 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
           packages.add(RNGooglePayPackage())
           packages.add(ScreenshotPackage())
           return packages
-        }
-      override val useDeveloperSupport: Boolean
-        get() = false
+      }
+      override fun getUseDeveloperSupport(): Boolean = false
     }
 
   override val reactHost: ReactHost
@@ -121,8 +118,7 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
    * Built from the package name, e.g. package com.garvivo gives com.garvivo.provider; it must
    * match the FileProvider authority in the manifest.
    */
-  override val fileProviderAuthority: String
-    get() = "${applicationContext.packageName}.provider"
+  override fun getFileProviderAuthority(): String = "${applicationContext.packageName}.provider"
 
   override fun onCreate() {
     super.onCreate()
