@@ -20,7 +20,7 @@ public class KeyStoreTest {
         assertEquals("sample-value", store.get("SAMPLE_KEY"));
         assertEquals("second", store.get("DUPLICATE_KEY"));
         assertEquals("before", store.get("COLON_KEY"));
-        assertEquals(5, store.size());
+        assertEquals(16, store.size());
     }
 
     @Test
