@@ -13,12 +13,12 @@ public final class RecordingPromise implements Promise {
   public void resolve(Object value) { resolved.add(value); }
   public void reject(String code, String message) { rejected.add(new RuntimeException(code + ": " + message)); }
   public void reject(String code, Throwable t) { rejected.add(t); }
-  public void reject(String code, String message, Throwable t) { rejected.add(t); }
+  public void reject(String code, String message, Throwable t) { rejected.add(new RuntimeException(code + ": " + message, t)); }
   public void reject(Throwable t) { rejected.add(t); }
   public void reject(Throwable t, WritableMap userInfo) { rejected.add(t); }
   public void reject(String code, WritableMap userInfo) { rejected.add(new RuntimeException(code)); }
   public void reject(String code, Throwable t, WritableMap userInfo) { rejected.add(t); }
-  public void reject(String code, String message, WritableMap userInfo) { rejected.add(new RuntimeException(message)); }
-  public void reject(String code, String message, Throwable t, WritableMap userInfo) { rejected.add(t); }
+  public void reject(String code, String message, WritableMap userInfo) { rejected.add(new RuntimeException(code + ": " + message)); }
+  public void reject(String code, String message, Throwable t, WritableMap userInfo) { rejected.add(new RuntimeException(code + ": " + message, t)); }
   @Deprecated public void reject(String message) { rejected.add(new RuntimeException(message)); }
 }

@@ -3,6 +3,7 @@ package com.garvivo.host;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.uimanager.ReactRoot;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -25,5 +26,10 @@ public class ShadowReactInstanceManager {
   @Implementation
   protected ReactContext getCurrentReactContext() {
     return currentReactContext;
+  }
+
+  /** With no JS running, there is no UI manager to attach a root view to. */
+  @Implementation
+  protected void attachRootView(ReactRoot reactRoot) {
   }
 }

@@ -65,8 +65,9 @@ class RNIngoMoneyModule(
       return
     }
 
-    val customerId = payload.getString("customerId")
-    val sessionId = payload.getString("sessionId")
+    // An absent key counts as missing (a native map throws on getString of an absent key).
+    val customerId = if (payload.hasKey("customerId")) payload.getString("customerId") else null
+    val sessionId = if (payload.hasKey("sessionId")) payload.getString("sessionId") else null
 
     // Blank strings such as "  " count as missing.
     if (customerId.isNullOrBlank() || sessionId.isNullOrBlank()) {
