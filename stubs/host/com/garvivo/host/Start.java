@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import com.facebook.react.BaseReactPackage;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.BaseJavaModule;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -19,12 +21,15 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.garvivo.keystore.Keys;
+import com.renvilio.host.ChecksServer;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,7 +53,8 @@ import org.robolectric.android.controller.ActivityController;
  * the arguments as JSON: one value, or an array of them), calls that method of the module that the
  * app's own package list registers under that name, and prints what comes back: the resolved or
  * rejected promise, callback arguments, emitted events and the activities a call starts, which
- * are started too. {@code modules} lists the modules; an empty line or end of input stops.
+ * are started too. {@code Module.getConstants} prints the module's constants, {@code modules}
+ * lists the modules; an empty line or end of input stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -70,6 +76,7 @@ public class Start {
     public void run() throws Exception {
         // Robolectric has created the manifest's application and run its onCreate.
         Application app = RuntimeEnvironment.getApplication();
+        standIns(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = startActivity(launch);
         context = new RecordingReactContext(app);
@@ -90,6 +97,23 @@ public class Start {
                 out.println("error: " + cause);
             }
         }
+    }
+
+    /** The outside servers' stand-ins, with a customer c1 whose session s1 the check-deposit SDK can start. */
+    private static void standIns(Application app) {
+        // A device has an ANDROID_ID (the widget requests carry it); Robolectric's has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        CdipReceiver.start();
+        Map<String, String> keys = Keys.getInstance().Store;
+        Base64.Decoder base64 = Base64.getDecoder();
+        StandInServers.register(WidgetApiServer.HOST, new WidgetApiServer(
+                new String(base64.decode(keys.get("SIGNATURE_API_KEY"))),
+                new String(base64.decode(keys.get("SIGNATURE_API_SECRET")))));
+        ChecksServer checks = new ChecksServer();
+        StandInServers.register("checks.example", checks);
+        ChecksServer.Customer customer = checks.addCustomer("c1", "Ada", "Lee", "ada@mail.example");
+        checks.addAccount(customer, "a1", "Everyday card", "visa");
+        checks.issueSession("s1", "c1");
     }
 
     private void register(ReactPackage reactPackage) {
@@ -127,6 +151,11 @@ public class Start {
         String json = space < 0 ? "" : line.substring(space + 1).trim();
         int dot = call.lastIndexOf('.');
         NativeModule module = module(call.substring(0, dot));
+        if (call.endsWith(".getConstants") && module instanceof BaseJavaModule) {
+            // what JS reads as the module's constants
+            out.println("constants: " + ((BaseJavaModule) module).getConstants());
+            return;
+        }
         Method method = reactMethod(module, call.substring(dot + 1));
         JSONArray values = new JSONArray();
         if (!json.isEmpty()) {
