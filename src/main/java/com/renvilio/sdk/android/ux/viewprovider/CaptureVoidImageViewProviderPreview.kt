@@ -17,8 +17,11 @@ internal class CaptureVoidImageViewProviderPreview {
             {},
             {},
             {},
-            {},
+            "$12.34",
+            listOf("Deposited Jan 1"),
             remember { mutableStateOf(null) },
+            remember { mutableStateOf(null) },
+            true,
             remember { mutableStateOf(null) },
             remember { mutableStateOf(null) },
             remember { mutableStateOf(null) }

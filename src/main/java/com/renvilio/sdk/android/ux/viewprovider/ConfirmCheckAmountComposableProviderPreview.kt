@@ -14,14 +14,14 @@ internal class ConfirmCheckAmountComposableProviderPreview {
         // amount is a fixed Long literal, and only the state holders are remembered across
         // recompositions.
         ConfirmCheckAmountComposableProvider(
-            isMainLoaderVisible = remember { mutableStateOf(false) },
-            amount = 12345L,
-            continueCtaAction = {},
-            editAmountCtaAction = {},
-            goBackAction = {},
-            currentCheckDepositEntry = remember { mutableStateOf(null) },
-            currentUserFullName = remember { mutableStateOf(null) },
-            currentInstitutionName = remember { mutableStateOf(null) }
+            progressShowing = remember { mutableStateOf(false) },
+            checkAmountPennies = 12345L,
+            confirmClicked = {},
+            otherAmountClicked = {},
+            exitClicked = {},
+            failure = remember { mutableStateOf(null) },
+            failureAction = remember { mutableStateOf(null) },
+            retryAction = remember { mutableStateOf(null) }
         )
             .View()
     }

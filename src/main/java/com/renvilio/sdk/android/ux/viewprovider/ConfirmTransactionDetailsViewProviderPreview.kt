@@ -15,8 +15,7 @@ import com.renvilio.sdk.kotlin.common.features.confirm_amount.model.TransactionF
  */
 class ConfirmTransactionDetailsViewProviderPreview {
     /**
-     * Rendered with InMinutesFundsTiming and with overrideRequestPublicTransactionWarning set to
-     * true, while every condition flag stays false.
+     * Rendered with InMinutesFundsTiming, while every flag stays false.
      */
     @Preview
     @Composable
@@ -25,12 +24,12 @@ class ConfirmTransactionDetailsViewProviderPreview {
         // recomposition. What the screen shows comes from the fixed confirmAmountResponse. Its two
         // fee configurations are identical, so the preview shows no difference between them.
         ConfirmTransactionDetailsViewProvider(
-            amountLiveData = remember { mutableStateOf(null) },
-            confirmAmountResponseLiveData = remember { mutableStateOf(null) },
-            submitTransactionStatusLiveData = remember { mutableStateOf(null) },
-            onSubmitClicked = {},
-            dismissFragment = {},
-            onCustomerServiceClicked = {},
+            failure = remember { mutableStateOf(null) },
+            failureAction = remember { mutableStateOf(null) },
+            retryAction = remember { mutableStateOf(null) },
+            nextClicked = {},
+            navigationClicked = {},
+            moreMenuClicked = {},
             confirmAmountResponse = ConfirmAmountResponse(
                 "ref",
                 10000L,
@@ -55,17 +54,15 @@ class ConfirmTransactionDetailsViewProviderPreview {
                     "formattedExpectedFundDate"
                 )
             ),
-            fundsTiming = InMinutesFundsTiming,
+            fundsTimingSelection = InMinutesFundsTiming,
             accountNickname = "Account Nickname",
-            goToAnotherTransactionDetails = {},
-            showNoFundingReceivedForInMinutesWarning = remember { mutableStateOf(null) },
-            showTimingWarning = remember { mutableStateOf(false) },
-            showTransactionsCondition = remember { mutableStateOf(false) },
-            showFundsTimingCondition = remember { mutableStateOf(false) },
-            showOverrideRequestPublicTransactionWarningsConditionText = {},
-            showConfirmationCondition = remember { mutableStateOf(false) },
-            updateOverrideRequestPublicTransactionWarning = {},
-            overrideRequestPublicTransactionWarning = true
+            applyPromoCode = {},
+            promoCodeResponse = remember { mutableStateOf(null) },
+            promoProgressShowing = remember { mutableStateOf(false) },
+            showLocationDeniedDialog = remember { mutableStateOf(false) },
+            showLocationRationaleDialog = remember { mutableStateOf(false) },
+            promoCodeSheetVisibilityChanged = {},
+            submitProgressShowing = remember { mutableStateOf(false) }
         ).View()
     }
 }

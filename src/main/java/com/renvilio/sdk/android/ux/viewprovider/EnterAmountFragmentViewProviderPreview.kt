@@ -10,15 +10,15 @@ internal class EnterAmountFragmentViewProviderPreview {
     @Composable
     private fun preview() {
         // Every state holder starts as null or false, so only the initial, empty screen is
-        // rendered, with moneyInMinutesEnabled set to true.
+        // rendered, with noOcrAmountFromApi set to true.
         EnterAmountFragmentViewProvider(
-            accountNameLiveData = remember { mutableStateOf(null) },
-            checkFeeAmountLiveData = remember { mutableStateOf(null) },
-            checkFeeAmountErrorLiveData = remember { mutableStateOf(null) },
-            checkFeeStatusLiveData = remember { mutableStateOf(false) },
-            onContinueClick = { },
-            openCustomerServiceDialog = { },
-            moneyInMinutesEnabled = true
+            failure = remember { mutableStateOf(null) },
+            failureAction = remember { mutableStateOf(null) },
+            retryAction = remember { mutableStateOf(null) },
+            progressShowing = remember { mutableStateOf(false) },
+            nextClicked = { },
+            navigationIconClicked = { },
+            noOcrAmountFromApi = true
         ).View()
     }
 }

@@ -15,7 +15,7 @@ internal class FundsTimingFragmentViewProviderPreview {
         // The two fee configurations share the same numbers and disclaimers and differ only in
         // their labels, so the preview tells the options apart by text alone. The state holders
         // start as null, and every callback ignores its input, including the timing passed to
-        // onFundsTimingInfoClicked.
+        // updateFundsTiming.
         FundsTimingFragmentViewProvider(
             amountLiveData = remember { mutableStateOf(null) },
             accountNicknameLiveData = remember { mutableStateOf(null) },
@@ -45,8 +45,7 @@ internal class FundsTimingFragmentViewProviderPreview {
                 )
             ),
             updateFundsTiming = {},
-            onSubmitClick = { },
-            onFundsTimingInfoClicked = { timing -> }
+            onSubmitClick = { }
         ).View()
     }
 }
