@@ -2,12 +2,8 @@ package com.renvilio.sdk.android
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
-import android.location.Location
-import android.location.LocationManager
-import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
@@ -27,7 +23,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.garvivo.host.StandInServers
 import com.lanlazo.misnap.workflow.MiSnapFinalResult
 import com.lanlazo.misnap.workflow.MiSnapWorkflowActivity
@@ -75,14 +70,7 @@ class IngoSdkDepositTest {
         server.issueSession("s1", "c1")
         host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         launcher = host.activityResultRegistry.register("ingo", ActivityResultContracts.StartActivityForResult()) { result = it }
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        // Spinners animate for ever; without animations the screens settle between steps.
-        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(
-            LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.7; longitude = -74.0; time = 1_000 }
-        )
+        prepareDevice(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
         MiSnapWorkflowActivity.Result.clearResults()
     }
 

@@ -69,14 +69,7 @@ class IngoSdkScreensTest {
         server.issueSession("s1", "c1")
         host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         launcher = host.activityResultRegistry.register("ingo", ActivityResultContracts.StartActivityForResult()) { result = it }
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        // Spinners animate for ever; without animations the screens settle between steps.
-        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(
-            LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.7; longitude = -74.0; time = 1_000 }
-        )
+        prepareDevice(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     @After
@@ -291,4 +284,16 @@ class IngoSdkScreensTest {
         compose.onNodeWithText("Done").performClick()
         assertEquals("CUSTOMER_EXIT_SDK", exitResult().exitCode)
     }
+}
+
+/** A device for the SDK's screens: no animations, the given permissions, and a known location. */
+internal fun prepareDevice(vararg permissions: String) {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    // Spinners animate for ever; without animations the screens settle between steps.
+    Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+    shadowOf(app).grantPermissions(*permissions)
+    shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(
+        LocationManager.GPS_PROVIDER,
+        Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.7; longitude = -74.0; time = 1_000 }
+    )
 }
