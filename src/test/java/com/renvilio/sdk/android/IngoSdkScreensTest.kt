@@ -249,6 +249,19 @@ class IngoSdkScreensTest {
     }
 
     @Test
+    fun aPolicyPageThatFailsShowsItsErrorAndDismissingReturnsToTheMenu() {
+        start()
+        await("Savings")
+        compose.onNodeWithContentDescription("More").performClick()
+        await("Activity & Policies")
+        compose.onNodeWithText("Privacy policy").performClick()
+        await("Not found")
+        compose.onNodeWithText("Dismiss").performClick()
+        compose.waitForIdle()
+        assertEquals("moreMenuFragment", destination())
+    }
+
+    @Test
     fun terminalScreensExitWithTheirResult() {
         customer.verification = "CUSTOMER_IDENTITY_VERIFICATION_FAILURE"
         start()

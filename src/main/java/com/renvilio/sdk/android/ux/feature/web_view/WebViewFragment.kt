@@ -20,6 +20,7 @@ import androidx.navigation.fragment.findNavController
 import com.renvilio.sdk.android.common.core.extension.observe
 import com.renvilio.sdk.android.common.core.platform.SdkComposeFragment
 import com.renvilio.sdk.android.ux.theme.IngoSdkMaterialTheme
+import com.renvilio.sdk.android.ux.viewprovider.FailureDialog
 import com.renvilio.sdk.android.ux.viewprovider.IngoSdkComposables
 import com.renvilio.sdk.kotlin.ux.ingoApplicationState
 
@@ -66,9 +67,7 @@ class WebViewFragment : SdkComposeFragment() {
                                 text = HtmlCompat.fromHtml(html.value, HtmlCompat.FROM_HTML_MODE_COMPACT).toString()
                             )
                         }
-                        failure.value?.let {
-                            IngoAlertDialog(title = it.errorTitle ?: "", text = it.errorString ?: "", dismissOnClick = failureAction.value ?: {})
-                        }
+                        FailureDialog(this@WebViewFragment.failure, this@WebViewFragment.failureAction, this@WebViewFragment.retryAction)
                     }
                 }
             }
