@@ -84,12 +84,11 @@ public class RNSharedGroupPreferencesModule extends ReactContextBaseJavaModule {
                 FileInputStream fileIn = new FileInputStream(file);
                 InputStreamReader inputStreamReader = new InputStreamReader(fileIn);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String inputString;
+                int c;
                 StringBuilder stringBuilder = new StringBuilder();
-                // Lines are joined without separators, so line breaks in a stored value are lost.
                 // A missing file rejects with READ_ERROR.
-                while ((inputString = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(inputString);
+                while ((c = bufferedReader.read()) != -1) {
+                    stringBuilder.append((char) c);
                 }
                 bufferedReader.close();
                 String data = stringBuilder.toString();

@@ -102,7 +102,7 @@ public class DeviceAndServiceModulesTest {
         module.getItem("k", "shared", files, p);
         assertEquals("{\"widgetToken\":\"t1\"}", app.getSharedPreferences("group.com.garvivo", 0).getString("widgetTokenData", null));
         assertEquals("{\"widgetToken\":\"t1\"}", p.resolved.get(1));
-        assertEquals("line1line2", p.resolved.get(3));
+        assertEquals("line1\nline2", p.resolved.get(3));
 
         module.setItem("../../escape", "x", "shared", files, p);
         module.getItem("k", "..", files, p);
