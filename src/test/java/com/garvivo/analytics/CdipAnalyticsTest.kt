@@ -9,6 +9,7 @@ import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.garvivo.BuildConfig
 import com.garvivo.host.CdipReceiver
 import com.garvivo.host.StandInServers
 import com.google.firebase.messaging.RemoteMessage
@@ -60,15 +61,14 @@ class CdipAnalyticsTest {
 
   /** The record holds what the code builds from the package, the device and the identity. */
   private fun assertRecord(record: JSONObject, userId: String?) {
-    val info = app.packageManager.getPackageInfo(app.packageName, 0)
     record.getJSONObject("event").run {
       assertEquals(188, getInt("type"))
       assertEquals(1, getInt("subtype"))
     }
     record.getJSONObject("product").run {
       assertEquals(901, getInt("id"))
-      assertEquals(info.versionName, optString("version_app", null))
-      assertEquals(info.longVersionCode, getLong("build"))
+      assertEquals(BuildConfig.VERSION_NAME, optString("version_app", null))
+      assertEquals(BuildConfig.VERSION_CODE.toLong(), getLong("build"))
     }
     record.getJSONObject("platform").run {
       assertEquals(5, getInt("os"))
