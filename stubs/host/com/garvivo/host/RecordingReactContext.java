@@ -5,13 +5,16 @@ import android.content.Context;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.module.annotations.ReactModule;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * A ReactApplicationContext whose getJSModule(X.class) returns a recording stand-in for any JS
@@ -32,10 +35,13 @@ public class RecordingReactContext extends BridgeReactContext {
     @Override public String toString() { return module.getSimpleName() + "." + method + args; }
   }
 
-  public final List<JsCall> jsCalls = new ArrayList<>();
+  public final List<JsCall> jsCalls = Collections.synchronizedList(new ArrayList<>());
 
   /** The native modules of this context by JS name, as a React instance would hold them. */
   public final Map<String, NativeModule> modules = new LinkedHashMap<>();
+
+  /** How the packages create each module they register, by JS name, when it is first asked for. */
+  public final Map<String, Supplier<NativeModule>> creators = new LinkedHashMap<>();
 
   public RecordingReactContext(Context base) {
     super(base);
@@ -68,10 +74,20 @@ public class RecordingReactContext extends BridgeReactContext {
   @Override
   public <T extends NativeModule> T getNativeModule(Class<T> moduleClass) {
     for (NativeModule m : modules.values()) if (moduleClass.isInstance(m)) return moduleClass.cast(m);
-    return null;
+    ReactModule annotation = moduleClass.getAnnotation(ReactModule.class);
+    return annotation == null ? null : moduleClass.cast(getNativeModule(annotation.name()));
   }
 
-  @Override public NativeModule getNativeModule(String name) { return modules.get(name); }
+  @Override
+  public synchronized NativeModule getNativeModule(String name) {
+    NativeModule module = modules.get(name);
+    if (module == null && creators.containsKey(name)) {
+      module = creators.get(name).get();
+      module.initialize();
+      modules.put(name, module);
+    }
+    return module;
+  }
   @Override public <T extends NativeModule> boolean hasNativeModule(Class<T> c) { return getNativeModule(c) != null; }
   @Override public Collection<NativeModule> getNativeModules() { return modules.values(); }
 

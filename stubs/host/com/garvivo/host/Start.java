@@ -5,11 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 import com.facebook.react.BaseReactPackage;
 import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.BaseJavaModule;
 import com.facebook.react.bridge.Callback;
@@ -21,20 +30,32 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.garvivo.MLFirebaseMessagingService;
 import com.garvivo.keystore.Keys;
+import com.google.firebase.messaging.RemoteMessage;
+import com.iterable.iterableapi.IterableFirebaseMessagingService;
+import com.kustomer.ui.Kustomer;
 import com.renvilio.host.ChecksServer;
+import io.embrace.android.embracesdk.Embrace;
+import io.embrace.android.embracesdk.spans.EmbraceSpan;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -46,23 +67,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Reads lines such as {@code RNSMS.isAvailable} or
  * {@code RNIngoMoney.startIngoSDK {"customerId":"c1","sessionId":"s1"}} (module name, method, and
  * the arguments as JSON: one value, or an array of them), calls that method of the module that the
- * app's own package list registers under that name, and prints what comes back: the resolved or
- * rejected promise, callback arguments, emitted events and the activities a call starts, which
- * are started too. {@code Module.getConstants} prints the module's constants, {@code modules}
- * lists the modules; an empty line or end of input stops.
+ * app's own package list registers under that name on the native modules' thread, as React Native
+ * does, and prints what comes back: the resolved or rejected promise, callback arguments, emitted
+ * events, the activities a call starts (which are started too; their results go back to the
+ * activity that started them) and what the stand-ins received. {@code Module.getConstants} prints
+ * the module's constants, {@code modules} lists the modules. The device's part: {@code back}
+ * presses back, {@code link <uri>} opens a link from outside, {@code push <data as JSON>} and
+ * {@code token <token>} play Firebase. An empty line or end of input stops. The setting START_LINK
+ * launches the app with that link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private static final PrintStream out = System.out;
-    private final Map<String, Supplier<NativeModule>> registered = new LinkedHashMap<>();
-    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** An activity that the start runs, with the activity that started it and the request it came with. */
+    private static final class Running {
+        final ActivityController<? extends Activity> controller;
+        final Activity starter;
+        final Intent request;
+        final int requestCode;
+        boolean paused;
+
+        Running(ActivityController<? extends Activity> controller, Activity starter, Intent request, int requestCode) {
+            this.controller = controller;
+            this.starter = starter;
+            this.request = request;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Running> stack = new ArrayList<>();
+    private final Set<ShadowActivity.IntentSenderRequest> sent = new HashSet<>();
+    private Application app;
     private RecordingReactContext context;
-    private Activity launcher;
+    private Handler nativeModules;
+    private CdipReceiver receiver;
+    /** What had been recorded when the last line's report was printed. */
+    private int[] marks = new int[8];
 
     public static void main(String[] args) {
         org.junit.runner.Result result = new JUnitCore().run(Start.class);
@@ -75,19 +122,31 @@ public class Start {
     @Test
     public void run() throws Exception {
         // Robolectric has created the manifest's application and run its onCreate.
-        Application app = RuntimeEnvironment.getApplication();
-        standIns(app);
+        app = RuntimeEnvironment.getApplication();
+        standIns();
+        HandlerThread thread = new HandlerThread("mqt_native_modules");
+        thread.start();
+        nativeModules = new Handler(thread.getLooper());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        launcher = startActivity(launch);
+        String link = System.getenv("START_LINK");
+        if (link != null && !link.isEmpty()) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+        Activity launcher = start(null, launch, -1);
         context = new RecordingReactContext(app);
         ShadowReactInstanceManager.currentReactContext = context;
         context.onHostResume(launcher);
-        ReactApplication reactApp = (ReactApplication) app;
-        for (ReactPackage reactPackage : reactApp.getReactNativeHost().getReactInstanceManager().getPackages()) {
+        ReactInstanceManager manager = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
+        // React Native adds its core modules (DeviceEventManager, ...) to the app's packages.
+        Constructor<?> core = Class.forName("com.facebook.react.CoreModulesPackage").getDeclaredConstructor(
+                ReactInstanceManager.class, DefaultHardwareBackBtnHandler.class, boolean.class, int.class);
+        core.setAccessible(true);
+        register((ReactPackage) core.newInstance(manager, launcher, false, -1));
+        for (ReactPackage reactPackage : manager.getPackages()) {
             register(reactPackage);
         }
         out.println("started " + app.getClass().getName() + " and " + launcher.getClass().getName()
-                + "; " + registered.size() + " modules (type 'modules' to list them)");
+                + "; " + context.creators.size() + " modules (type 'modules' to list them)");
+        settle(() -> true);
+        report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null && !line.isBlank(); line = in.readLine()) {
             try {
@@ -99,11 +158,16 @@ public class Start {
         }
     }
 
-    /** The outside servers' stand-ins, with a customer c1 whose session s1 the check-deposit SDK can start. */
-    private static void standIns(Application app) {
+    /**
+     * The outside servers' stand-ins, with a customer c1 whose session s1 the check-deposit SDK can
+     * start, and the device's settings.
+     */
+    private void standIns() {
         // A device has an ANDROID_ID (the widget requests carry it); Robolectric's has none.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        CdipReceiver.start();
+        // Animations are off, so that a screen that animates for ever (a spinner) settles.
+        Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        receiver = CdipReceiver.start();
         Map<String, String> keys = Keys.getInstance().Store;
         Base64.Decoder base64 = Base64.getDecoder();
         StandInServers.register(WidgetApiServer.HOST, new WidgetApiServer(
@@ -120,37 +184,58 @@ public class Start {
         if (reactPackage instanceof BaseReactPackage) {
             BaseReactPackage base = (BaseReactPackage) reactPackage;
             for (ReactModuleInfo info : base.getReactModuleInfoProvider().getReactModuleInfos().values()) {
-                registered.put(info.name(), () -> base.getModule(info.name(), context));
+                context.creators.put(info.name(), () -> base.getModule(info.name(), context));
             }
         } else {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
                 context.modules.put(module.getName(), module);
-                registered.put(module.getName(), () -> module);
+                context.creators.put(module.getName(), () -> module);
             }
         }
     }
 
-    private NativeModule module(String name) {
-        NativeModule module = context.modules.get(name);
-        if (module == null && registered.containsKey(name)) {
-            module = registered.get(name).get();
-            module.initialize();
-            context.modules.put(name, module);
-        }
-        if (module == null) throw new IllegalArgumentException("no module " + name);
-        return module;
-    }
-
     private void handle(String line) throws Exception {
-        if (line.equals("modules")) {
-            out.println(String.join(", ", registered.keySet()));
-            return;
-        }
         int space = line.indexOf(' ');
         String call = space < 0 ? line : line.substring(0, space);
         String json = space < 0 ? "" : line.substring(space + 1).trim();
+        switch (call) {
+            case "modules":
+                out.println(String.join(", ", context.creators.keySet()));
+                return;
+            case "back":
+                top().onBackPressed();
+                settle(() -> true);
+                report();
+                return;
+            case "link":
+                start(null, new Intent(Intent.ACTION_VIEW, Uri.parse(json)), -1);
+                settle(() -> true);
+                report();
+                return;
+            case "push":
+            case "token":
+                MLFirebaseMessagingService service = Robolectric.setupService(MLFirebaseMessagingService.class);
+                if (call.equals("token")) {
+                    service.onNewToken(json);
+                } else {
+                    Map<String, String> data = new LinkedHashMap<>();
+                    JSONObject object = new JSONObject(json);
+                    for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        data.put(key, object.getString(key));
+                    }
+                    service.onMessageReceived(new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com")
+                            .setData(data).build());
+                }
+                settle(() -> true);
+                report();
+                return;
+            default:
+        }
         int dot = call.lastIndexOf('.');
-        NativeModule module = module(call.substring(0, dot));
+        String name = call.substring(0, dot);
+        NativeModule module = context.getNativeModule(name);
+        if (module == null) throw new IllegalArgumentException("no module " + name);
         if (call.endsWith(".getConstants") && module instanceof BaseJavaModule) {
             // what JS reads as the module's constants
             out.println("constants: " + ((BaseJavaModule) module).getConstants());
@@ -164,53 +249,208 @@ public class Start {
         }
         RecordingPromise promise = new RecordingPromise();
         Object[] args = arguments(method, values, promise, call);
-        int calls = context.jsCalls.size();
-        Object returned = method.invoke(module, args);
-        if (method.getReturnType() != void.class) out.println("returned: " + returned);
+        CompletableFuture<Object> returned = new CompletableFuture<>();
+        nativeModules.post(() -> {
+            try {
+                returned.complete(method.invoke(module, args));
+            } catch (Throwable e) {
+                returned.completeExceptionally(e instanceof InvocationTargetException ? e.getCause() : e);
+            }
+        });
         boolean hasPromise = List.of(method.getParameterTypes()).contains(Promise.class);
-        long end = System.currentTimeMillis() + (hasPromise ? 15000 : 1000);
-        while (System.currentTimeMillis() < end && !(hasPromise && settled(promise))) {
-            shadowOf(Looper.getMainLooper()).idle();
-            startNewActivities();
-            Thread.sleep(20);
+        settle(() -> returned.isCompletedExceptionally() || returned.isDone() && (!hasPromise || settled(promise)));
+        if (returned.isCompletedExceptionally()) {
+            returned.exceptionally(e -> {
+                out.println("error: " + e);
+                return null;
+            });
+        } else if (returned.isDone() && method.getReturnType() != void.class) {
+            out.println("returned: " + returned.get());
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        startNewActivities();
         for (Object value : promise.resolved) out.println("resolved: " + show(value));
         for (Throwable error : promise.rejected) out.println("rejected: " + error.getMessage());
-        for (RecordingReactContext.JsCall jsCall : context.jsCalls.subList(calls, context.jsCalls.size())) {
-            out.println("event: " + jsCall.method + " " + show(jsCall.args));
-        }
+        report();
     }
 
     private static boolean settled(RecordingPromise promise) {
         return !promise.resolved.isEmpty() || !promise.rejected.isEmpty();
     }
 
-    private Activity startActivity(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    /**
+     * Turns the main looper, starting and finishing the activities asked for, for a second at least
+     * and until done, or for at most 15 seconds.
+     */
+    private void settle(BooleanSupplier done) throws Exception {
+        long begin = System.currentTimeMillis();
+        long now = begin;
+        while (now < begin + 15000 && (now < begin + 1000 || !done.getAsBoolean())) {
+            // the device's clock goes on as the main thread works
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activities();
+            Thread.sleep(20);
+            now = System.currentTimeMillis();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        activities();
+    }
+
+    /** The counts of what has been recorded so far: events, records, screens, logs, notifications. */
+    private int[] marks() {
+        Embrace embrace = Embrace.getInstance();
+        return new int[] {context.jsCalls.size(), receiver.records().size(),
+                Kustomer.Companion.getInstance().getOpened().size(), embrace.getLogs().size(),
+                embrace.getSpans().size(), notifications().size(),
+                IterableFirebaseMessagingService.receivedMessages.size(), IterableFirebaseMessagingService.tokenRefreshes};
+    }
+
+    /** Prints what was recorded since the last report: the events, and what reached the stand-ins. */
+    private void report() throws Exception {
+        List<RecordingReactContext.JsCall> calls;
+        synchronized (context.jsCalls) {
+            calls = new ArrayList<>(context.jsCalls.subList(marks[0], context.jsCalls.size()));
+        }
+        for (RecordingReactContext.JsCall jsCall : calls) out.println("event: " + jsCall.method + " " + show(jsCall.args));
+        List<JSONObject> records = receiver.records();
+        for (JSONObject record : records.subList(marks[1], records.size())) {
+            JSONObject analytics = record.getJSONObject("analytics");
+            out.println("cdip: " + analytics.getString("type") + " " + analytics.optString("event"));
+        }
+        List<String> opened = Kustomer.Companion.getInstance().getOpened();
+        for (String screen : opened.subList(marks[2], opened.size())) out.println("kustomer: opened " + screen);
+        List<Embrace.Log> logs = Embrace.getInstance().getLogs();
+        for (Embrace.Log log : new ArrayList<>(logs.subList(marks[3], logs.size()))) {
+            out.println("embrace: " + log.getSeverity() + " " + log.getMessage() + " " + log.getProperties());
+        }
+        List<EmbraceSpan> spans = Embrace.getInstance().getSpans();
+        for (EmbraceSpan span : new ArrayList<>(spans.subList(marks[4], spans.size()))) {
+            out.println("embrace: span " + span.getName() + " " + span.getAttributes());
+        }
+        List<Notification> posted = notifications();
+        for (Notification notification : posted.subList(marks[5], posted.size())) {
+            Intent opens = notification.contentIntent == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
+            out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " | opens " + opens);
+        }
+        List<Map<String, String>> kept = IterableFirebaseMessagingService.receivedMessages;
+        for (Map<String, String> message : kept.subList(marks[6], kept.size())) out.println("iterable: push " + message);
+        if (IterableFirebaseMessagingService.tokenRefreshes > marks[7]) out.println("iterable: token refreshed");
+        marks = marks();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    /**
+     * Starts an activity as Android would for the starter (null: from outside the app): one of the
+     * app's that shows the intent, or the running one if it is single-task; an intent that no
+     * activity here shows comes back cancelled, if a result was asked for.
+     */
+    private Activity start(Activity starter, Intent intent, int requestCode) throws Exception {
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null || !resolved.activityInfo.packageName.equals(app.getPackageName())) {
+            if (requestCode >= 0) {
+                out.println("cancelled: no activity here shows it");
+                answer(starter, intent, requestCode, Activity.RESULT_CANCELED, null);
+            }
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);
+        for (Running running : stack) {
+            if (resolved.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && type.isInstance(running.controller.get())) {
+                // Android pauses a resumed activity to hand it the new intent; a link from another app
+                // finds it stopped, behind that app.
+                if (running.paused) {
+                    running.controller.newIntent(intent);
+                } else if (starter == null) {
+                    running.controller.pause().stop();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                    Thread.sleep(2000);
+                    running.controller.newIntent(intent).restart().resume();
+                } else {
+                    running.controller.pause().newIntent(intent).resume();
+                }
+                return running.controller.get();
+            }
+        }
+        if (!stack.isEmpty() && !stack.get(stack.size() - 1).paused) {
+            stack.get(stack.size() - 1).controller.pause();
+            stack.get(stack.size() - 1).paused = true;
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
+        stack.add(new Running(controller, starter, intent, requestCode));
         return controller.get();
     }
 
-    /** Starts what the running activities asked to start, and prints it. */
-    private void startNewActivities() throws ClassNotFoundException {
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
-            Intent next;
-            while ((next = shadowOf(controller.get()).getNextStartedActivity()) != null) {
-                out.println("started activity: " + next.getComponent() + " " + show(next.getExtras()));
-                if (next.getComponent() != null
-                        && next.getComponent().getPackageName().equals(launcher.getPackageName())) {
-                    startActivity(next);
+    /** The result of an activity started for one, handed to the activity that asked (onActivityResult). */
+    private void answer(Activity starter, Intent request, int requestCode, int resultCode, Intent data) {
+        if (request == null) {
+            shadowOf(starter).callOnActivityResult(requestCode, resultCode, data);
+        } else {
+            shadowOf(starter).receiveResult(request, resultCode, data);
+        }
+    }
+
+    /** Starts what the running activities asked to start, and finishes those that finished. */
+    private void activities() throws Exception {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            shadowOf(top()).getNextStartedActivity();
+            out.println("started activity: " + show(next.intent) + (next.requestCode >= 0 ? ", for result " + next.requestCode : ""));
+            start(top(), next.intent, next.requestCode);
+        }
+        for (Running running : new ArrayList<>(stack)) {
+            // A payment sheet or another pending screen, started for a result through an intent sender.
+            ShadowActivity.IntentSenderRequest request = shadowOf(running.controller.get()).getLastIntentSenderRequest();
+            if (request != null && sent.add(request)) {
+                request.send();
+                Intent sheet = shadowOf(top()).getNextStartedActivity();
+                shadowOf(top()).getNextStartedActivityForResult();
+                out.println("started activity: " + show(sheet) + ", for result " + request.requestCode);
+                if (start(running.controller.get(), sheet, -1) == null) {
+                    out.println("cancelled: no activity here shows it");
+                    answer(running.controller.get(), null, request.requestCode, Activity.RESULT_CANCELED, null);
                 }
             }
+        }
+        for (Running running : new ArrayList<>(stack)) {
+            Activity activity = running.controller.get();
+            if (stack.indexOf(running) == 0 || !activity.isFinishing()) continue;
+            stack.remove(running);
+            if (!running.paused) running.controller.pause();
+            int resultCode = shadowOf(activity).getResultCode();
+            Intent data = shadowOf(activity).getResultIntent();
+            out.println("finished activity: " + activity.getClass().getName() + ", result " + resultCode
+                    + (data == null ? "" : " " + show(data)));
+            if (running.requestCode >= 0 && running.starter != null && !running.starter.isDestroyed()) {
+                answer(running.starter, running.request, running.requestCode, resultCode, data);
+            }
+            Running top = stack.get(stack.size() - 1);
+            if (top.paused) {
+                top.controller.resume();
+                top.paused = false;
+            }
+            running.controller.stop().destroy();
         }
     }
 
     private static Method reactMethod(NativeModule module, String name) {
         for (Method method : module.getClass().getMethods()) {
-            if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) return method;
+            if (!method.getName().equals(name)) continue;
+            // A method that overrides React Native's spec class carries @ReactMethod where the spec declares it.
+            for (Class<?> type = module.getClass(); type != null; type = type.getSuperclass()) {
+                try {
+                    if (type.getDeclaredMethod(name, method.getParameterTypes()).isAnnotationPresent(ReactMethod.class)) {
+                        return method;
+                    }
+                } catch (NoSuchMethodException e) {
+                    // declared further up
+                }
+            }
         }
         throw new IllegalArgumentException(module.getName() + " has no method " + name);
     }
@@ -283,7 +523,25 @@ public class Start {
         if (value instanceof android.os.Bundle) {
             android.os.Bundle bundle = (android.os.Bundle) value;
             Map<String, Object> shown = new LinkedHashMap<>();
-            for (String key : bundle.keySet()) shown.put(key, bundle.get(key));
+            for (String key : bundle.keySet()) shown.put(key, show(bundle.get(key)));
+            return shown.toString();
+        }
+        if (value instanceof Intent) {
+            Intent intent = (Intent) value;
+            return (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
+                    + (intent.getData() != null ? " " + intent.getData() : "")
+                    + (intent.getExtras() != null ? " " + show(intent.getExtras()) : "");
+        }
+        if (value instanceof java.io.Serializable && value.getClass().getName().startsWith("support.ada")) {
+            // the Ada chat's settings and meta fields, as their fields
+            Map<String, Object> shown = new LinkedHashMap<>();
+            for (java.lang.reflect.Field field : value.getClass().getFields()) {
+                try {
+                    shown.put(field.getName(), show(field.get(value)));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             return shown.toString();
         }
         if (value instanceof List) {
