@@ -17,7 +17,8 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * MultiDexApplication installs its secondary dex files when it is attached, before onCreate: on
  * the JVM there are none, and this is where the host grants what a device grants at install
- * (the normal permissions among those the manifest requests; the others stay for the user).
+ * (the normal permissions among those the manifest requests; the others stay for the user), on a
+ * device that has Play services.
  */
 @Implements(MultiDex.class)
 public class ShadowMultiDex {
@@ -37,5 +38,6 @@ public class ShadowMultiDex {
         }
         ShadowApplication shadow = Shadow.extract(app);
         shadow.grantPermissions(granted.toArray(new String[0]));
+        ShadowPlayServices.install(app);
     }
 }

@@ -99,7 +99,10 @@ public class Start {
         }
     }
 
-    /** The outside servers' stand-ins, with a customer c1 whose session s1 the check-deposit SDK can start. */
+    /**
+     * The outside servers' stand-ins, with a customer c1 whose session s1 the check-deposit SDK can start, and
+     * the ad click that installed the app (its deferred app link).
+     */
     private static void standIns(Application app) {
         // A device has an ANDROID_ID (the widget requests carry it); Robolectric's has none.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -114,6 +117,7 @@ public class Start {
         ChecksServer.Customer customer = checks.addCustomer("c1", "Ada", "Lee", "ada@mail.example");
         checks.addAccount(customer, "a1", "Everyday card", "visa");
         checks.issueSession("s1", "c1");
+        FacebookGraphServer.start().click(com.facebook.FacebookSdk.getApplicationId(), "garvivo://action?screen=offers");
     }
 
     private void register(ReactPackage reactPackage) {

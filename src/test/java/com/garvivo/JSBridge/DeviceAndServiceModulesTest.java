@@ -24,6 +24,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.garvivo.host.FacebookGraphServer;
 import com.garvivo.host.RecordingPromise;
 import com.garvivo.host.RecordingReactContext;
+import com.garvivo.host.ShadowPlayServices;
 import com.garvivo.util.GeneralUtilModule;
 import com.garvivo.util.GeneralUtilPackage;
 import com.iterable.iterableapi.IterableApi;
@@ -145,15 +146,23 @@ public class DeviceAndServiceModulesTest {
         assertEquals(false, p.resolved.get(1));
     }
 
-    @Test
-    public void advertisingIdRejectsWithoutPlayServices() throws Exception {
-        RNAdvertisingIdModule module = module(new RNAdvertisingIdPackage(), ctx);
+    /** Asks for the advertising id off the main thread, as the bridge calls modules (Play services requires it). */
+    private static RecordingPromise advertisingId(RNAdvertisingIdModule module) throws InterruptedException {
         RecordingPromise p = new RecordingPromise();
-        // The bridge calls modules off the main thread, which Play services requires.
-        Thread call = new Thread(() -> module.getAdvertisingId(p));
-        call.start();
-        call.join();
-        assertEquals(1, p.rejected.size());
+        new Thread(() -> module.getAdvertisingId(p)).start();
+        return settled(p);
+    }
+
+    @Test
+    public void advertisingIdIsTheDevicesOwnOrEmptyWhenTrackingIsLimited() throws Exception {
+        RNAdvertisingIdModule module = module(new RNAdvertisingIdPackage(), ctx);
+        Map<String, Object> first = ((JavaOnlyMap) advertisingId(module).resolved.get(0)).toHashMap();
+        assertEquals(false, first.get("isLimitAdTrackingEnabled"));
+        assertEquals(36, ((String) first.get("advertisingId")).length());
+        assertEquals(first, ((JavaOnlyMap) advertisingId(module).resolved.get(0)).toHashMap());
+        ShadowPlayServices.limitAdTracking = true;
+        assertEquals(Map.of("isLimitAdTrackingEnabled", true, "advertisingId", ""),
+                ((JavaOnlyMap) advertisingId(module).resolved.get(0)).toHashMap());
     }
 
     @Test
@@ -170,8 +179,6 @@ public class DeviceAndServiceModulesTest {
 
     @Test
     public void deferredAppLinkIsTheInstallingClicksTargetOnce() throws Exception {
-        // As on a device without Play services, binding to the advertising id service fails.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         FacebookGraphServer.start().click("1234", "garvivo://action?screen=offers");
         FacebookSdk.setApplicationId("1234");
         FacebookSdk.setClientToken("client-token");
