@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
@@ -54,7 +55,8 @@ import org.robolectric.android.controller.ActivityController;
  * app's own package list registers under that name, and prints what comes back: the resolved or
  * rejected promise, callback arguments, emitted events and the activities a call starts, which
  * are started too. {@code Module.getConstants} prints the module's constants, {@code modules}
- * lists the modules; an empty line or end of input stops.
+ * lists the modules; {@code widgets}, {@code shake} and {@code screenshot} play the device
+ * ({@link Device}); an empty line or end of input stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -63,6 +65,7 @@ public class Start {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private RecordingReactContext context;
     private Activity launcher;
+    private Device device;
 
     public static void main(String[] args) {
         org.junit.runner.Result result = new JUnitCore().run(Start.class);
@@ -77,6 +80,7 @@ public class Start {
         // Robolectric has created the manifest's application and run its onCreate.
         Application app = RuntimeEnvironment.getApplication();
         standIns(app);
+        device = new Device(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = startActivity(launch);
         context = new RecordingReactContext(app);
@@ -106,9 +110,11 @@ public class Start {
         CdipReceiver.start();
         Map<String, String> keys = Keys.getInstance().Store;
         Base64.Decoder base64 = Base64.getDecoder();
-        StandInServers.register(WidgetApiServer.HOST, new WidgetApiServer(
-                new String(base64.decode(keys.get("SIGNATURE_API_KEY"))),
-                new String(base64.decode(keys.get("SIGNATURE_API_SECRET")))));
+        WidgetApiServer widgets = new WidgetApiServer(new String(base64.decode(keys.get("SIGNATURE_API_KEY"))),
+                new String(base64.decode(keys.get("SIGNATURE_API_SECRET"))));
+        StandInServers.register(WidgetApiServer.HOST, widgets);
+        // A widget user w1, with shakes waiting and spending today.
+        widgets.addAccount("w1", "u1", "Ada").spend(LocalDate.now(), 42.5).pendingShakes = 2;
         ChecksServer checks = new ChecksServer();
         StandInServers.register("checks.example", checks);
         ChecksServer.Customer customer = checks.addCustomer("c1", "Ada", "Lee", "ada@mail.example");
@@ -146,6 +152,21 @@ public class Start {
             out.println(String.join(", ", registered.keySet()));
             return;
         }
+        int calls = context.jsCalls.size();
+        if (line.equals("widgets")) {
+            out.print(device.widgets());
+            return;
+        }
+        if (line.equals("shake") || line.startsWith("shake ")) {
+            device.shake(line.substring(5).trim());
+            printEvents(calls);
+            return;
+        }
+        if (line.equals("screenshot")) {
+            out.println(device.screenshot());
+            printEvents(calls);
+            return;
+        }
         int space = line.indexOf(' ');
         String call = space < 0 ? line : line.substring(0, space);
         String json = space < 0 ? "" : line.substring(space + 1).trim();
@@ -164,7 +185,6 @@ public class Start {
         }
         RecordingPromise promise = new RecordingPromise();
         Object[] args = arguments(method, values, promise, call);
-        int calls = context.jsCalls.size();
         Object returned = method.invoke(module, args);
         if (method.getReturnType() != void.class) out.println("returned: " + returned);
         boolean hasPromise = List.of(method.getParameterTypes()).contains(Promise.class);
@@ -178,6 +198,11 @@ public class Start {
         startNewActivities();
         for (Object value : promise.resolved) out.println("resolved: " + show(value));
         for (Throwable error : promise.rejected) out.println("rejected: " + error.getMessage());
+        printEvents(calls);
+        out.print(device.redrawnWidgets());
+    }
+
+    private void printEvents(int calls) {
         for (RecordingReactContext.JsCall jsCall : context.jsCalls.subList(calls, context.jsCalls.size())) {
             out.println("event: " + jsCall.method + " " + show(jsCall.args));
         }
@@ -199,7 +224,8 @@ public class Start {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
             Intent next;
             while ((next = shadowOf(controller.get()).getNextStartedActivity()) != null) {
-                out.println("started activity: " + next.getComponent() + " " + show(next.getExtras()));
+                out.println("started activity: " + next.resolveActivity(launcher.getPackageManager()) + " "
+                        + (next.getData() == null ? "" : next.getData() + " ") + show(next.getExtras()));
                 if (next.getComponent() != null
                         && next.getComponent().getPackageName().equals(launcher.getPackageName())) {
                     startActivity(next);

@@ -3,13 +3,14 @@ package com.garvivo.widget
 import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
-import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
+import com.garvivo.host.Device
 import com.garvivo.host.StandInServers
 import com.garvivo.host.WidgetApiServer
 import com.garvivo.keystore.Keys
@@ -27,8 +28,12 @@ object WidgetTestHost {
   private var nextWidgetId = 1
   val context: Application get() = RuntimeEnvironment.getApplication()
 
-  /** A fresh widget API server on its host name, knowing the app's signing key and secret. */
+  /**
+   * The phone (an update reaches the provider it names) and a fresh widget API server on its host
+   * name, knowing the app's signing key and secret.
+   */
   fun startServer(): WidgetApiServer {
+    Device(context)
     // A device always has an ANDROID_ID (the requests carry and sign it); Robolectric's has none.
     Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
     val store = Keys.getInstance().Store
@@ -50,16 +55,11 @@ object WidgetTestHost {
     val id = nextWidgetId++
     val component = ComponentName(context, provider)
     manager.bindAppWidgetId(id, component)
-    // Delivered to this provider alone, as the system does (Robolectric's sendBroadcast would hand
-    // it to every receiver with the action).
-    provider.getConstructor().newInstance().apply {
-      setPendingResult(BroadcastReceiver.PendingResult(0, null, null, 0, false, false, null, 0, 0))
-      onReceive(
-        context,
-        Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
-          .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
-      )
-    }
+    context.sendBroadcast(
+      Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
+    )
+    shadowOf(Looper.getMainLooper()).idle()
     val deadline = System.currentTimeMillis() + 20_000
     while (manager.getViewFor(id) == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
     return manager.getViewFor(id) ?: throw AssertionError("widget $id was not updated")
