@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -46,6 +47,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
@@ -67,7 +69,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Reads lines such as {@code RNSMS.isAvailable} or
@@ -79,7 +83,8 @@ import org.robolectric.shadows.ShadowActivity;
  * activity that started them) and what the stand-ins received. {@code Module.getConstants} prints
  * the module's constants, {@code modules} lists the modules. The device's part: {@code back}
  * presses back, {@code link <uri>} opens a link from outside, {@code push <data as JSON>} and
- * {@code token <token>} play Firebase. An empty line or end of input stops. The setting START_LINK
+ * {@code token <token>} play Firebase; {@code widgets}, {@code shake} and {@code screenshot} play the
+ * phone ({@link Device}). An empty line or end of input stops. The setting START_LINK
  * launches the app with that link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +113,10 @@ public class Start {
     private RecordingReactContext context;
     private Handler nativeModules;
     private CdipReceiver receiver;
+    private WidgetApiServer widgets;
+    private ChecksServer checks;
+    private FacebookGraphServer facebook;
+    private Device device;
     /** What had been recorded when the last line's report was printed. */
     private int[] marks = new int[8];
 
@@ -124,17 +133,20 @@ public class Start {
         // Robolectric has created the manifest's application and run its onCreate.
         app = RuntimeEnvironment.getApplication();
         standIns();
+        device = new Device(app);
         HandlerThread thread = new HandlerThread("mqt_native_modules");
         thread.start();
         nativeModules = new Handler(thread.getLooper());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String link = System.getenv("START_LINK");
         if (link != null && !link.isEmpty()) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
-        Activity launcher = start(null, launch, -1);
+        Activity launcher = start(null, launch, launch, -1);
         context = new RecordingReactContext(app);
         ShadowReactInstanceManager.currentReactContext = context;
         context.onHostResume(launcher);
         ReactInstanceManager manager = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
+        // the instance's context, as when its JS has started (back presses go to JS through it)
+        ReflectionHelpers.setField(manager, "mCurrentReactContext", context);
         // React Native adds its core modules (DeviceEventManager, ...) to the app's packages.
         Constructor<?> core = Class.forName("com.facebook.react.CoreModulesPackage").getDeclaredConstructor(
                 ReactInstanceManager.class, DefaultHardwareBackBtnHandler.class, boolean.class, int.class);
@@ -170,15 +182,18 @@ public class Start {
         receiver = CdipReceiver.start();
         Map<String, String> keys = Keys.getInstance().Store;
         Base64.Decoder base64 = Base64.getDecoder();
-        StandInServers.register(WidgetApiServer.HOST, new WidgetApiServer(
-                new String(base64.decode(keys.get("SIGNATURE_API_KEY"))),
-                new String(base64.decode(keys.get("SIGNATURE_API_SECRET")))));
-        ChecksServer checks = new ChecksServer();
+        widgets = new WidgetApiServer(new String(base64.decode(keys.get("SIGNATURE_API_KEY"))),
+                new String(base64.decode(keys.get("SIGNATURE_API_SECRET"))));
+        StandInServers.register(WidgetApiServer.HOST, widgets);
+        // A widget user w1, with shakes waiting and spending today.
+        widgets.addAccount("w1", "u1", "Ada").spend(LocalDate.now(), 42.5).pendingShakes = 2;
+        checks = new ChecksServer();
         StandInServers.register("checks.example", checks);
         ChecksServer.Customer customer = checks.addCustomer("c1", "Ada", "Lee", "ada@mail.example");
         checks.addAccount(customer, "a1", "Everyday card", "visa");
         checks.issueSession("s1", "c1");
-        FacebookGraphServer.start().click(com.facebook.FacebookSdk.getApplicationId(), "garvivo://action?screen=offers");
+        facebook = FacebookGraphServer.start();
+        facebook.click(com.facebook.FacebookSdk.getApplicationId(), "garvivo://action?screen=offers");
     }
 
     private void register(ReactPackage reactPackage) {
@@ -203,13 +218,27 @@ public class Start {
             case "modules":
                 out.println(String.join(", ", context.creators.keySet()));
                 return;
+            case "widgets":
+                out.print(device.widgets());
+                return;
+            case "shake":
+                device.shake(json);
+                settle(() -> true);
+                report();
+                return;
+            case "screenshot":
+                out.println(device.screenshot());
+                settle(() -> true);
+                report();
+                return;
             case "back":
                 top().onBackPressed();
                 settle(() -> true);
                 report();
                 return;
             case "link":
-                start(null, new Intent(Intent.ACTION_VIEW, Uri.parse(json)), -1);
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(json));
+                start(null, link, link, -1);
                 settle(() -> true);
                 report();
                 return;
@@ -335,6 +364,7 @@ public class Start {
         List<Map<String, String>> kept = IterableFirebaseMessagingService.receivedMessages;
         for (Map<String, String> message : kept.subList(marks[6], kept.size())) out.println("iterable: push " + message);
         if (IterableFirebaseMessagingService.tokenRefreshes > marks[7]) out.println("iterable: token refreshed");
+        out.print(device.redrawnWidgets());
         marks = marks();
     }
 
@@ -351,12 +381,12 @@ public class Start {
      * app's that shows the intent, or the running one if it is single-task; an intent that no
      * activity here shows comes back cancelled, if a result was asked for.
      */
-    private Activity start(Activity starter, Intent intent, int requestCode) throws Exception {
+    private Activity start(Activity starter, Intent intent, Intent request, int requestCode) throws Exception {
         ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
         if (resolved == null || !resolved.activityInfo.packageName.equals(app.getPackageName())) {
             if (requestCode >= 0) {
                 out.println("cancelled: no activity here shows it");
-                answer(starter, intent, requestCode, Activity.RESULT_CANCELED, null);
+                answer(starter, request, requestCode, Activity.RESULT_CANCELED, null);
             }
             return null;
         }
@@ -383,11 +413,14 @@ public class Start {
             stack.get(stack.size() - 1).paused = true;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        stack.add(new Running(controller, starter, intent, requestCode));
+        stack.add(new Running(controller, starter, request, requestCode));
         return controller.get();
     }
 
-    /** The result of an activity started for one, handed to the activity that asked (onActivityResult). */
+    /**
+     * The result of an activity started for one, handed to the activity that asked (onActivityResult);
+     * a null request is one made through an intent sender.
+     */
     private void answer(Activity starter, Intent request, int requestCode, int resultCode, Intent data) {
         if (request == null) {
             shadowOf(starter).callOnActivityResult(requestCode, resultCode, data);
@@ -398,25 +431,41 @@ public class Start {
 
     /** Starts what the running activities asked to start, and finishes those that finished. */
     private void activities() throws Exception {
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            shadowOf(top()).getNextStartedActivity();
-            out.println("started activity: " + show(next.intent) + (next.requestCode >= 0 ? ", for result " + next.requestCode : ""));
-            start(top(), next.intent, next.requestCode);
+        List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(top()).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult;
+            do {
+                forResult = shadowOf(top()).getNextStartedActivityForResult();
+            } while (forResult.intent != next);
+            asked.add(forResult);
         }
-        for (Running running : new ArrayList<>(stack)) {
-            // A payment sheet or another pending screen, started for a result through an intent sender.
+        // Screens started for a result through an intent sender (a payment sheet): their intents, the
+        // activity that asked and its request code.
+        Map<Intent, ShadowActivity.IntentSenderRequest> senders = new LinkedHashMap<>();
+        Map<Intent, Activity> askedBy = new LinkedHashMap<>();
+        for (Running running : stack) {
             ShadowActivity.IntentSenderRequest request = shadowOf(running.controller.get()).getLastIntentSenderRequest();
             if (request != null && sent.add(request)) {
-                request.send();
-                Intent sheet = shadowOf(top()).getNextStartedActivity();
-                shadowOf(top()).getNextStartedActivityForResult();
-                out.println("started activity: " + show(sheet) + ", for result " + request.requestCode);
-                if (start(running.controller.get(), sheet, -1) == null) {
-                    out.println("cancelled: no activity here shows it");
-                    answer(running.controller.get(), null, request.requestCode, Activity.RESULT_CANCELED, null);
+                Intent sheet = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+                senders.put(sheet, request);
+                askedBy.put(sheet, running.controller.get());
+            }
+        }
+        for (ShadowActivity.IntentForResult started : asked) {
+            Activity starter = top();
+            int requestCode = started.requestCode;
+            Intent request = started.intent;
+            for (Intent sheet : senders.keySet()) {
+                if (sheet.filterEquals(started.intent)) {
+                    starter = askedBy.get(sheet);
+                    requestCode = senders.remove(sheet).requestCode;
+                    request = null;
+                    break;
                 }
             }
+            out.println("started activity: " + show(started.intent) + (requestCode >= 0 ? ", for result " + requestCode : ""));
+            start(starter, started.intent, request, requestCode);
         }
         for (Running running : new ArrayList<>(stack)) {
             Activity activity = running.controller.get();
@@ -529,7 +578,8 @@ public class Start {
         }
         if (value instanceof Intent) {
             Intent intent = (Intent) value;
-            return (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
+            ComponentName shows = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            return (shows != null ? shows.flattenToShortString() : intent.getAction())
                     + (intent.getData() != null ? " " + intent.getData() : "")
                     + (intent.getExtras() != null ? " " + show(intent.getExtras()) : "");
         }
