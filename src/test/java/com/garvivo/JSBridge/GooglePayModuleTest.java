@@ -16,6 +16,7 @@ import com.garvivo.host.RecordingPromise;
 import com.garvivo.host.RecordingReactContext;
 import com.google.android.gms.tapandpay.TapAndPayClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class GooglePayModuleTest {
         module = module(new GooglePayPackage(), ctx);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ctx.onHostResume(activity);
+    }
+
+    @After
+    public void tearDown() {
+        module.removeDataChangedListener();
+        TapAndPayClient.getClient(activity).tokens.clear();
     }
 
     private IntentForResult started(int requestCode, String action) {

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class PaymentAndSegmentModulesTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    @After
+    public void tearDown() {
+        PaymentsClient.readyToPay = false;
+    }
+
     @Test
     public void googlePayReportsAvailabilityAndResolvesThePaymentTokenOrRejectsACancel() throws Exception {
         RNGooglePay module = module(new RNGooglePayPackage(), ctx);
@@ -82,6 +88,13 @@ public class PaymentAndSegmentModulesTest {
         assertEquals("m-1", token.getString("gatewayMerchantId"));
         assertEquals("12.50", token.getString("amount"));
         assertEquals("USD", token.getString("currency"));
+        // A second payment's sheet carries its own request.
+        RecordingPromise paidAgain = new RecordingPromise();
+        Intent againSheet = sheet(module, JavaOnlyMap.of("totalPrice", "99.99", "currencyCode", "EUR",
+                "merchantName", "Garvivo", "gateway", "example", "gatewayMerchantId", "m-1"), paidAgain);
+        ctx.onActivityResult(activity, 1001, Activity.RESULT_OK, PaymentsClient.answerSheet(againSheet));
+        JSONObject again = new JSONObject((String) paidAgain.resolved.get(0));
+        assertEquals("99.99 EUR", again.getString("amount") + " " + again.getString("currency"));
 
         RecordingPromise cancelled = new RecordingPromise();
         sheet(module, request, cancelled);
