@@ -102,7 +102,7 @@ class MainApplicationTest {
   }
 
   @Test
-  fun adaPushPostsItsNotificationAndOtherPushesGoToIterable() {
+  fun adaPushPostsItsNotificationAndIterableKeepsOnlyItsOwnPushes() {
     val service = Robolectric.buildService(MLFirebaseMessagingService::class.java).create().get()
     service.onMessageReceived(
       RemoteMessage.Builder("app").addData("source", "ada").addData("title", "Chat").addData("body", "Hi").build()
@@ -110,6 +110,7 @@ class MainApplicationTest {
     val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
     assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
     service.onMessageReceived(RemoteMessage.Builder("app").addData("itbl", "{}").build())
+    service.onMessageReceived(RemoteMessage.Builder("app").addData("title", "Plain").build())
     assertEquals(mapOf("itbl" to "{}"), IterableFirebaseMessagingService.receivedMessages.last())
   }
 
