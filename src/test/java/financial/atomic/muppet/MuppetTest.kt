@@ -84,6 +84,18 @@ class MuppetTest {
     }
 
     @Test
+    fun goBackAndGoForwardLoadThePagesOfTheHistory() = withPage { page, _, _ ->
+        assertTrue(page.goto("$site/").await())
+        assertTrue(page.goto("$site/slow?ms=0").await())
+        val back = page.next("finished")
+        page.goBack()
+        assertEquals("$site/", back.await())
+        val forward = page.next("finished")
+        page.goForward()
+        assertEquals("$site/slow?ms=0", forward.await())
+    }
+
+    @Test
     fun evaluateGivesEachJsonTypeAndPageContent() = withPage { page, _, _ ->
         assertEquals("2", page.evaluate("1 + 1").await())
         assertEquals("hi", page.evaluate("'hi'").await())

@@ -1,4 +1,4 @@
-/* Host-side stand-in: the web engine of android.webkit.WebView under Robolectric (pages fetched over HTTP(S), client callbacks, scripts run by Rhino without a DOM). */
+/* Host-side stand-in: the web engine of android.webkit.WebView under Robolectric (pages fetched over HTTP(S), their history, client callbacks, scripts run by Rhino without a DOM). */
 package financial.atomic.muppet.host;
 
 import android.net.Uri;
@@ -48,7 +48,8 @@ import org.robolectric.shadows.ShadowWebView;
  * Plays the web engine's part: a load fetches the page (no redirects followed by the connection:
  * each one goes through shouldOverrideUrlLoading), sends the WebView's cookies and stores the ones
  * it sets, asks shouldInterceptRequest first, and reports started, history, visible, progress and
- * finished (or an error) to the clients. The page's inline scripts and evaluateJavascript run in
+ * finished (or an error) to the clients. A loaded page joins the history, and going back or forward
+ * loads its entry again. The page's inline scripts and evaluateJavascript run in
  * Rhino, with window, document (cookie, title, outerHTML, events), location, console, window.open
  * and window.close, and the objects added with addJavascriptInterface (their annotated methods).
  */
@@ -89,7 +90,27 @@ public class ShadowWebEngine extends ShadowWebView {
     @Implementation
     protected void loadUrl(String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
-        main.post(() -> navigate(url, headers == null ? Map.of() : headers));
+        main.post(() -> navigate(url, headers == null ? Map.of() : headers, false));
+    }
+
+    @Implementation
+    protected void goBack() {
+        if (!canGoBack()) return;
+        super.goBack();
+        revisit();
+    }
+
+    @Implementation
+    protected void goForward() {
+        if (!canGoForward()) return;
+        super.goForward();
+        revisit();
+    }
+
+    /** Loads the history entry that the index now points at, leaving the history as it is. */
+    private void revisit() {
+        String entry = super.getUrl();
+        main.post(() -> navigate(entry, Map.of(), true));
     }
 
     @Implementation
@@ -142,7 +163,7 @@ public class ShadowWebEngine extends ShadowWebView {
         return getWebChromeClient() != null ? getWebChromeClient() : new WebChromeClient();
     }
 
-    private void navigate(String target, Map<String, String> headers) {
+    private void navigate(String target, Map<String, String> headers, boolean revisit) {
         WebViewClient client = client();
         client.onPageStarted(view, target, null);
         progress = 10;
@@ -193,6 +214,7 @@ public class ShadowWebEngine extends ShadowWebView {
                 return;
             }
         }
+        if (!revisit) pushEntryToHistory(target);
         commit(target, body);
     }
 
