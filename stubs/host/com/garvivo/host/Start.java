@@ -579,7 +579,7 @@ public class Start {
         if (value instanceof Intent) {
             Intent intent = (Intent) value;
             ComponentName shows = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
-            return (shows != null ? shows.flattenToShortString() : intent.getAction())
+            return (shows != null ? shows.flattenToShortString() : intent.getAction() != null ? intent.getAction() : "")
                     + (intent.getData() != null ? " " + intent.getData() : "")
                     + (intent.getExtras() != null ? " " + show(intent.getExtras()) : "");
         }
