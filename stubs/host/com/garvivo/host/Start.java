@@ -223,45 +223,40 @@ public class Start {
                 return;
             case "shake":
                 device.shake(json);
-                settle(() -> true);
-                report();
-                return;
+                break;
             case "screenshot":
                 out.println(device.screenshot());
-                settle(() -> true);
-                report();
-                return;
+                break;
             case "back":
                 top().onBackPressed();
-                settle(() -> true);
-                report();
-                return;
+                break;
             case "link":
                 Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(json));
                 start(null, link, link, -1);
-                settle(() -> true);
-                report();
-                return;
-            case "push":
+                break;
             case "token":
-                MLFirebaseMessagingService service = Robolectric.setupService(MLFirebaseMessagingService.class);
-                if (call.equals("token")) {
-                    service.onNewToken(json);
-                } else {
-                    Map<String, String> data = new LinkedHashMap<>();
-                    JSONObject object = new JSONObject(json);
-                    for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        data.put(key, object.getString(key));
-                    }
-                    service.onMessageReceived(new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com")
-                            .setData(data).build());
+                Robolectric.setupService(MLFirebaseMessagingService.class).onNewToken(json);
+                break;
+            case "push":
+                Map<String, String> data = new LinkedHashMap<>();
+                JSONObject object = new JSONObject(json);
+                for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, object.getString(key));
                 }
-                settle(() -> true);
-                report();
-                return;
+                Robolectric.setupService(MLFirebaseMessagingService.class).onMessageReceived(
+                        new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com").setData(data).build());
+                break;
             default:
+                call(call, json);
+                return;
         }
+        settle(() -> true);
+        report();
+    }
+
+    /** Calls a module's method as JS would, and prints what comes back. */
+    private void call(String call, String json) throws Exception {
         int dot = call.lastIndexOf('.');
         String name = call.substring(0, dot);
         NativeModule module = context.getNativeModule(name);
@@ -359,7 +354,7 @@ public class Start {
         for (Notification notification : posted.subList(marks[5], posted.size())) {
             Intent opens = notification.contentIntent == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
             out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
-                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " | opens " + opens);
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " | opens " + show(opens));
         }
         List<Map<String, String>> kept = IterableFirebaseMessagingService.receivedMessages;
         for (Map<String, String> message : kept.subList(marks[6], kept.size())) out.println("iterable: push " + message);
