@@ -146,10 +146,11 @@ class CdipAnalyticsTest {
   @Test
   fun aFailedPostIsLoggedNotThrown() {
     val logs = Embrace.getInstance().logs
+    val earlier = logs.size // the stand-in keeps the entries of the tests before this one
     fun logged(message: String): Embrace.Log {
       val end = System.currentTimeMillis() + 5000
       while (System.currentTimeMillis() < end) {
-        ArrayList(logs).find { it.message == "[CDIP_ANALYTICS] $message" }?.let { return it }
+        ArrayList(logs).drop(earlier).find { it.message == "[CDIP_ANALYTICS] $message" }?.let { return it }
         Thread.sleep(20)
       }
       throw AssertionError("not logged: $message")
