@@ -68,4 +68,13 @@ class IngoSdkActivity : AppCompatActivity() {
                 .commitNow()
         }
     }
+
+    /**
+     * The session's state goes with its activity: a finishing activity's screens still compose, and
+     * read it, until they are destroyed. A new session's activity may have replaced it by then.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing && ingoApplicationState[AppCompatDelegate::class] === delegate) ingoApplicationState = mapOf()
+    }
 }

@@ -98,7 +98,7 @@ abstract class BaseFragment : Fragment() {
 
     /**
      * Each tracking call casts the analytics entry from shared state. This throws if that entry is
-     * missing, for example after customerExitSdk has cleared the state.
+     * missing, for example once the finished SDK activity has cleared the state.
      */
     private fun trackLocationAuthorizationRequired() {
         (ingoApplicationState[IngoAnalytics::class] as IngoAnalytics).trackEvent(
@@ -232,10 +232,6 @@ abstract class BaseFragment : Fragment() {
         // by the result type inside the extra.
         requireActivity().setResult(Activity.RESULT_OK, resultIntent)
         requireActivity().finish()
-        // Clearing the shared state must stay last: every lookup above casts an entry from it, and
-        // any such lookup after this point would fail the cast. The activity is already finishing,
-        // so nothing in this fragment should read that state again.
-        ingoApplicationState = mapOf()
     }
 
     /**

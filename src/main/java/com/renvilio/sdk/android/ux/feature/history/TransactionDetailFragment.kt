@@ -25,7 +25,6 @@ import com.renvilio.sdk.kotlin.common.core.http.response.VoidImageRequiredRespon
 import com.renvilio.sdk.kotlin.common.core.http.response.VoidImageSoftDeclinedResponse
 import com.renvilio.sdk.kotlin.common.features.history.model.TransactionDetails
 import com.renvilio.sdk.kotlin.common.model.ApiErrorThrowable
-import com.renvilio.sdk.kotlin.ux.ingoApplicationState
 import com.renvilio.sdk.kotlin.ux.json
 import com.renvilio.sdk.kotlin.ux.textmachine.AmountInputTextMachine
 
@@ -118,8 +117,6 @@ class TransactionDetailFragment : SdkComposeFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(requireContext()).apply {
             setContent {
-                // After the exit has cleared the SDK's state, the finishing screen draws nothing.
-                if (ingoApplicationState.isEmpty()) return@setContent
                 val details = details
                 CaptureVoidImageFragmentViewProvider(
                     progressShowing = progressShowing,
