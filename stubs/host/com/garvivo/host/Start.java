@@ -175,8 +175,6 @@ public class Start {
      * start and the ad click that installed the app (its deferred app link), and the device's settings.
      */
     private void standIns() {
-        // A device has an ANDROID_ID (the widget requests carry it); Robolectric's has none.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // Animations are off, so that a screen that animates for ever (a spinner) settles.
         Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         receiver = CdipReceiver.start();

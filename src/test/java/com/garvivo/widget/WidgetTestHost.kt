@@ -7,7 +7,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.garvivo.host.Device
@@ -34,8 +33,6 @@ object WidgetTestHost {
    */
   fun startServer(): WidgetApiServer {
     Device(context)
-    // A device always has an ANDROID_ID (the requests carry and sign it); Robolectric's has none.
-    Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
     val store = Keys.getInstance().Store
     fun decoded(key: String) = String(Base64.getDecoder().decode(store.getValue(key)))
     val server = WidgetApiServer(decoded("SIGNATURE_API_KEY"), decoded("SIGNATURE_API_SECRET"))
