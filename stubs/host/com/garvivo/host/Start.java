@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -13,10 +14,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.facebook.react.BaseReactPackage;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -57,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,12 +84,13 @@ import org.robolectric.util.ReflectionHelpers;
  * app's own package list registers under that name on the native modules' thread, as React Native
  * does, and prints what comes back: the resolved or rejected promise, callback arguments, emitted
  * events, the activities a call starts (which are started too; their results go back to the
- * activity that started them) and what the stand-ins received. {@code Module.getConstants} prints
+ * activity that started them) and what the stand-ins received; a promise that settles later is
+ * printed with its call in the report of the line that settled it. {@code Module.getConstants} prints
  * the module's constants, {@code modules} lists the modules. The device's part: {@code back}
  * presses back, {@code link <uri>} opens a link from outside, {@code push <data as JSON>} and
  * {@code token <token>} play Firebase; {@code widgets}, {@code shake} and {@code screenshot} play the
- * phone ({@link Device}). An empty line or end of input stops. The setting START_LINK
- * launches the app with that link.
+ * phone ({@link Device}). An empty line or end of input stops (exec-maven-plugin never
+ * ends the input: it keeps it open). The setting START_LINK launches the app with that link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -109,6 +114,10 @@ public class Start {
 
     private final List<Running> stack = new ArrayList<>();
     private final Set<ShadowActivity.IntentSenderRequest> sent = new HashSet<>();
+    /** The activity that started each intent, as Android knows it. */
+    private final Map<Intent, Activity> startedBy = new ConcurrentHashMap<>();
+    /** The promises that had not settled when their line's report was printed, with their calls. */
+    private final Map<RecordingPromise, String> pending = new LinkedHashMap<>();
     private Application app;
     private RecordingReactContext context;
     private Handler nativeModules;
@@ -137,6 +146,14 @@ public class Start {
         HandlerThread thread = new HandlerThread("mqt_native_modules");
         thread.start();
         nativeModules = new Handler(thread.getLooper());
+        // Android hands a result to the activity that asked for it: which one starts each intent
+        InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                if (who instanceof Activity) startedBy.put(intent, (Activity) who);
+                return null;
+            }
+        });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String link = System.getenv("START_LINK");
         if (link != null && !link.isEmpty()) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
@@ -290,9 +307,14 @@ public class Start {
         } else if (returned.isDone() && method.getReturnType() != void.class) {
             out.println("returned: " + returned.get());
         }
-        for (Object value : promise.resolved) out.println("resolved: " + show(value));
-        for (Throwable error : promise.rejected) out.println("rejected: " + error.getMessage());
+        print(promise, "");
+        if (hasPromise && !settled(promise)) pending.put(promise, call);
         report();
+    }
+
+    private static void print(RecordingPromise promise, String note) {
+        for (Object value : promise.resolved) out.println("resolved: " + show(value) + note);
+        for (Throwable error : promise.rejected) out.println("rejected: " + error.getMessage() + note);
     }
 
     private static boolean settled(RecordingPromise promise) {
@@ -328,6 +350,13 @@ public class Start {
 
     /** Prints what was recorded since the last report: the events, and what reached the stand-ins. */
     private void report() throws Exception {
+        // the promises of earlier lines that this one settled
+        for (Iterator<Map.Entry<RecordingPromise, String>> it = pending.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<RecordingPromise, String> entry = it.next();
+            if (!settled(entry.getKey())) continue;
+            print(entry.getKey(), " (" + entry.getValue() + ")");
+            it.remove();
+        }
         List<RecordingReactContext.JsCall> calls;
         synchronized (context.jsCalls) {
             calls = new ArrayList<>(context.jsCalls.subList(marks[0], context.jsCalls.size()));
@@ -446,7 +475,9 @@ public class Start {
             }
         }
         for (ShadowActivity.IntentForResult started : asked) {
-            Activity starter = top();
+            // the activity that asked, which gets the result; the top one for a start from elsewhere
+            Activity starter = startedBy.remove(started.intent);
+            if (starter == null) starter = top();
             int requestCode = started.requestCode;
             Intent request = started.intent;
             for (Intent sheet : senders.keySet()) {
