@@ -21,9 +21,9 @@ class MainActivity : ReactActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     setTheme(R.style.AppTheme)
-    // No saved fragments are restored, so a recreated activity adds the launcher fragment and
-    // registers its result listener again.
-    super.onCreate(null)
+    // The saved state brings back the launcher fragment and its launch's request code, so the SDK's
+    // result reaches a recreated activity, whose result listener the host registers again.
+    super.onCreate(savedInstanceState)
     RNIngoMoneyFragmentResultHost.get(this)
   }
 

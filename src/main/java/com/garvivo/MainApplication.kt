@@ -279,7 +279,7 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
   companion object {
     @JvmStatic
     fun isDebugOrBeta(): Boolean {
-      return "com.garvivo" == "com.garvivo.beta"
+      return BuildConfig.DEBUG || BuildConfig.APPLICATION_ID == "com.garvivo.beta"
     }
   }
 }

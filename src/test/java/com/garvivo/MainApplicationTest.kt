@@ -11,6 +11,7 @@ import com.facebook.react.BaseReactPackage
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.JavaOnlyMap
 import com.garvivo.JSBridge.RNAdaBot
+import com.garvivo.JSBridge.RNTransUnionDeviceRiskPackage
 import com.garvivo.analytics.CdipAnalytics
 import com.garvivo.host.RecordingPromise
 import com.garvivo.host.RecordingReactContext
@@ -76,9 +77,12 @@ class MainApplicationTest {
 
   @Test
   fun startIngoSdkLaunchesTheSdkAndItsResultEndsTheCall() {
-    val activity = launcher().get()
+    val controller = launcher()
+    val activity = controller.get()
     val context = context(activity)
     val module = RNIngoMoneyModule(context, false).also { context.modules[it.name] = it }
+    // The device-risk module sets up FraudForce, whose blackbox the launch needs.
+    RNTransUnionDeviceRiskPackage("subscriber-1").createNativeModules(context)
     val missing = RecordingPromise()
     module.startIngoSDK(JavaOnlyMap.of("customerId", "c1"), missing)
     assertEquals("INGO_INVALID_PARAMETERS: customerId and sessionId are required", missing.rejected.single().message)
@@ -93,8 +97,11 @@ class MainApplicationTest {
     module.startIngoSDK(JavaOnlyMap.of("customerId", "c1", "sessionId", "s1"), again)
     assertEquals(1, again.rejected.size)
 
-    shadowOf(activity).receiveResult(
-      started.intent, Activity.RESULT_OK, Intent().putExtra("ingo_sdk_result", """{"status":"SUBMITTED"}""")
+    // The launcher is recreated (a change it does not handle itself, such as a new locale) while the
+    // SDK runs; the result comes back to the new one.
+    controller.recreate()
+    shadowOf(controller.get()).callOnActivityResult(
+      started.requestCode, Activity.RESULT_OK, Intent().putExtra("ingo_sdk_result", """{"status":"SUBMITTED"}""")
     )
     shadowOf(Looper.getMainLooper()).idle()
     assertEquals(JavaOnlyMap.of("status", "SUBMITTED"), context.emitted("ingoExit").single().args[1])

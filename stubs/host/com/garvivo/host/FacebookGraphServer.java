@@ -35,7 +35,7 @@ public final class FacebookGraphServer implements HttpHandler {
         return server;
     }
 
-    /** An ad click that led to the app's install: the link the app is to open on its first start. */
+    /** An ad click that led to the app's install: the link the app is to open on its first start ("" for none). */
     public synchronized void click(String appId, String targetUrl) {
         clicked.computeIfAbsent(appId, id -> new ArrayDeque<>()).add(targetUrl);
     }
@@ -61,7 +61,7 @@ public final class FacebookGraphServer implements HttpHandler {
                 if (target != null) {
                     JSONObject args = new JSONObject().put("version", "2")
                             .put("bridge_args", new JSONObject().put("method", "applink"))
-                            .put("method_args", new JSONObject().put("target_url", target));
+                            .put("method_args", new JSONObject().put("target_url", target.isEmpty() ? null : target));
                     reply.put("applink_args", args.toString()).put("click_time", System.currentTimeMillis() / 1000);
                 }
             }

@@ -75,7 +75,14 @@ public class GooglePay extends ReactContextBaseJavaModule {
                 // Both accepting and cancelling the default payment app prompt continue into
                 // provisioning; declining the change does not end the flow.
                 if (resultCode == Activity.RESULT_CANCELED || resultCode == Activity.RESULT_OK) {
-                    googlePushProvision();
+                    // A request that can't be built (user info without its address map, no card
+                    // info) rejects, as in addToGoogleWallet's catch, so the promise settles.
+                    try {
+                        googlePushProvision();
+                    } catch (Exception e) {
+                        mPromise.reject(E_MISC_ERROR, e.getMessage());
+                        clearGooglePayVariables();
+                    }
                 } else {
                     mPromise.reject(E_MISC_ERROR, "Result code: " + resultCode + ". " +
                             "Please refer to https://developers.google.com/pay/issuers/apis/push-provisioning/android/enumerated-values#tapandpay_status_codes for more info on the error code.");

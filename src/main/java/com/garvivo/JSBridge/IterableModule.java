@@ -26,7 +26,8 @@ public class IterableModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void setEmail(String email) {
-    Log.d("IterableModule", email);
+    // A null email (signing the user out) is logged as "null", since Log rejects a null message.
+    Log.d("IterableModule", String.valueOf(email));
     // Identifies the current user to the Iterable SDK by email.
     IterableApi.getInstance().setEmail(email);
   }

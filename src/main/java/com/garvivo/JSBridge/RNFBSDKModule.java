@@ -24,7 +24,8 @@ public class RNFBSDKModule extends ReactContextBaseJavaModule {
         AppLinkData.fetchDeferredAppLinkData(this.getReactApplicationContext(), new AppLinkData.CompletionHandler() {
             @Override
             public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
-                if (appLinkData != null) {
+                // App link data without a target URI resolves null, as no data does.
+                if (appLinkData != null && appLinkData.getTargetUri() != null) {
                     promise.resolve(appLinkData.getTargetUri().toString());
                 }
                 else {

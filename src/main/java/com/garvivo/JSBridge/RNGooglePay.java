@@ -126,9 +126,10 @@ public class RNGooglePay extends ReactContextBaseJavaModule {
         Task<PaymentData> task = paymentsClient.loadPaymentData(request);
         task.addOnSuccessListener(this::handlePaymentSuccess)
                 .addOnFailureListener(e -> {
-                    // A resolvable failure opens Google Pay's own screen. Its outcome returns
-                    // through onActivityResult with GOOGLE_PAY_REQUEST_CODE.
-                    if (e instanceof ResolvableApiException) {
+                    // A resolvable failure opens Google Pay's own screen over the current activity.
+                    // Its outcome returns through onActivityResult with GOOGLE_PAY_REQUEST_CODE.
+                    // With no current activity the failure rejects, as other failures do.
+                    if (e instanceof ResolvableApiException && getCurrentActivity() != null) {
                         try {
                             ResolvableApiException resolvable = (ResolvableApiException) e;
                             resolvable.startResolutionForResult(getCurrentActivity(), GOOGLE_PAY_REQUEST_CODE);

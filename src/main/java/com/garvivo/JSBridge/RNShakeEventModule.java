@@ -27,8 +27,15 @@ public class RNShakeEventModule extends ReactContextBaseJavaModule {
                 sendEvent(reactContext, "ShakeEvent", null);
             }
         });
-        // Detection starts as soon as the module is built. No method in this module stops it.
+        // Detection starts as soon as the module is built and stops when React Native drops the
+        // module (invalidate), so a rebuilt module does not leave the old listener running.
         mShakeDetector.start((SensorManager) reactContext.getSystemService(Context.SENSOR_SERVICE));
+    }
+
+    @Override
+    public void invalidate() {
+        ((SensorManager) getReactApplicationContext().getSystemService(Context.SENSOR_SERVICE))
+                .unregisterListener(mShakeDetector);
     }
 
     @Override

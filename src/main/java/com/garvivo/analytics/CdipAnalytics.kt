@@ -107,13 +107,13 @@ class CdipAnalytics private constructor(private val app: Application) {
   internal val config = Config()
 
   fun track(event: String, properties: JsonObject? = null) {
-    return send(buildCdipPayload("track", event))
+    return send(buildCdipPayload("track", event, properties))
   }
 
   fun identify(id: String, traits: JsonObject? = null) {
-    // The user id is read from traits["id"]. If it is missing, null or empty, this returns without
-    // changing state or sending anything.
-    val userId = (traits?.get("id") as? JsonPrimitive)?.contentOrNull?.ifEmpty { null } ?: return
+    // The user id is read from traits["id"], else it is the id given. If both are missing, null or
+    // empty, this returns without changing state or sending anything.
+    val userId = (traits?.get("id") as? JsonPrimitive)?.contentOrNull?.ifEmpty { null } ?: id.ifEmpty { null } ?: return
     this.userId = userId
     // anonymousId and userId are put after the caller's traits, so they replace any keys of the
     // same name.
@@ -177,7 +177,7 @@ class CdipAnalytics private constructor(private val app: Application) {
     pushTracker?.pushReceived(message, source)
   }
 
-  private fun buildCdipPayload(type: String, event: String?): CdipPayload {
+  private fun buildCdipPayload(type: String, event: String?, properties: JsonObject? = null): CdipPayload {
     val ctx = CdipAnalyticsContext.create(
       appContext = app,
       traits = traits,
@@ -224,6 +224,7 @@ class CdipAnalytics private constructor(private val app: Application) {
           CdipGarviVoAnalytics(
             type = type,
             event = event,
+            properties = properties,
           )
         )
       )

@@ -1,6 +1,7 @@
 package com.garvivo.analytics
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
 
 // Type definitions for CDIP-related data models
 
@@ -8,6 +9,7 @@ import kotlinx.serialization.Serializable
  * GarviVo-specific analytics data
  * - `type`: Type of analytics event
  * - `event`: Event details
+ * - `properties`: The event's properties, left out when there are none
  */
 @Serializable
 internal data class CdipGarviVoAnalytics(
@@ -15,4 +17,6 @@ internal data class CdipGarviVoAnalytics(
     val type: String? = null,
     /** Event details */
     val event: String? = null,
+    /** The event's properties */
+    val properties: JsonObject? = null,
 )

@@ -52,10 +52,11 @@ public class AppsFlyerSingleton {
                         // A found link with no deep link value is logged and dropped; it is
                         // neither stored nor forwarded.
                         if (deepLinkResult.getStatus() == DeepLinkResult.Status.FOUND && deepLinkResult.getDeepLink().getDeepLinkValue() == null) {
-                            Embrace.getInstance().logMessage("[APPS_FLYER] Deeplink found but value is null", Severity.INFO, Map.of(
-                                    "link", deepLinkResult.getDeepLink().getStringValue("link"),
-                                    "is_deferred", deepLinkResult.getDeepLink().getStringValue("is_deferred")
-                            ));
+                            // A HashMap, since either field may be missing (Map.of rejects null).
+                            Map<String, String> valueNullLog = new HashMap<>();
+                            valueNullLog.put("link", deepLinkResult.getDeepLink().getStringValue("link"));
+                            valueNullLog.put("is_deferred", deepLinkResult.getDeepLink().getStringValue("is_deferred"));
+                            Embrace.getInstance().logMessage("[APPS_FLYER] Deeplink found but value is null", Severity.INFO, valueNullLog);
 
                             return;
                         }

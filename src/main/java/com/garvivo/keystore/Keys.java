@@ -26,9 +26,9 @@ public class Keys {
         for (String pair : pairs) {
             if(pair != null && pair.contains(":")) {
                 // Only the text before the first colon and between the first and second colon is
-                // kept; for example "a:b:c" stores a mapped to b. A duplicate key keeps the later
-                // value.
-                String[] keyValuePair = pair.split(":");
+                // kept; for example "a:b:c" stores a mapped to b, and "a:" stores a mapped to "".
+                // A duplicate key keeps the later value.
+                String[] keyValuePair = pair.split(":", -1);
                 keys.put(keyValuePair[0], keyValuePair[1]);
             }
         }

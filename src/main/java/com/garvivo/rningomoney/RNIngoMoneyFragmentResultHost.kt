@@ -6,16 +6,15 @@ import com.facebook.react.bridge.ReactApplicationContext
 
 object RNIngoMoneyFragmentResultHost {
   /**
-   * Returns the fragment already added under TAG, so the result listener is registered once per
-   * activity.
+   * Reuses the fragment already added under TAG (one the fragment manager restored when the
+   * activity was recreated) and registers the result listener for this activity either way.
    */
   fun get(activity: FragmentActivity): RNIngoMoneyFragment {
     val fm = activity.supportFragmentManager
     val existing = fm.findFragmentByTag(RNIngoMoneyFragment.TAG) as? RNIngoMoneyFragment
-    if (existing != null) return existing
-    val fragment = RNIngoMoneyFragment()
+    val fragment = existing ?: RNIngoMoneyFragment()
     // commitNow makes the fragment findable by tag at once, which startIngoSDK relies on.
-    fm.beginTransaction().add(fragment, RNIngoMoneyFragment.TAG).commitNow()
+    if (existing == null) fm.beginTransaction().add(fragment, RNIngoMoneyFragment.TAG).commitNow()
     // Đăng ký listener để nhận kết quả và forward về RN module
     activity.supportFragmentManager.setFragmentResultListener(
       RNIngoMoneyFragment.REQUEST_KEY,

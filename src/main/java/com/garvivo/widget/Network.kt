@@ -244,7 +244,11 @@ object Network {
         }
 
         override fun onResponse(call: Call, response: Response) {
-          if (continuation.isCancelled) return
+          if (continuation.isCancelled) {
+            // Nobody reads it: released here, as the finally below does on the other paths.
+            response.close()
+            return
+          }
 
           try {
             // Non-2xx replies resolve to null. Only transport failures and body read errors throw.

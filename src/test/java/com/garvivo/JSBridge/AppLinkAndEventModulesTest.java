@@ -114,6 +114,8 @@ public class AppLinkAndEventModulesTest {
         JavaOnlyMap payload = (JavaOnlyMap) ctx.emitted("APP_LINK_RECEIVED").get(0).args.get(1);
         assertEquals("card&is_deferred=false&tab=2", payload.getString("deepLinkValue"));
         assertEquals(false, payload.getBoolean("isDeferred"));
+        // A found link without a value or a link field is logged and dropped.
+        sdk.onDeepLinking(found("{\"is_deferred\":false}"));
 
         sdk.onDeepLinking(new DeepLinkResult(null, null));
         assertEquals("Not Found", lastLogStatus());

@@ -179,7 +179,8 @@ public class DeviceAndServiceModulesTest {
 
     @Test
     public void deferredAppLinkIsTheInstallingClicksTargetOnce() throws Exception {
-        FacebookGraphServer.start().click("1234", "garvivo://action?screen=offers");
+        FacebookGraphServer graph = FacebookGraphServer.start();
+        graph.click("1234", "garvivo://action?screen=offers");
         FacebookSdk.setApplicationId("1234");
         FacebookSdk.setClientToken("client-token");
         FacebookSdk.sdkInitialize(app);
@@ -190,6 +191,11 @@ public class DeviceAndServiceModulesTest {
         RecordingPromise again = new RecordingPromise();
         module.fetchDeferredAppLink(again);
         assertNull(settled(again).resolved.get(0));
+        // A click whose link carries no target URL resolves null too.
+        graph.click("1234", "");
+        RecordingPromise noTarget = new RecordingPromise();
+        module.fetchDeferredAppLink(noTarget);
+        assertNull(settled(noTarget).resolved.get(0));
     }
 
     @Test

@@ -83,6 +83,10 @@ public class GooglePayModuleTest {
 
     @Test
     public void provisioningRejectsACancelAnErrorCodeAndAMissingActivity() {
+        // User info without an address, once the default payment app prompt comes back.
+        module.addToGoogleWallet("opc-1", JavaOnlyMap.of("name", "Ann Lee"), JavaOnlyMap.of("cardLastFour", "4242"), promise);
+        started(5, CardEmulation.ACTION_CHANGE_DEFAULT);
+        ctx.onActivityResult(activity, 5, Activity.RESULT_OK, null);
         ShadowCardEmulation.setDefaultServiceForCategory(new ComponentName("com.google.android.gms",
                 "com.google.android.gms.tapandpay.hce.service.TpHceService"), CardEmulation.CATEGORY_PAYMENT);
         module.addToGoogleWallet("opc-1", USER, JavaOnlyMap.of("cardLastFour", "4242"), promise);
@@ -93,9 +97,10 @@ public class GooglePayModuleTest {
         ctx.onHostDestroy();
         module.addToGoogleWallet("opc-1", USER, JavaOnlyMap.of("cardLastFour", "4242"), promise);
 
-        assertEquals(3, promise.rejected.size());
-        assertTrue(promise.rejected.get(0).getMessage().startsWith("E_REJECT_PUSH_TOKENIZE"));
-        assertTrue(promise.rejected.get(1).getMessage().startsWith("E_MISC_ERROR: Result code: 15003"));
-        assertTrue(promise.rejected.get(2).getMessage().startsWith("E_NFC_NOT_SUPPORTED"));
+        assertEquals(4, promise.rejected.size());
+        assertTrue(promise.rejected.get(0).getMessage().startsWith("E_MISC_ERROR"));
+        assertTrue(promise.rejected.get(1).getMessage().startsWith("E_REJECT_PUSH_TOKENIZE"));
+        assertTrue(promise.rejected.get(2).getMessage().startsWith("E_MISC_ERROR: Result code: 15003"));
+        assertTrue(promise.rejected.get(3).getMessage().startsWith("E_NFC_NOT_SUPPORTED"));
     }
 }

@@ -84,14 +84,21 @@ class CdipAnalyticsTest {
   @Test
   fun trackIdentifyPushAndResetReachTheReceiver() {
     cdip.track("Card Viewed", buildJsonObject { put("card", "debit") })
-    assertRecord(received("Card Viewed"), null)
+    val viewed = received("Card Viewed")
+    assertRecord(viewed, null)
+    assertEquals("debit", viewed.getJSONObject("analytics").getJSONObject("properties").getString("card"))
 
-    // The id comes from the traits; without one identify changes and sends nothing.
+    // The id comes from the traits, else from the id given; without either identify changes and sends nothing.
     cdip.identify("ignored", buildJsonObject { put("id", "42") })
     assertRecord(received(null, "identify"), "42")
     cdip.identify("43", buildJsonObject { put("name", "Bo") })
+    cdip.identify("", buildJsonObject { put("name", "Cy") })
     cdip.trackPushReceived(push, "ada")
-    assertRecord(received("Push Notification Received"), "42")
+    assertRecord(received("Push Notification Received"), "43")
+    val identified = receiver.await({
+      it.getJSONObject("analytics").getString("type") == "identify" && it.getJSONObject("identity_ml").optString("user_id") == "43"
+    }, 5000)
+    assertRecord(identified!!, "43")
 
     val before = cdip.anonymousId()
     cdip.reset()
@@ -99,7 +106,7 @@ class CdipAnalyticsTest {
     assertEquals(cdip.anonymousId(), CdipStore(app).anonymousId)
     cdip.track("After Reset")
     assertRecord(received("After Reset"), null)
-    assertEquals(1, receiver.records().count { it.getJSONObject("analytics").getString("type") == "identify" })
+    assertEquals(2, receiver.records().count { it.getJSONObject("analytics").getString("type") == "identify" })
   }
 
   @Test

@@ -20,7 +20,8 @@ public class KeyStoreTest {
         assertEquals("sample-value", store.get("SAMPLE_KEY"));
         assertEquals("second", store.get("DUPLICATE_KEY"));
         assertEquals("before", store.get("COLON_KEY"));
-        assertEquals(16, store.size());
+        assertEquals("", store.get("EMPTY_KEY"));
+        assertEquals(17, store.size());
     }
 
     @Test
