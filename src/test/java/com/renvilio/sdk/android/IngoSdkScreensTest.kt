@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
@@ -181,8 +182,14 @@ class IngoSdkScreensTest {
     fun acceptingLegalDocumentsLeadsOnAndDecliningExits() {
         server.addPendingDocument(customer, "checks.example", "d1", "TERMS_AND_CONDITIONS", "Terms", "<p>Be <b>fair</b>.</p>")
         server.addPendingDocument(customer, "checks.example", "d2", "PRIVACY_POLICY", "Privacy", "<p>We keep it safe.</p>")
+        // The first document's page fails to load: Retry loads it again and accepts nothing.
+        StandInServers.register("checks.example") { if (it.requestURI.path.endsWith(".html")) it.close() else server.handle(it) }
         start()
+        await("Retry")
+        StandInServers.register("checks.example", server)
+        compose.onNodeWithText("Retry").performClick()
         await("Be fair.")
+        assertTrue(customer.acceptedDocuments.isEmpty())
         compose.onNodeWithText("Accept").performClick()
         await("We keep it safe.")
         assertEquals(listOf("d1"), customer.acceptedDocuments)
@@ -216,6 +223,18 @@ class IngoSdkScreensTest {
         compose.onNodeWithText("Confirm Social Security number").performTextInput("123456789")
         compose.onNodeWithText("Enroll").assertIsNotEnabled()
         compose.onNodeWithText("Mobile phone number").performTextInput("00")
+        // Location denied for good: the dialog's Open settings opens the app's settings page.
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        compose.onNodeWithText("Enroll").assertIsEnabled().performClick()
+        scenario.onActivity {
+            val request = shadowOf(it).lastRequestedPermission
+            val denied = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }
+            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied)
+        }
+        compose.onNodeWithText("Open settings").performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         compose.onNodeWithText("Enroll").assertIsEnabled().performClick()
         await("Select the account to add money to")
         val sent = customer.enrollment!!
@@ -279,6 +298,12 @@ class IngoSdkScreensTest {
                 bundleOf("KEY_TRANSACTION_LOAD_FAILURE_RESPONSE" to failure, "KEY_TRANSACTION_ID" to "t-9")
             )
         }
+        await("Load failed")
+        // Customer support opens the customer service page; back returns to the failure.
+        compose.onNodeWithText("Customer support").performClick()
+        compose.waitForIdle()
+        assertEquals("customerServiceFragment", destination())
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         await("Load failed")
         compose.onNodeWithText("Done").performClick()
         val loadFailure = exitResult()

@@ -231,10 +231,10 @@ open class IngoSdkComposables : IngoComposable() {
     }
 
     open fun getAccountIssuerIconContentDescription(type: String): String {
-        // This matches the exact string with no case folding. Any unlisted type gives an empty
-        // description.
+        // Lowercased as for the icon, so every type that shows an icon is described. Any unlisted
+        // type gives an empty description.
         val contentDescription =
-            when (type) {
+            when (type.lowercase()) {
                 "mastercard" -> "MasterCard"
                 "amex" -> "American Express"
                 "visa" -> "Visa"

@@ -30,9 +30,9 @@ public fun FragmentManager.inTransaction(func: FragmentTransaction.() -> Fragmen
  * @return  an initialized view model of Type T
  */
 public inline fun <reified T : ViewModel> Fragment.viewModel(factory: ViewModelProvider.Factory, body: T.() -> Unit): T {
-    // The factory is called directly, so the instance is not cached in the fragment's
-    // ViewModelStore. Each call makes a new one.
-    val vm = factory.create(T::class.java)
+    // The fragment's ViewModelStore keeps the instance, so a recreated fragment or a second call
+    // gets the same one, and it is cleared with the fragment.
+    val vm = ViewModelProvider(this, factory)[T::class.java]
     vm.body()
     return vm
 }

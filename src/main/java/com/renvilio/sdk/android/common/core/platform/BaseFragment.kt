@@ -339,7 +339,7 @@ abstract class BaseFragment : Fragment() {
                 } else {
                     resultIntent.putExtra(
                         "ingo_sdk_result",
-                        Json.encodeToString(IngoSdkResult.serializer(), getUnplannedExceptionResult(lastModule = module))
+                        Json.encodeToString(IngoSdkResult.serializer(), getUnplannedExceptionResult(lastModule = module, transactionReferenceNumber = transactionReferenceNumber))
                     )
                 }
                 requireActivity().setResult(Activity.RESULT_OK, resultIntent)

@@ -83,8 +83,8 @@ class TransactionLoadFailureFragment : SdkComposeFragment() {
     }
 
     /**
-     * Shared exit for back, primary and secondary actions; it uses a different screen name string
-     * than screenName().
+     * Shared exit for back, the close icon and the Done button; it uses a different screen name
+     * string than screenName().
      */
     internal fun doExit() {
         customerExitSdk(
