@@ -312,10 +312,15 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
 
     override suspend fun show(animate: Boolean) {
         withContext(Dispatchers.Main) {
+            // Cancelling a hide's fade drops its end action, which would set GONE again.
+            _wv.animate().cancel()
             _wv.visibility = View.VISIBLE
             if (animate) {
                 _wv.alpha = 0f
                 _wv.animate().alpha(1f).start()
+            } else {
+                // An animated hide left alpha at 0.
+                _wv.alpha = 1f
             }
         }
     }

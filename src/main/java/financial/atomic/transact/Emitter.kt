@@ -159,9 +159,10 @@ internal open class Emitter<T> {
         while (iterator != null && iterator.hasNext()) {
             val sub = iterator.next()
             // A once subscription is removed before its handler runs, so a nested emit of the same
-            // type cannot call it again.
-            if (sub.once) {
-                iterator.remove()
+            // type cannot call it again. Only the emit whose removal succeeds runs it, so two emits
+            // at once cannot both call it.
+            if (sub.once && handlers[event.type]?.remove(sub) != true) {
+                continue
             }
 
             sub.handler(event)

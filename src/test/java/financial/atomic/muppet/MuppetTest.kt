@@ -2,6 +2,7 @@ package financial.atomic.muppet
 
 import android.content.Intent
 import android.util.Base64
+import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import financial.atomic.muppet.host.ExampleSite
@@ -10,8 +11,11 @@ import financial.atomic.transact.ActionConfig
 import financial.atomic.transact.Config
 import java.util.Collections
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -149,6 +153,21 @@ class MuppetTest {
     }
 
     @Test
+    fun showAfterAnAnimatedHideMakesThePageVisible() = withPage { page, _, _ ->
+        val view = page.view()
+        // Shown while the hide still fades out, then once the fade has ended.
+        page.hide(true)
+        page.show(false)
+        delay(1000)
+        assertEquals(View.VISIBLE to 1f, view.visibility to view.alpha)
+        page.hide(true)
+        delay(1000)
+        assertEquals(View.GONE, view.visibility)
+        page.show(false)
+        assertEquals(View.VISIBLE to 1f, view.visibility to view.alpha)
+    }
+
+    @Test
     fun hostAllowListBlocksHostsAndRoutesMailAndPhoneLinks() = withPage { page, _, _ ->
         page.setHostAllowList(listOf(".example.org"))
         assertFalse(page.isHostAllowed("https://example.org/"))
@@ -218,5 +237,29 @@ class MuppetTest {
             emitter.emit("e", "3")
         }
         assertEquals(listOf("kept:1", "kept:2", "once:1", "plain:1"), got.sorted())
+
+        // A second emit runs while the first waits in a handler ahead of a once handler: that
+        // handler still runs once.
+        val gate = CompletableDeferred<Unit>()
+        val onceRuns = Collections.synchronizedList(mutableListOf<String?>())
+        emitter.on("f", Ordered(1) { if (it.data == "a") gate.await() })
+        emitter.once("f", Ordered(2) { onceRuns += it.data })
+        runBlocking {
+            val first = launch { emitter.emit("f", "a") }
+            yield()
+            emitter.emit("f", "b")
+            gate.complete(Unit)
+            first.join()
+        }
+        assertEquals(listOf("b"), onceRuns)
     }
+}
+
+private typealias TransactEvent = financial.atomic.transact.Emitter.Event<String>
+
+/** A handler whose hash places it in the emitter's handler set, ahead of a higher one. */
+private class Ordered(private val hash: Int, private val body: suspend (TransactEvent) -> Unit) : suspend (TransactEvent) -> Unit {
+    override suspend fun invoke(event: TransactEvent) = body(event)
+
+    override fun hashCode() = hash
 }
