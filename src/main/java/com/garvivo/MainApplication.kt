@@ -130,8 +130,8 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
     StartupDebugUtils.logTimestamp("MainApplication.java START")
     // Only the SDK span is stopped at the end of onCreate; this JS runtime span stays open past
     // it.
-    AppStartupSpanUtil.getInstance().startSpan("JS Runtime Initialisation")
-    AppStartupSpanUtil.getInstance().startSpan("Android SDKs Initialisation")
+    AppStartupSpanUtil.getInstance().startSpan(AppStartupSpanUtil.JS_RUNTIME_INIT)
+    AppStartupSpanUtil.getInstance().startSpan(AppStartupSpanUtil.ANDROID_SDK_INIT)
     setupRNOrientation()
     StrictMode.setVmPolicy(
       StrictMode.VmPolicy
@@ -144,7 +144,6 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
     // process, so this stays ahead of the SDK setup below, which may create one.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       val processName = getProcessName()
-      val packageName = packageName
       if (packageName != processName) {
         WebView.setDataDirectorySuffix(processName)
       }
@@ -159,7 +158,7 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
     setupAnalytics()
     setupKustomer()
     setupFacebookSDK()
-    AppStartupSpanUtil.getInstance().stopSpan("Android SDKs Initialisation")
+    AppStartupSpanUtil.getInstance().stopSpan(AppStartupSpanUtil.ANDROID_SDK_INIT)
   }
 
   private fun setupSecureStorage() {
@@ -183,7 +182,7 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
     Amplitude.getInstance().setUseDynamicConfig(true)
     // Reads the Firebase sender id from the keystore and passes it to AppsFlyer as the uninstall
     // token.
-    AppsFlyerLib.getInstance().updateServerUninstallToken(this, keystore["FIREBASE_SENDER_ID"]);
+    AppsFlyerLib.getInstance().updateServerUninstallToken(this, keystore["FIREBASE_SENDER_ID"])
 
     val segmentKey = if(isDebugOrBeta()) (keystore["SEGMENT_KEY_DEV"]) else (keystore["SEGMENT_KEY_PROD"])
 
