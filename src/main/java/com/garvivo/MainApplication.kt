@@ -133,10 +133,7 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
     AppStartupSpanUtil.getInstance().startSpan(AppStartupSpanUtil.JS_RUNTIME_INIT)
     AppStartupSpanUtil.getInstance().startSpan(AppStartupSpanUtil.ANDROID_SDK_INIT)
     setupRNOrientation()
-    StrictMode.setVmPolicy(
-      StrictMode.VmPolicy
-        .Builder
-        ().build())
+    StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
     // Native libraries must be loaded before React Native creates its runtime.
     SoLoader.init(this, OpenSourceMergedSoMapping)
     // Apps running WebViews in more than one process need a separate WebView data directory per
