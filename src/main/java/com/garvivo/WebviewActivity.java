@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
 
+import com.garvivo.JSBridge.RNAdaBot;
+
 import io.embrace.android.embracesdk.internal.instrumentation.bytecode.WebViewClientBytecodeEntrypoint;
 
 public class WebviewActivity extends AppCompatActivity {
@@ -45,8 +47,8 @@ public class WebviewActivity extends AppCompatActivity {
                 // extra.
                 if (url.contains("exampleapp://")) {
                     Intent data = new Intent();
-                    data.putExtra("DeepLink", url);
-                    setResult(9, data);
+                    data.putExtra(RNAdaBot.DEEPLINK, url);
+                    setResult(RNAdaBot.WEBVIEW_ACTIVITY_RESULT, data);
                     finish();
                     return true;
                 }
