@@ -90,7 +90,7 @@ public class GooglePay extends ReactContextBaseJavaModule {
                 }
             } else if (requestCode == REQUEST_CODE_PUSH_TOKENIZE) {
                 // 0: user cancelled, -1: success, 1: ignored, anything else: error
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     mPromise.reject(E_REJECT_PUSH_TOKENIZE, "User drop off from push provisioning process");
                     clearGooglePayVariables();
                 } else if (resultCode == Activity.RESULT_OK) {
