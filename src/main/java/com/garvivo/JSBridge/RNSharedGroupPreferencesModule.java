@@ -1,5 +1,6 @@
 package com.garvivo.JSBridge;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -34,8 +35,8 @@ public class RNSharedGroupPreferencesModule extends ReactContextBaseJavaModule {
     }
 
     private SharedPreferences getSharedPreferences(String groupName) {
-        // Mode 0 is MODE_PRIVATE, and the group name is used as the preferences file name.
-        return this.reactContext.getApplicationContext().getSharedPreferences(groupName, 0);
+        // The group name is used as the preferences file name.
+        return this.reactContext.getApplicationContext().getSharedPreferences(groupName, Context.MODE_PRIVATE);
     }
 
     private String generateAppGroupPath(String groupName) {
@@ -115,8 +116,8 @@ public class RNSharedGroupPreferencesModule extends ReactContextBaseJavaModule {
             String basePath = generateAppGroupPath(groupName) + "/";
             try {
                 File directory = new File(basePath);
-                String ext = generateFileName(key);
-                File fileWithinDir = new File(directory, ext);
+                String fileName = generateFileName(key);
+                File fileWithinDir = new File(directory, fileName);
                 // Same containment check as getItem, done before anything is created.
                 if (!isWithin(Environment.getExternalStorageDirectory(), directory) || !isWithin(directory, fileWithinDir)) {
                     promise.reject(WRITE_ERROR, "Invalid key or group name");
