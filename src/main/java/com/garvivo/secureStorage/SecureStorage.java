@@ -62,6 +62,6 @@ public final class SecureStorage {
     }
 
     public static String prefixMessageWithDomain(String message) {
-        return "[" + "SECURE_STORAGE" + "] " + message;
+        return "[" + DOMAIN + "] " + message;
     }
 }
