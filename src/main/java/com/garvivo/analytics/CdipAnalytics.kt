@@ -194,7 +194,7 @@ class CdipAnalytics private constructor(private val app: Application) {
         CdipRecord(
           // event subtype & ts
           CdipEvent(
-            type = 188,
+            type = CdipEvent.ML_CDIP_DEFAULT_TOPIC,
             subtype = EVENT_SUBTYPE,
             time = nowTs
           ),
