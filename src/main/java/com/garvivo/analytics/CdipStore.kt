@@ -7,7 +7,7 @@ import androidx.core.content.edit
 class CdipStore(context: Context) {
 
     private val prefs: SharedPreferences =
-        context.getSharedPreferences("cdip_analytics_prefs", Context.MODE_PRIVATE)
+        context.getSharedPreferences(CdipSharedPreferenceKeys.CDIP_SHARED_PREF, Context.MODE_PRIVATE)
 
     var anonymousId: String?
         get() = prefs.getString(KEY_ANONYMOUS_ID, null)
