@@ -5,6 +5,7 @@ import android.os.Build
 import android.provider.Settings
 import android.util.Base64
 import android.webkit.WebSettings
+import com.garvivo.BuildConfig
 import com.garvivo.keystore.Keys
 import io.embrace.android.embracesdk.Embrace
 import io.embrace.android.embracesdk.Severity
@@ -178,7 +179,7 @@ object Network {
         mlDate,
         mapOf(
           "mlTime" to mlTime,
-          "appVersion" to "7.149.0",
+          "appVersion" to BuildConfig.VERSION_NAME,
           "isEmulator" to isEmulator().toString(),
           "source" to "mobileApp",
           "userAgent" to userAgent,
@@ -197,7 +198,7 @@ object Network {
         .url("https://mobile.widget-api.example$route")
         .get()
         .header("Authorization", "Bearer $widgetToken")
-        .header("x-app-version", "7.149.0")
+        .header("x-app-version", BuildConfig.VERSION_NAME)
         .header("x-ml-date", mlDate)
         .header("x-ml-time", mlTime)
         .header("x-device-id", deviceId)
