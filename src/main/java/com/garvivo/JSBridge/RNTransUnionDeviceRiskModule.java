@@ -21,15 +21,15 @@ public class RNTransUnionDeviceRiskModule extends ReactContextBaseJavaModule {
      * Initializes the shared FraudForceManager with the given subscriber key and with network
      * calls enabled.
      */
-    RNTransUnionDeviceRiskModule(ReactApplicationContext context, String SubscriberKey) {
+    RNTransUnionDeviceRiskModule(ReactApplicationContext context, String subscriberKey) {
         super(context);
         this.context = context;
-        FraudForceConfiguration config = (new FraudForceConfiguration.Builder())
-                .subscriberKey(SubscriberKey)
+        FraudForceConfiguration config = new FraudForceConfiguration.Builder()
+                .subscriberKey(subscriberKey)
                 .enableNetworkCalls(true)
                 .build();
-        FraudForceManager foster = FraudForceManager.INSTANCE;
-        foster.initialize(config, context);
+        FraudForceManager fraudForceManager = FraudForceManager.INSTANCE;
+        fraudForceManager.initialize(config, context);
     }
 
     @Override
@@ -40,15 +40,15 @@ public class RNTransUnionDeviceRiskModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getBlackbox(Promise promise) {
         try {
-            FraudForceManager foster = FraudForceManager.INSTANCE;
-            foster.refresh(context);
+            FraudForceManager fraudForceManager = FraudForceManager.INSTANCE;
+            fraudForceManager.refresh(context);
             // A new single-thread executor is created per call. Shutting it down right after
             // submitting lets its thread end once the task finishes.
             final ExecutorService executorService = Executors.newSingleThreadExecutor();
             final Handler mainThread = new Handler(Looper.getMainLooper());
             // Collect the blackbox off the main thread, then resolve on the main thread
             executorService.execute(() -> {
-                String blackbox = foster.getBlackbox(context);
+                String blackbox = fraudForceManager.getBlackbox(context);
                 // The promise is resolved on the main thread. Exceptions thrown inside the task
                 // escape this try block, so only failures of refresh or scheduling reject.
                 mainThread.post(() -> promise.resolve(blackbox));
