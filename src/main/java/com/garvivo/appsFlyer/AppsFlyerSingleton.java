@@ -28,7 +28,7 @@ public class AppsFlyerSingleton {
         return instance;
     }
 
-    public void init(String appsFlyerDevKey, Context instance_context) {
+    public void init(String appsFlyerDevKey, Context context) {
 
         try {
             // The flag is set before any SDK call, so a failed init is never retried; later calls
@@ -36,17 +36,17 @@ public class AppsFlyerSingleton {
             if(!initialised) {
                 initialised = true;
 
-                AppsFlyerLib instance = AppsFlyerLib.getInstance();
+                AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
 
                 // Turns AppsFlyer debug/verbose logs off.
-                instance.setDebugLog(false);
+                appsFlyerLib.setDebugLog(false);
 
                 // Lets AppsFlyer resolve deep links wrapped in the custom link domain.
-                instance.setResolveDeepLinkURLs("links.app.example");
+                appsFlyerLib.setResolveDeepLinkURLs("links.app.example");
 
                 // The listener is subscribed before init and start so links resolved during start
                 // reach it.
-                instance.subscribeForDeepLink(new DeepLinkListener(){
+                appsFlyerLib.subscribeForDeepLink(new DeepLinkListener(){
                     @Override
                     public void onDeepLinking(DeepLinkResult deepLinkResult) {
                         // A found link with no deep link value is logged and dropped; it is
@@ -83,8 +83,8 @@ public class AppsFlyerSingleton {
                     }
                 });
 
-                instance.init(appsFlyerDevKey, null, instance_context);
-                instance.start(instance_context);
+                appsFlyerLib.init(appsFlyerDevKey, null, context);
+                appsFlyerLib.start(context);
             } else {
                 Embrace.getInstance().logMessage("[APPS_FLYER] AppsFlyer wrapper init invoked more than once", Severity.ERROR);
             }
