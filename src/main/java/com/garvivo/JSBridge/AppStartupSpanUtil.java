@@ -148,13 +148,13 @@ public class AppStartupSpanUtil extends ReactContextBaseJavaModule {
      * is reported if setStartTime never ran.
      */
     private void stopAppStartupSpan(String screen, ReadableMap attributes, boolean isFailure) {
-        SpanProps appStartuSpanProps = spanInfo.get(APP_STARTUP);
-        if (appStartuSpanProps == null) {
+        SpanProps appStartupSpanProps = spanInfo.get(APP_STARTUP);
+        if (appStartupSpanProps == null) {
             Log.d(TAG, "App Startup span time is null");
             return;
         }
         
-        long startupStart = appStartuSpanProps.startTime;
+        long startupStart = appStartupSpanProps.startTime;
         // Key combines the startup start time and the screen name
         String finalKey = startupStart + "|" + screen;
         if (completedSpanKeys.contains(finalKey)) return;
