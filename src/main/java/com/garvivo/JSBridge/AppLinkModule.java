@@ -52,7 +52,7 @@ public class AppLinkModule extends ReactContextBaseJavaModule {
                 // Set before registering, so a repeated init from JS only logs an error. It also
                 // means a registration that throws is not retried by a later init call.
                 initialised = true;
-                (AppsFlyerSingleton.getInstance()).registerDeeplinkListener(new DeepLinkListener() {
+                AppsFlyerSingleton.getInstance().registerDeeplinkListener(new DeepLinkListener() {
                     @Override
                     public void onDeepLinking(@NonNull DeepLinkResult deepLinkResult) {
                         // Only FOUND emits an event to JS; the other statuses are logged only.
@@ -141,7 +141,7 @@ public class AppLinkModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getInitialDeepLink(Callback callback) {
         try {
-            DeepLinkResult deepLinkResult = (AppsFlyerSingleton.getInstance()).getInitialDeepLink();
+            DeepLinkResult deepLinkResult = AppsFlyerSingleton.getInstance().getInitialDeepLink();
             if (deepLinkResult != null) {
                 final DeepLinkResult.Status result = deepLinkResult.getStatus();
                 switch (result) {
