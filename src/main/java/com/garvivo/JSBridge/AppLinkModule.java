@@ -192,11 +192,11 @@ public class AppLinkModule extends ReactContextBaseJavaModule {
             // Works on a copy, so the three keys removed below drop out of the appended pairs
             // without touching the click event. Values are still read from the original click
             // event.
-            JSONObject v = new JSONObject(deepLink.getClickEvent().toString());
-            v.remove("deep_link_value");
-            v.remove("af_dp");
-            v.remove("link");
-            Iterator<String> keys = v.keys();
+            JSONObject extraParams = new JSONObject(deepLink.getClickEvent().toString());
+            extraParams.remove("deep_link_value");
+            extraParams.remove("af_dp");
+            extraParams.remove("link");
+            Iterator<String> keys = extraParams.keys();
             // When only the removed keys were present, deepLinkValue is left unchanged.
             if (keys.hasNext()) {
                 buildDeepLink(deepLinkValue, keys, deepLink.getClickEvent());
