@@ -62,12 +62,12 @@ object ShakeApi {
             val json = JSONObject(responseBody)
             val leaderboardArray = json.getJSONArray("leaderboard")
             val leaderboard = (0 until leaderboardArray.length()).map { i ->
-                val obj = leaderboardArray.getJSONObject(i)
+                val userJson = leaderboardArray.getJSONObject(i)
                 LeaderboardUserInfo(
-                    name = obj.getString("name"),
-                    rewardEarnedInDollar = obj.getDouble("rewardEarnedInDollar"),
-                    userId = obj.getString("userId"),
-                    position = obj.getInt("position")
+                    name = userJson.getString("name"),
+                    rewardEarnedInDollar = userJson.getDouble("rewardEarnedInDollar"),
+                    userId = userJson.getString("userId"),
+                    position = userJson.getInt("position")
                 )
             }
             // A missing currentUserData fails the whole parse, so the parsed leaderboard is
