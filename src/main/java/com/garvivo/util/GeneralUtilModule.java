@@ -45,16 +45,16 @@ public class GeneralUtilModule extends ReactContextBaseJavaModule {
 
         if (getCurrentActivity().getWindowManager() != null){
 
-            Display d = getCurrentActivity().getWindowManager().getDefaultDisplay();
+            Display display = getCurrentActivity().getWindowManager().getDefaultDisplay();
 
             DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-            d.getRealMetrics(realDisplayMetrics);
+            display.getRealMetrics(realDisplayMetrics);
 
             int realHeight = realDisplayMetrics.heightPixels;
             int realWidth = realDisplayMetrics.widthPixels;
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            d.getMetrics(displayMetrics);
+            display.getMetrics(displayMetrics);
 
             int displayHeight = displayMetrics.heightPixels;
             int displayWidth = displayMetrics.widthPixels;
