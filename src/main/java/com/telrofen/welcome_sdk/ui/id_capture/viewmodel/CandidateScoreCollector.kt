@@ -17,9 +17,9 @@ internal class CandidateScoreCollector(
      * The emitted value, not the candidate given at construction, is what reaches the result
      * holder; that candidate appears only in the log line.
      */
-    private suspend fun collectCandidate(it: DocumentAnalysisEvent.CaptureCandidateGenerated) {
+    private suspend fun collectCandidate(scored: DocumentAnalysisEvent.CaptureCandidateGenerated) {
         Timber.d("Score check -> new score obtained for check: $candidate")
 
-        viewModel.captureResultHolder.updateAutoCaptureResultConditionally(it)
+        viewModel.captureResultHolder.updateAutoCaptureResultConditionally(scored)
     }
 }
