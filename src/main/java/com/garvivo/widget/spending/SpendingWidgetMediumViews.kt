@@ -17,11 +17,11 @@ fun createSpendingWidgetMediumActiveView(
 ) = RemoteViews(context.packageName, R.layout.spending_widget_medium_active).apply {
     // Running totals of daily spending, one entry per day
     val currentMonthAmounts = response.currentMonthDailySpending
-        .map { dailySpikes -> dailySpikes.amount }
+        .map { dailySpending -> dailySpending.amount }
     val currentMonthDailyCumulativeAmounts =
         currentMonthAmounts.runningReduce { acc, x -> acc + x }
     val lastMonthAmounts = response.lastMonthDailySpending
-        .map { dailySpikes -> dailySpikes.amount }
+        .map { dailySpending -> dailySpending.amount }
     val lastMonthDailyCumulativeAmounts =
         lastMonthAmounts.runningReduce { acc, x -> acc + x }
     // An empty list has no last element, so a month without entries counts as a total of 0.0.
