@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.RemoteViews
 import com.garvivo.R
 
@@ -114,13 +115,13 @@ private fun populateLeaderboardData(
 
     // Hide unused rows
     for (i in top3Users.size until 3) {
-        views.setViewVisibility(leaderboardRows[i], android.view.View.GONE)
+        views.setViewVisibility(leaderboardRows[i], View.GONE)
     }
 
     // If current user is not in top 3, show separately
     if (!currentUserInTop3) {
         views.apply {
-            setViewVisibility(R.id.leaderboard_row_user, android.view.View.VISIBLE)
+            setViewVisibility(R.id.leaderboard_row_user, View.VISIBLE)
             setTextViewText(R.id.leaderboard_name_user, userInfo.name)
             setTextViewText(
                 R.id.leaderboard_reward_user,
@@ -128,7 +129,7 @@ private fun populateLeaderboardData(
             )
         }
     } else {
-        views.setViewVisibility(R.id.leaderboard_row_user, android.view.View.GONE)
+        views.setViewVisibility(R.id.leaderboard_row_user, View.GONE)
     }
 }
 
@@ -136,7 +137,7 @@ private fun populateLeaderboardData(
  * index must be 0 to 2 to stay inside the id arrays.
  */
 private fun setLeaderboardRow(index: Int, views: RemoteViews, user: LeaderboardUserInfo, currentUser: UserInfo) {
-    views.setViewVisibility(leaderboardRows[index], android.view.View.VISIBLE)
+    views.setViewVisibility(leaderboardRows[index], View.VISIBLE)
     views.setTextViewText(leaderboardPositions[index], user.position.toString())
     views.setTextViewText(leaderboardNames[index], user.name)
     views.setTextViewText(leaderboardRewards[index], String.format("$%.2f", user.rewardEarnedInDollar))
