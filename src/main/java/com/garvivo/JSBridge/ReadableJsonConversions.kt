@@ -1,5 +1,3 @@
-@file:JvmName("CdipAnalyticsModuleKt")
-
 package com.garvivo.JSBridge
 
 import com.facebook.react.bridge.ReadableArray
