@@ -28,9 +28,9 @@ public class WebviewActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         setContentView(R.layout.webview_activity);
-        RelativeLayout webRL = findViewById(R.id.webviewRelativeLayout);
+        RelativeLayout webViewLayout = findViewById(R.id.webviewRelativeLayout);
         // Touches are discarded while another window covers this layout.
-        webRL.setFilterTouchesWhenObscured(true);
+        webViewLayout.setFilterTouchesWhenObscured(true);
         final ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         WebView webView = findViewById(R.id.webview);
