@@ -20,9 +20,9 @@ public class Keys {
         Map<String, String> keys = new HashMap<>();
 
         // The native store is a "|"-separated list of "key:value" pairs.
-        String format = storeJNI();
+        String storedPairs = storeJNI();
 
-        String[] pairs = format.split("\\|");
+        String[] pairs = storedPairs.split("\\|");
         for (String pair : pairs) {
             if(pair != null && pair.contains(":")) {
                 // Only the text before the first colon and between the first and second colon is
