@@ -29,8 +29,8 @@ class SpendingWidgetSmall : AppWidgetProvider() {
 
         scope.launch {
             try {
-                val state = getWidgetState(applicationContext!!, SpendingWidgetSize.SMALL)
-                updateWidgets(appWidgetManager, appWidgetIds, applicationContext!!, state)
+                val state = getWidgetState(applicationContext, SpendingWidgetSize.SMALL)
+                updateWidgets(appWidgetManager, appWidgetIds, applicationContext, state)
             } catch (exception: CancellationException) {
                 throw exception
             } catch (_: Exception) {
@@ -38,7 +38,7 @@ class SpendingWidgetSmall : AppWidgetProvider() {
                 updateWidgets(
                     appWidgetManager,
                     appWidgetIds,
-                    applicationContext!!,
+                    applicationContext,
                     SpendingWidgetState.Error
                 )
             } finally {
