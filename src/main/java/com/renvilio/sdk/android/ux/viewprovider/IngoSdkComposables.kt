@@ -129,7 +129,7 @@ open class IngoSdkComposables : IngoComposable() {
         val appCompatDelegate =
             ingoApplicationState[AppCompatDelegate::class] as AppCompatDelegate
 
-        (IngoSdkMaterialTheme(appCompatDelegate) {
+        IngoSdkMaterialTheme(appCompatDelegate) {
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -216,7 +216,7 @@ open class IngoSdkComposables : IngoComposable() {
                     Spacer(Modifier.height(8.dp))
                 }
             }
-        })
+        }
     }
 
     open fun getAccountIssuerIconResourceId(type: String): Int? {
@@ -233,15 +233,13 @@ open class IngoSdkComposables : IngoComposable() {
     open fun getAccountIssuerIconContentDescription(type: String): String {
         // Lowercased as for the icon, so every type that shows an icon is described. Any unlisted
         // type gives an empty description.
-        val contentDescription =
-            when (type.lowercase()) {
-                "mastercard" -> "MasterCard"
-                "amex" -> "American Express"
-                "visa" -> "Visa"
-                "discover" -> "Discover"
-                else -> ""
-            }
-        return contentDescription
+        return when (type.lowercase()) {
+            "mastercard" -> "MasterCard"
+            "amex" -> "American Express"
+            "visa" -> "Visa"
+            "discover" -> "Discover"
+            else -> ""
+        }
     }
 
     @Composable
@@ -977,7 +975,7 @@ open class IngoSdkComposables : IngoComposable() {
                         135f
                     } else {
                         145f
-                    }.toFloat(),
+                    },
                 ),
             )
         }
@@ -1249,7 +1247,7 @@ open class IngoSdkComposables : IngoComposable() {
 
                 // Content appears only for a non-null, non-empty array. An empty array therefore
                 // shows neither the spinner nor the image, leaving a blank frame.
-                val visible = (bytes.value?.size ?: 0).toInt() > 0
+                val visible = (bytes.value?.size ?: 0) > 0
                 AnimatedVisibility(visible = visible) {
                     transactionDetailsCheckImageViewContent(bytes)
                 }
