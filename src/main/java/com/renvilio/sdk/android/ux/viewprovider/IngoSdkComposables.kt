@@ -260,10 +260,10 @@ open class IngoSdkComposables : IngoComposable() {
             widthDp = 3.dp
             // parseColor throws IllegalArgumentException on a malformed string, so theme colors
             // must be valid color strings such as "#RRGGBB".
-            color = android.graphics.Color.parseColor(currentTheme().secondaryColor)
+            color = AndroidColor.parseColor(currentTheme().secondaryColor)
         } else {
             widthDp = 1.dp
-            color = android.graphics.Color.parseColor(currentTheme().tertiaryColor)
+            color = AndroidColor.parseColor(currentTheme().tertiaryColor)
         }
 
         // RoundedCornerShape(10) takes a percent of the shorter side. A row holding the 50dp icon
@@ -305,7 +305,7 @@ open class IngoSdkComposables : IngoComposable() {
     @Composable
     fun IngoCircularProgressIndicator() {
         CircularProgressIndicator(
-            color = Color(android.graphics.Color.parseColor(currentTheme().secondaryColor)),
+            color = Color(AndroidColor.parseColor(currentTheme().secondaryColor)),
         )
     }
 
@@ -328,7 +328,7 @@ open class IngoSdkComposables : IngoComposable() {
         actions: () -> Unit = {},
         showNavigation: Boolean = true,
         actionsEnabled: Boolean = true,
-        navigationTint: Int = android.graphics.Color.parseColor(currentTheme().primaryColor),
+        navigationTint: Int = AndroidColor.parseColor(currentTheme().primaryColor),
     ) {
         CenterAlignedTopAppBar(
             title = {
@@ -447,7 +447,7 @@ open class IngoSdkComposables : IngoComposable() {
         Text(
             text = text,
             modifier = modifier,
-            color = Color(android.graphics.Color.parseColor(currentTheme().primaryColor)),
+            color = Color(AndroidColor.parseColor(currentTheme().primaryColor)),
             fontWeight = fontWeight,
             textAlign = textAlign,
             style = style
@@ -465,7 +465,7 @@ open class IngoSdkComposables : IngoComposable() {
         Text(
             text = text,
             modifier = modifier,
-            color = Color(android.graphics.Color.parseColor(currentTheme().errorColor)),
+            color = Color(AndroidColor.parseColor(currentTheme().errorColor)),
             fontWeight = fontWeight,
             textAlign = textAlign,
             style = style
@@ -487,7 +487,7 @@ open class IngoSdkComposables : IngoComposable() {
         Text(
             text = text,
             modifier = modifier,
-            color = Color(android.graphics.Color.parseColor(currentTheme().primaryColor)),
+            color = Color(AndroidColor.parseColor(currentTheme().primaryColor)),
             textAlign = textAlign,
             inlineContent = inlineContent,
             style = style
@@ -505,7 +505,7 @@ open class IngoSdkComposables : IngoComposable() {
         Text(
             text = text,
             modifier = modifier,
-            color = Color(android.graphics.Color.parseColor(currentTheme().secondaryColor)),
+            color = Color(AndroidColor.parseColor(currentTheme().secondaryColor)),
             fontWeight = fontWeight,
             textAlign = textAlign,
             style = style
@@ -908,7 +908,7 @@ open class IngoSdkComposables : IngoComposable() {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(Color(android.graphics.Color.parseColor(backgroundColor)))
+                .background(Color(AndroidColor.parseColor(backgroundColor)))
                 .padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -995,7 +995,7 @@ open class IngoSdkComposables : IngoComposable() {
                     .background(Color.Transparent, RectangleShape)
                     .border(
                         borderWidth,
-                        Color(android.graphics.Color.parseColor(colorBorder)),
+                        Color(AndroidColor.parseColor(colorBorder)),
                         RoundedCornerShape(10),
                     ).clip(RoundedCornerShape(10))
                     .semantics(true) {}
@@ -1006,7 +1006,7 @@ open class IngoSdkComposables : IngoComposable() {
         ) {
             val image = painterResource(iconRes)
             // When highlighted, the tint uses the same secondary color as the thicker border.
-            val iconTint = android.graphics.Color.parseColor(
+            val iconTint = AndroidColor.parseColor(
                 if (highlighted) currentTheme().secondaryColor else currentTheme().primaryColor,
             )
             Column(
@@ -1058,7 +1058,7 @@ open class IngoSdkComposables : IngoComposable() {
                 .background(Color.Transparent)
                 .border(
                     1.5.dp,
-                    Color(android.graphics.Color.parseColor(currentTheme().tertiaryColor)),
+                    Color(AndroidColor.parseColor(currentTheme().tertiaryColor)),
                     RoundedCornerShape(10)
                 )
                 .clip(
@@ -1080,7 +1080,7 @@ open class IngoSdkComposables : IngoComposable() {
                     .fillMaxSize()
                     .background(
                         Color(
-                            android.graphics.Color.parseColor(
+                            AndroidColor.parseColor(
                                 currentTheme().backgroundColor
                             )
                         )
@@ -1109,7 +1109,7 @@ open class IngoSdkComposables : IngoComposable() {
                                 painterResource(drawableResId),
                                 text,
                                 40,
-                                android.graphics.Color.parseColor(currentTheme().tertiaryColor),
+                                AndroidColor.parseColor(currentTheme().tertiaryColor),
                             )
                         } else {
                             // `weight(1f)` gives the placeholder bars all the width left beside
@@ -1125,7 +1125,7 @@ open class IngoSdkComposables : IngoComposable() {
                                         .height(4.dp)
                                         .border(
                                             2.dp,
-                                            Color(android.graphics.Color.parseColor(
+                                            Color(AndroidColor.parseColor(
                                                 currentTheme().tertiaryColor
                                             )), RoundedCornerShape(100))
                                         .fillMaxWidth()
@@ -1142,7 +1142,7 @@ open class IngoSdkComposables : IngoComposable() {
                                         modifier = Modifier
                                             .border(
                                                 2.dp,
-                                                Color(android.graphics.Color.parseColor(
+                                                Color(AndroidColor.parseColor(
                                                     currentTheme().tertiaryColor
                                                 )), RoundedCornerShape(100))
                                             .height(4.dp)
@@ -1158,7 +1158,7 @@ open class IngoSdkComposables : IngoComposable() {
                             painterResource(R.drawable.ic_camera_icon),
                             text,
                             50,
-                            android.graphics.Color.parseColor(currentTheme().tertiaryColor),
+                            AndroidColor.parseColor(currentTheme().tertiaryColor),
                         )
                     }
 
@@ -1217,7 +1217,7 @@ open class IngoSdkComposables : IngoComposable() {
                 .background(Color.Transparent)
                 .border(
                     width = 1.5.dp,
-                    color = Color(android.graphics.Color.parseColor(currentTheme().tertiaryColor)),
+                    color = Color(AndroidColor.parseColor(currentTheme().tertiaryColor)),
                     shape = RoundedCornerShape(cornerRadius)
                 )
                 .clip(RoundedCornerShape(cornerRadius))
@@ -1227,7 +1227,7 @@ open class IngoSdkComposables : IngoComposable() {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(Color(android.graphics.Color.parseColor(currentTheme().backgroundColor)))
+                    .background(Color(AndroidColor.parseColor(currentTheme().backgroundColor)))
             ) {
                 // The 8dp padding keeps the spinner clear of the 1.5dp border and the rounded
                 // corners.
@@ -1347,7 +1347,7 @@ open class IngoSdkComposables : IngoComposable() {
                 IngoTextButton(
                     text = dismissButtonText,
                     onClick = dismissOnClick,
-                    color = Color(android.graphics.Color.parseColor(currentTheme().secondaryColor))
+                    color = Color(AndroidColor.parseColor(currentTheme().secondaryColor))
                 )
             },
             title = {
@@ -1362,7 +1362,7 @@ open class IngoSdkComposables : IngoComposable() {
                     style = ingoTypography.bodyLarge
                 )
             },
-            containerColor = Color(android.graphics.Color.parseColor(currentTheme().secondaryBackgroundColor))
+            containerColor = Color(AndroidColor.parseColor(currentTheme().secondaryBackgroundColor))
         )
     }
 
