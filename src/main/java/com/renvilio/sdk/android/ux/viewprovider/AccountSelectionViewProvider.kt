@@ -49,9 +49,9 @@ internal class AccountSelectionViewProvider: IngoSdkComposables() {
         }
 
         // The cast throws unless the value stored under this key is an AppCompatDelegate.
-        val activity = ingoApplicationState[AppCompatDelegate::class] as AppCompatDelegate
+        val appCompatDelegate = ingoApplicationState[AppCompatDelegate::class] as AppCompatDelegate
         IngoSdkMaterialTheme (
-            delegate = activity) {
+            delegate = appCompatDelegate) {
             // parseColor throws IllegalArgumentException if the theme's backgroundColor is not a
             // colour string it accepts.
             Scaffold(

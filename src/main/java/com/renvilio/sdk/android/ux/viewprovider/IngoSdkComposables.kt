@@ -896,8 +896,8 @@ open class IngoSdkComposables : IngoComposable() {
     ) {
         // The cast throws unless the application state holds an AppCompatDelegate under this key,
         // so the row can only render once one is registered.
-        val activity = ingoApplicationState[AppCompatDelegate::class] as AppCompatDelegate
-        val backgroundColor = if (activity.isNightMode()) {
+        val appCompatDelegate = ingoApplicationState[AppCompatDelegate::class] as AppCompatDelegate
+        val backgroundColor = if (appCompatDelegate.isNightMode()) {
             currentTheme().secondaryBackgroundColor
         } else {
             currentTheme().backgroundColor

@@ -40,9 +40,9 @@ class MoreMenuViewProvider(
 
         // The `as` cast throws if the application state holds no AppCompatDelegate or holds some
         // other type, so one must be registered before this view is composed.
-        val uiAppMode =
+        val appCompatDelegate =
             ingoApplicationState.get(AppCompatDelegate::class) as AppCompatDelegate
-        val nightMode: Boolean = isNightMode(uiAppMode)
+        val nightMode: Boolean = isNightMode(appCompatDelegate)
         // Night mode swaps the two theme colors. The screen uses backgroundColor at night and
         // secondaryBackgroundColor by day. Color.parseColor throws on a theme string it cannot
         // parse.
