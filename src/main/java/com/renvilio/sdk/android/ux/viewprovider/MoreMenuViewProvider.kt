@@ -36,8 +36,6 @@ class MoreMenuViewProvider(
 ) : IngoSdkComposables() {
     @Composable
     fun View() {
-        IngoSdkComposables()
-
         // The `as` cast throws if the application state holds no AppCompatDelegate or holds some
         // other type, so one must be registered before this view is composed.
         val appCompatDelegate =
