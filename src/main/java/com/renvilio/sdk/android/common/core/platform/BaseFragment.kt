@@ -214,7 +214,7 @@ abstract class BaseFragment : Fragment() {
             errorResponse.mapToSdkResult(lastModuleName, System.currentTimeMillis(), transactionReferenceNumber)
         } else {
             IngoSdkResult(
-                exitCode = "CUSTOMER_EXIT_SDK",
+                exitCode = IngoSdkResult.CUSTOMER_EXIT,
                 exitOnUTC = System.currentTimeMillis(),
                 customerIdentifier = (ingoApplicationState[IngoBaseConfiguration::class] as IngoBaseConfiguration).customerId,
                 transactionReferenceNumber = transactionReferenceNumber,
@@ -476,7 +476,7 @@ abstract class BaseFragment : Fragment() {
             ?.defaultExitErrorMessaging?.description
             ?: getString(R.string.default_ingo_result_description)
         return IngoSdkResult(
-            exitCode = "CUSTOMER_EXIT_UNKNOWN_ERROR",
+            exitCode = IngoSdkResult.UNKNOWN_ERROR,
             exitOnUTC = System.currentTimeMillis(),
             customerIdentifier = (ingoApplicationState[IngoBaseConfiguration::class] as IngoBaseConfiguration).customerId,
             transactionReferenceNumber = transactionReferenceNumber,

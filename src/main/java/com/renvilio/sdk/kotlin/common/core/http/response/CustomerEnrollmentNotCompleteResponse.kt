@@ -24,7 +24,7 @@ data class CustomerEnrollmentNotCompleteResponse(
     ): BaseIngoSdkResult {
         // Always reports the fixed code CUSTOMER_EXIT_SDK, not the server's errorCode.
         return CustomerEnrollmentNotCompleteResult(
-            "CUSTOMER_EXIT_SDK",
+            CUSTOMER_EXIT_SDK,
             systemTime,
             customerId,
             transactionReferenceNumber,
