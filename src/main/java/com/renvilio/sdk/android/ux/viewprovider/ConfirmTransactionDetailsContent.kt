@@ -39,7 +39,6 @@ import com.renvilio.sdk.android.ux.R
 import com.renvilio.sdk.android.ux.theme.ingoTypography
 import com.renvilio.sdk.kotlin.common.constants.InMinutesFundsTiming
 import com.renvilio.sdk.kotlin.common.core.IngoDispatchers
-import com.renvilio.sdk.kotlin.common.features.add_promo_code.model.AddPromoCodeResponse
 import com.renvilio.sdk.kotlin.common.features.confirm_amount.model.TransactionFeeConfiguration
 import com.renvilio.sdk.kotlin.ux.ingoApplicationState
 import com.renvilio.sdk.kotlin.ux.ingoLogging
@@ -126,10 +125,10 @@ internal class ConfirmTransactionDetailsContent(
                   provider.confirmAmountResponse.checkAmountInCents.toString()
                 } else {
                   if (provider.fundsTimingSelection is InMinutesFundsTiming) {
-                    (provider.promoCodeResponse.value?.second as AddPromoCodeResponse?)?.inMinutesPromoCodeInfo?.checkAmountInCents?.toString()
+                    provider.promoCodeResponse.value?.second?.inMinutesPromoCodeInfo?.checkAmountInCents?.toString()
                         ?: ""
                   } else {
-                    (provider.promoCodeResponse.value?.second as AddPromoCodeResponse?)?.inDaysPromoCodeInfo?.checkAmountInCents?.toString()
+                    provider.promoCodeResponse.value?.second?.inDaysPromoCodeInfo?.checkAmountInCents?.toString()
                         ?: ""
                   }
                 }).formattedTextString,
@@ -158,11 +157,11 @@ internal class ConfirmTransactionDetailsContent(
                     text = if (provider.fundsTimingSelection is InMinutesFundsTiming) {
                       "- ${
                         AmountInputTextMachine(
-                          (it.second as AddPromoCodeResponse).inMinutesPromoCodeInfo.feeAmountInCents.toString()).formattedTextString
+                          it.second.inMinutesPromoCodeInfo.feeAmountInCents.toString()).formattedTextString
                       }"
                     } else {
                       AmountInputTextMachine(
-                        (it.second as AddPromoCodeResponse).inDaysPromoCodeInfo.feeAmountInCents.toString()).formattedTextString
+                        it.second.inDaysPromoCodeInfo.feeAmountInCents.toString()).formattedTextString
                     },
                     textAlign = TextAlign.End)
                 }
@@ -182,10 +181,10 @@ internal class ConfirmTransactionDetailsContent(
                   text = "+ ${
                     AmountInputTextMachine(
                       if (provider.fundsTimingSelection is InMinutesFundsTiming) {
-                        (provider.promoCodeResponse.value?.second as AddPromoCodeResponse?)?.inMinutesPromoCodeInfo?.promoAmountInCents?.toString()
+                        provider.promoCodeResponse.value?.second?.inMinutesPromoCodeInfo?.promoAmountInCents?.toString()
                             ?: ""
                       } else {
-                        (provider.promoCodeResponse.value?.second as AddPromoCodeResponse?)?.inDaysPromoCodeInfo?.promoAmountInCents?.toString()
+                        provider.promoCodeResponse.value?.second?.inDaysPromoCodeInfo?.promoAmountInCents?.toString()
                             ?: ""
                       }).formattedTextString
                   }",
@@ -204,10 +203,10 @@ internal class ConfirmTransactionDetailsContent(
                 selectedFeeConfiguration.totalAmountMinusFeesInCents.toString()
               } else {
                 if (provider.fundsTimingSelection is InMinutesFundsTiming) {
-                  (provider.promoCodeResponse.value?.second as AddPromoCodeResponse?)?.inMinutesPromoCodeInfo?.loadAmountInCents?.toString()
+                  provider.promoCodeResponse.value?.second?.inMinutesPromoCodeInfo?.loadAmountInCents?.toString()
                       ?: ""
                 } else {
-                  (provider.promoCodeResponse.value?.second as AddPromoCodeResponse?)?.inDaysPromoCodeInfo?.loadAmountInCents?.toString()
+                  provider.promoCodeResponse.value?.second?.inDaysPromoCodeInfo?.loadAmountInCents?.toString()
                       ?: ""
                 }
               }).formattedTextString,

@@ -145,8 +145,7 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
                                 )
                             }
                             is TransactionInProgressResponse -> {
-                                val transactionResponse = errorResponse
-                                val transactionReferenceNumber = transactionResponse.transaction.transactionReferenceNumber
+                                val transactionReferenceNumber = errorResponse.transaction.transactionReferenceNumber
                                 navigateWithTransactionId(
                                     navigationId = R.id.action_legalDocumentsPendingAcceptanceFragment_to_transaction_in_review_fragment,
                                     transactionReferenceNumber = transactionReferenceNumber,
@@ -188,9 +187,8 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
                                     it.putString(
                                         "KEY_CUSTOMER_ENROLLMENT_RESPONSE",
                                         ingoSdkJson.encodeToString(
-                                            // Checked that the errorResponse is a CustomerEnrollmentNotComplete above so this cast will not throw
                                             CustomerEnrollmentNotCompleteResponse.serializer(),
-                                            errorResponse as CustomerEnrollmentNotCompleteResponse,
+                                            errorResponse,
                                         ),
                                     )
                                 }
@@ -210,7 +208,7 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
                                     "KEY_IDENTITY_VERIFICATION_IN_PROGRESS",
                                     ingoSdkJson.encodeToString(
                                         IdentityVerificationInProgressErrorResponse.serializer(),
-                                        errorResponse as IdentityVerificationInProgressErrorResponse,
+                                        errorResponse,
                                     ),
                                 )
 
@@ -225,7 +223,7 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
                                     "KEY_IDENTITY_VERIFICATION_FAILURE_RESPONSE",
                                     ingoSdkJson.encodeToString(
                                         IdentityVerificationFailureResponse.serializer(),
-                                        errorResponse as IdentityVerificationFailureResponse,
+                                        errorResponse,
                                     ),
                                 )
 

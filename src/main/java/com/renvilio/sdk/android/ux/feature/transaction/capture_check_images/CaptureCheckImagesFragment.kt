@@ -134,7 +134,7 @@ class CaptureCheckImagesFragment : SdkComposeFragment() {
                             // Each side is checked on its own, so one or both images can be
                             // discarded. A discarded side blocks uploadNonNullBytes until it is
                             // captured again.
-                            if ((throwable.errorResponse as ImageValidationFailureResponse).invalidImages.contains(
+                            if (throwable.errorResponse.invalidImages.contains(
                                     "BACK"
                                 )
                             ) {
@@ -142,7 +142,7 @@ class CaptureCheckImagesFragment : SdkComposeFragment() {
                                 backImageData.value = null
                             }
 
-                            if ((throwable.errorResponse as ImageValidationFailureResponse).invalidImages.contains(
+                            if (throwable.errorResponse.invalidImages.contains(
                                     "FRONT"
                                 )
                             ) {
