@@ -36,7 +36,6 @@ import com.renvilio.sdk.kotlin.ux.ingoLogging
 import com.renvilio.sdk.kotlin.ux.json
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
-import kotlin.Pair
 
 /**
  * This screen confirms a transaction's details, applies an optional promo code, and submits. The
