@@ -58,7 +58,7 @@ internal class CustomerEnrollmentViewProvider(
     override val failureAction: MutableState<(() -> Unit)?>,
     override val retryAction: MutableState<(() -> Unit)?>,
     val exitClicked: () -> Unit = {},
-    val menuCLicked: () -> Unit = {},
+    val menuClicked: () -> Unit = {},
     val registerClicked: (String, String, String) -> Unit,
     val openAppSettings: () -> Unit = {},
     private val showLocationDeniedDialog: MutableState<Boolean>,
@@ -113,7 +113,7 @@ internal class CustomerEnrollmentViewProvider(
                             navigationOnClick = { exitClicked() },
                             navigationIcon = R.drawable.ic_baseline_close_24,
                             showActions = true,
-                            actions = { menuCLicked() },
+                            actions = { menuClicked() },
                             showNavigation = !progressShowing.value
                         )
                     }

@@ -102,7 +102,7 @@ class CustomerEnrollmentFragment : SdkComposeFragment() {
                         trackNavigationPressed()
                         exit()
                     },
-                    menuCLicked = {
+                    menuClicked = {
                         trackMenuPressed()
                         findNavController().navigate(R.id.action_customerEnrollmentFragment_to_moreMenuFragment)
                     },
