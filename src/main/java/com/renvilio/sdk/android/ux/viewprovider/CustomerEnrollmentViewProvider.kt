@@ -228,7 +228,7 @@ internal class CustomerEnrollmentViewProvider(
                             enabled = !progressShowing.value,
                             errorCheck = { text, isFocused, isDirty ->
                                 !isFocused && isDirty && (
-                                        (text?.length ?: 0 < 9) ||
+                                        (text.length < 9) ||
                                                 (
                                                         ssnText.value.length == 9 &&
                                                                 confirmSsnText.value.length == 9 &&
@@ -285,7 +285,7 @@ internal class CustomerEnrollmentViewProvider(
                             enabled = !progressShowing.value,
                             errorCheck = { text, isFocused, isDirty ->
                                 !isFocused && isDirty && (
-                                        (text?.length ?: 0 < 9) ||
+                                        (text.length < 9) ||
                                                 (
                                                         ssnText.value.length == 9 &&
                                                                 confirmSsnText.value.length == 9 &&
@@ -332,7 +332,7 @@ internal class CustomerEnrollmentViewProvider(
                             supportingText = stringResource(id = phoneErrorText),
                             enabled = !progressShowing.value,
                             errorCheck = isEnabled@{ text, isFocused, isDirty ->
-                                return@isEnabled if (text?.length ?: 0 < 10) {
+                                return@isEnabled if (text.length < 10) {
                                     (!isFocused && isDirty)
                                 } else {
                                     false
@@ -398,7 +398,6 @@ internal class CustomerEnrollmentViewProvider(
                                         ssnText.value,
                                         mobilePhoneNumberText.value
                                     )
-                                    Unit
                                 }
                             },
                             enabled = registerButtonEnabled.value && !progressShowing.value
