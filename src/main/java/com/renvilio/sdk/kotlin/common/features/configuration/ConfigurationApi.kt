@@ -26,16 +26,16 @@ internal class ConfigurationApi(
 
     suspend fun getConfiguration(): Either<Failure, ConfigurationResponse> {
         // baseUrl is joined without a separator, so it must end with a slash.
-        val addr = "${configuration.baseUrl}configuration"
-        trackApiRequestStarted(addr)
-        val httpResponse: HttpResponse = httpClient.get(addr) {
+        val url = "${configuration.baseUrl}configuration"
+        trackApiRequestStarted(url)
+        val httpResponse: HttpResponse = httpClient.get(url) {
             header("Authorization", "Bearer ${configuration.sdkAuthorizationToken}")
             header("IovationBlackBox", configuration.deviceBlackBox)
             header("CustomerId", configuration.customerId)
         }
         // Completion is tracked before the status check, so a failed call is reported as both
         // completed and failed.
-        trackApiRequestCompleted(addr)
+        trackApiRequestCompleted(url)
 
         val bodyJson: String = httpResponse.bodyAsText()
 
@@ -44,7 +44,7 @@ internal class ConfigurationApi(
         return if (httpResponse.status == HttpStatusCode.OK) {
             Either.Right(json.decodeFromString<ConfigurationResponse>(bodyJson))
         } else {
-            trackApiRequestFailed(addr, httpResponse)
+            trackApiRequestFailed(url, httpResponse)
             // A non-200 body that doesn't decode as GenericErrorResponse throws here instead of
             // becoming a Left.
             val errorResponse: ErrorResponse =
