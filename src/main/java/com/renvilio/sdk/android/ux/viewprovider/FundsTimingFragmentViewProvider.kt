@@ -33,9 +33,9 @@ import com.renvilio.sdk.kotlin.ux.textmachine.AmountInputTextMachine
  * date from the confirmed amount; the chosen timing's disclaimers show under the tiles.
  */
 internal class FundsTimingFragmentViewProvider(
-    private val amountLiveData: MutableState<Long?>,
-    private val accountNicknameLiveData: MutableState<String?>,
-    private val confirmAmountResponseLiveData: MutableState<ConfirmAmountResponse?>,
+    private val amountState: MutableState<Long?>,
+    private val accountNicknameState: MutableState<String?>,
+    private val confirmAmountResponseState: MutableState<ConfirmAmountResponse?>,
     private val confirmAmountResponse: ConfirmAmountResponse,
     private val updateFundsTiming: (FundsTiming) -> Unit,
     private val onSubmitClick: () -> Unit,
@@ -46,7 +46,7 @@ internal class FundsTimingFragmentViewProvider(
     @Composable
     fun View() {
         val selected = remember { mutableStateOf<FundsTiming?>(null) }
-        val response = confirmAmountResponseLiveData.value ?: confirmAmountResponse
+        val response = confirmAmountResponseState.value ?: confirmAmountResponse
         IngoSdkMaterialTheme(delegate = ingoApplicationState[AppCompatDelegate::class] as AppCompatDelegate) {
             Scaffold(
                 topBar = { TopAppBar(navigationOnClick = navigationClicked, actions = moreClicked) },
@@ -57,8 +57,8 @@ internal class FundsTimingFragmentViewProvider(
                         PrimaryText(text = stringResource(R.string.ingo_funds_timing_header), style = ingoTypography.headlineSmall)
                         Spacer(modifier = Modifier.height(8.dp))
                         SecondaryText(
-                            text = AmountInputTextMachine((amountLiveData.value ?: response.checkAmountInCents).toString()).formattedTextString +
-                                " · " + (accountNicknameLiveData.value ?: stringResource(R.string.ingo_default_account_nickname))
+                            text = AmountInputTextMachine((amountState.value ?: response.checkAmountInCents).toString()).formattedTextString +
+                                " · " + (accountNicknameState.value ?: stringResource(R.string.ingo_default_account_nickname))
                         )
                         Spacer(modifier = Modifier.height(16.dp))
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceAround) {

@@ -17,9 +17,9 @@ internal class FundsTimingFragmentViewProviderPreview {
         // start as null, and every callback ignores its input, including the timing passed to
         // updateFundsTiming.
         FundsTimingFragmentViewProvider(
-            amountLiveData = remember { mutableStateOf(null) },
-            accountNicknameLiveData = remember { mutableStateOf(null) },
-            confirmAmountResponseLiveData = remember { mutableStateOf(null) },
+            amountState = remember { mutableStateOf(null) },
+            accountNicknameState = remember { mutableStateOf(null) },
+            confirmAmountResponseState = remember { mutableStateOf(null) },
             confirmAmountResponse = ConfirmAmountResponse(
                 "ref",
                 10000L,

@@ -31,9 +31,9 @@ class FundsTimingFragment : SdkComposeFragment() {
                 val response = getConfirmAmountResponseFromArguments()
                 val account = (ingoApplicationState[IngoUxState::class] as IngoUxState).sessionMap[Account::class] as? Account
                 FundsTimingFragmentViewProvider(
-                    amountLiveData = mutableStateOf(response.checkAmountInCents),
-                    accountNicknameLiveData = mutableStateOf(account?.accountNickname),
-                    confirmAmountResponseLiveData = mutableStateOf(null),
+                    amountState = mutableStateOf(response.checkAmountInCents),
+                    accountNicknameState = mutableStateOf(account?.accountNickname),
+                    confirmAmountResponseState = mutableStateOf(null),
                     confirmAmountResponse = response,
                     updateFundsTiming = { selectedTiming = it },
                     onSubmitClick = {
