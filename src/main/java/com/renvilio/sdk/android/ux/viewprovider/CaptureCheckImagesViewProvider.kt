@@ -161,7 +161,7 @@ class CaptureCheckImagesViewProvider(
                                 ) {
                                     // The inline icon gets showSheet so that tapping it can open
                                     // the fees bottom sheet.
-                                    inlineContentMap(showSheet, this@CaptureCheckImagesViewProvider)
+                                    feeInfoInlineContent(showSheet, this@CaptureCheckImagesViewProvider)
                                 }
                             )
                         );
@@ -432,7 +432,7 @@ class CaptureCheckImagesViewProvider(
 }
 
 @Composable
-internal fun inlineContentMap(showSheet: MutableState<Boolean>, provider: CaptureCheckImagesViewProvider) {
+internal fun feeInfoInlineContent(showSheet: MutableState<Boolean>, provider: CaptureCheckImagesViewProvider) {
     FeeInfoButton(showSheet, provider).invoke("")
 }
 
