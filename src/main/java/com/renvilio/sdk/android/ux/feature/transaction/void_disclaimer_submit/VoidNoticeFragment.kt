@@ -15,6 +15,7 @@ import com.renvilio.sdk.android.R
 import com.renvilio.sdk.android.common.core.extension.observe
 import com.renvilio.sdk.android.common.core.platform.SdkComposeFragment
 import com.renvilio.sdk.android.ux.viewprovider.FailureDialog
+import com.renvilio.sdk.android.ux.viewprovider.IngoSdkComposables
 import com.renvilio.sdk.android.ux.viewprovider.TerminalScreenViewProvider
 import com.renvilio.sdk.kotlin.common.core.exception.Failure
 import com.renvilio.sdk.kotlin.common.core.http.response.IdentityVerificationFailureResponse
@@ -97,7 +98,7 @@ class VoidNoticeFragment : SdkComposeFragment() {
                         }
                     },
                     imageResourceId = R.drawable.ic_alert_status_icon,
-                    imageResourceColorTint = Color.parseColor(com.renvilio.sdk.android.ux.viewprovider.IngoSdkComposables().currentTheme().alertColor)
+                    imageResourceColorTint = Color.parseColor(IngoSdkComposables().currentTheme().alertColor)
                 )
                 provider.View()
                 provider.FailureDialog(failure, failureAction, retryAction)
