@@ -63,7 +63,7 @@ internal class IdentityVerificationFailedFragment : SdkComposeFragment() {
                     // The tint is the error colour of the active day or night palette.
                     // Color.parseColor throws IllegalArgumentException if the configured string is
                     // not a valid colour.
-                    @ColorInt val secondaryActionColor = Color.parseColor(
+                    @ColorInt val iconTint = Color.parseColor(
                         (if (isNightMode(ingoApplicationState[AppCompatDelegate::class] as AppCompatDelegate)) theme.dark else theme.light).errorColor
                     )
 
@@ -111,7 +111,7 @@ internal class IdentityVerificationFailedFragment : SdkComposeFragment() {
                         tertiaryButtonText = tertiaryActionText,
                         tertiaryButtonAction = onTertiaryActionClick,
                         imageResourceId = icon,
-                        imageResourceColorTint = secondaryActionColor,
+                        imageResourceColorTint = iconTint,
                     ).View()
                 }
             }
