@@ -197,15 +197,15 @@ abstract class BaseFragment : Fragment() {
 
         // When several exit messages match the module, the first one wins. With no configuration
         // or no match, the default strings are used.
-        val moduleExitMessage = (ingoApplicationState[IngoUxState::class] as IngoUxState).configurationResponse()
+        val moduleExitMessages = (ingoApplicationState[IngoUxState::class] as IngoUxState).configurationResponse()
             ?.exitMessagingByModule
             ?.filter { it.moduleName == lastModuleName } ?: listOf()
 
         val exitMessage =
-            if (moduleExitMessage.isEmpty()) {
+            if (moduleExitMessages.isEmpty()) {
                 defaultExitMessageByModule(lastModuleName)
             } else {
-                moduleExitMessage.first()
+                moduleExitMessages.first()
             }
 
         // A supplied error response takes priority. In that case the exit message is not used for
