@@ -91,7 +91,7 @@ class CaptureIdentityDocumentsFragmentViewProvider(
 
     @Composable
     fun View() {
-        val frontCheckImageBitmap = remember { frontImageData }
+        val frontImage = remember { frontImageData }
 
         // The cast throws if the stored value is absent or not an AppCompatDelegate.
         IngoSdkMaterialTheme(
@@ -122,7 +122,7 @@ class CaptureIdentityDocumentsFragmentViewProvider(
                 )
             ), content = {
 
-                ViewContent(frontCheckImageBitmap, it)
+                ViewContent(frontImage, it)
 
             })
         }
