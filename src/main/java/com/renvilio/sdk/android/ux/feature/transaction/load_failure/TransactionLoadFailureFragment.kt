@@ -97,9 +97,9 @@ class TransactionLoadFailureFragment : SdkComposeFragment() {
     internal fun loadFailedResponse(): TransactionLoadFailureErrorResponse {
         // Decoded afresh from fragment arguments on every call, so the composable's title and
         // message each trigger their own parse.
-        val staticLoadFailureResponse = arguments?.getString("KEY_TRANSACTION_LOAD_FAILURE_RESPONSE").orEmpty()
+        val serializedResponse = arguments?.getString("KEY_TRANSACTION_LOAD_FAILURE_RESPONSE").orEmpty()
         return json.decodeFromString(
-            TransactionLoadFailureErrorResponse.serializer(), staticLoadFailureResponse
+            TransactionLoadFailureErrorResponse.serializer(), serializedResponse
         )
     }
 
