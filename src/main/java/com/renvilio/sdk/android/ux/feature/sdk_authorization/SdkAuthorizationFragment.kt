@@ -11,6 +11,7 @@ import androidx.navigation.fragment.findNavController
 import com.renvilio.sdk.android.R
 import com.renvilio.sdk.android.common.core.extension.observe
 import com.renvilio.sdk.android.common.core.platform.SdkComposeFragment
+import com.renvilio.sdk.android.ux.feature.legal_documents_pending_acceptance.LegalDocumentsPendingAcceptanceFragment
 import com.renvilio.sdk.android.ux.viewprovider.SdkAuthorizationViewProvider
 import com.renvilio.sdk.kotlin.common.core.exception.ApiFailure
 import com.renvilio.sdk.kotlin.common.core.exception.Failure
@@ -80,7 +81,7 @@ class SdkAuthorizationFragment : SdkComposeFragment() {
             null -> handleUnplannedExceptionWithRetry({ authorize() }, {}, MODULE)
             is LegalDocumentsPendingAcceptanceResponse -> navController.navigate(
                 R.id.action_sdkAuthorizationFragment_to_legalDocumentsPendingAcceptanceFragment,
-                bundleOf("KEY_LEGAL_DOCUMENTS_PENDING_ACCEPTANCE_RESPONSE" to json.encodeToString(LegalDocumentsPendingAcceptanceResponse.serializer(), errorResponse))
+                bundleOf(LegalDocumentsPendingAcceptanceFragment.KEY_LEGAL_DOCUMENTS_PENDING_ACCEPTANCE_RESPONSE to json.encodeToString(LegalDocumentsPendingAcceptanceResponse.serializer(), errorResponse))
             )
             is CustomerEnrollmentNotCompleteResponse -> navController.navigate(
                 R.id.action_sdkAuthorizationFragment_to_customerEnrollmentFragment,
