@@ -96,7 +96,7 @@ class CaptureCheckImagesViewProvider(
         val sheetState = rememberModalBottomSheetState(
             skipPartiallyExpanded = true
         )
-        var showSheet = remember { mutableStateOf(false) }
+        val showSheet = remember { mutableStateOf(false) }
         // rememberSaveable keeps the Next-press flag across configuration changes. It is set
         // before nextClicked runs and cleared by every dismiss path of both location dialogs.
         val uploadIsClicked = rememberSaveable {

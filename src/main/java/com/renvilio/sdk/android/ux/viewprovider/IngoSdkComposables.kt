@@ -738,7 +738,7 @@ open class IngoSdkComposables : IngoComposable() {
     ) {
         Column(modifier = Modifier.fillMaxWidth()) {
             // Saved state, so the focus count and focus flag survive recreation of the activity.
-            var attempts = rememberSaveable { mutableStateOf(0) }
+            val attempts = rememberSaveable { mutableStateOf(0) }
             val currentFocus = rememberSaveable { mutableStateOf(false) }
 
             val modifier =
