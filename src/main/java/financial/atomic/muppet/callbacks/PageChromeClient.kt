@@ -74,7 +74,7 @@ class PageChromeClient(private val page: Page) : WebChromeClient() {
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
         // Progress is forwarded asynchronously, so tasks may run after later callbacks.
         page.scope.launch {
-            ProgressTask2(page, newProgress).invoke()
+            ProgressTask(page, newProgress).invoke()
         }
         super.onProgressChanged(view, newProgress)
     }

@@ -40,7 +40,7 @@ class CreateWindowTask(private val page: Page, private val resultMsg: Message?) 
     }
 }
 
-class ProgressTask2(private val page: Page, private val progress: Int) {
+class ProgressTask(private val page: Page, private val progress: Int) {
     suspend fun invoke() {
         page.emit(Event.progress, progress)
     }
