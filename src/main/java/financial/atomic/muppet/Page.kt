@@ -38,8 +38,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import kotlin.text.startsWith
-import kotlin.text.substringBeforeLast
 
 class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: WebView) :
     financial.atomic.muppet.impl.Page<WebView>(browser, webView), financial.atomic.muppet.inter.Page<WebView> {
@@ -141,11 +139,11 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
     }
 
     private fun setupChromeClient() {
-        _wv.webChromeClient = PageChromeClient(this as Page)
+        _wv.webChromeClient = PageChromeClient(this)
     }
 
     private fun setupWebViewClient() {
-        _wv.webViewClient = PageWebViewClient(this as Page)
+        _wv.webViewClient = PageWebViewClient(this)
     }
 
     suspend fun addEventListener(target: String, type: String, handler: suspend (Emitter.Event<Any>) -> Unit) {
