@@ -7,12 +7,10 @@ import io.ktor.client.request.header
 import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
-import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.content.TextContent
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 
@@ -33,8 +31,7 @@ suspend fun request(
     val request = Request(method, url, data, headers, followRedirects, stream)
     val contentType = headers?.entries?.firstOrNull { it.key.equals(HttpHeaders.ContentType, true) }
         ?.let { ContentType.parse(it.value) }
-    val ref = Ref.ObjectRef<HttpResponse?>()
-    ref.element = client.request {
+    val response = client.request {
         this.method = HttpMethod.parse(method.ifEmpty { "GET" }.uppercase())
         url(url)
         headers?.forEach { (name, value) ->
@@ -47,10 +44,9 @@ suspend fun request(
             data != null -> setBody(TextContent(data, contentType ?: ContentType.Text.Plain))
         }
     }
-    val response = ref.element!!
     return Response(
         status = response.status.value,
         headers = response.headers.entries().associate { it.key to it.value },
-        body = channelFlow { BodyPump(ref).pump(this) }
+        body = channelFlow { BodyPump(response).pump(this) }
     )
 }
