@@ -1,10 +1,10 @@
 package financial.atomic.muppet.impl
 
-class BrowserClosedEmitter(private val browser: financial.atomic.muppet.impl.Browser<*>) {
+class BrowserClosedEmitter(private val browser: Browser<*>) {
 
     suspend fun emitClosed() {
         // Listeners get the browser's handle string, not the browser object.
-        browser.emit(financial.atomic.muppet.impl.Browser.Event.closed, browser.handle())
+        browser.emit(Browser.Event.closed, browser.handle())
     }
 
 }
