@@ -41,7 +41,7 @@ import org.json.JSONObject
 
 class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: WebView) :
     financial.atomic.muppet.impl.Page<WebView>(browser, webView), financial.atomic.muppet.inter.Page<WebView> {
-    internal val _wv: WebView get() = view
+    internal val webView: WebView get() = view
 
     internal val userScripts = mutableListOf<String>()
 
@@ -111,7 +111,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
         }
 
     internal fun ensurePermissionFragment(): PermissionFragment? {
-        val activity = _wv.context as? FragmentActivity ?: return null
+        val activity = webView.context as? FragmentActivity ?: return null
         // Returns null rather than touch a finishing activity or a manager whose state is saved,
         // where a fragment transaction would throw.
         if (activity.isFinishing || activity.isDestroyed) return null
@@ -139,11 +139,11 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
     }
 
     private fun setupChromeClient() {
-        _wv.webChromeClient = PageChromeClient(this)
+        webView.webChromeClient = PageChromeClient(this)
     }
 
     private fun setupWebViewClient() {
-        _wv.webViewClient = PageWebViewClient(this)
+        webView.webViewClient = PageWebViewClient(this)
     }
 
     suspend fun addEventListener(target: String, type: String, handler: suspend (Emitter.Event<Any>) -> Unit) {
@@ -160,16 +160,16 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
 
     /** Brings this page's WebView to front (z-order). */
     suspend fun bringToFront(): Boolean = withContext(Dispatchers.Main) {
-        _wv.bringToFront()
+        webView.bringToFront()
         true
     }
     fun browser(): Browser = browser as Browser
     suspend fun clear() {
-        withContext(Dispatchers.Main) { _wv.clearCache(true) }
+        withContext(Dispatchers.Main) { webView.clearCache(true) }
     }
     suspend fun clearAllCookies(): Boolean = browser().clearAllCookies()
     suspend fun clearHistory() {
-        withContext(Dispatchers.Main) { _wv.clearHistory() }
+        withContext(Dispatchers.Main) { webView.clearHistory() }
     }
     suspend fun content(): String = evaluate("document.documentElement?.outerHTML || ''").await() ?: ""
     /**
@@ -200,7 +200,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
             val result = CompletableDeferred<String?>()
             // The deferred completes when the WebView calls back, so the caller decides whether to
             // await it.
-            _wv.evaluateJavascript(js) { result.complete(parseJsonString(it)) }
+            webView.evaluateJavascript(js) { result.complete(parseJsonString(it)) }
             result
         }
 
@@ -224,7 +224,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
             val failed = once(financial.atomic.muppet.impl.Page.Event.error) { result.complete(false) }
             val timer = scope.launch { CompleteAfterDelay(timeout, result).invoke() }
             result.invokeOnCompletion { off(finished); off(failed); timer.cancel() }
-            _wv.loadUrl(url, headers)
+            webView.loadUrl(url, headers)
             result
         }
 
@@ -233,9 +233,9 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
             if (animate) {
                 // GONE is set only after the fade ends. show resets alpha to 0 before fading back
                 // in.
-                _wv.animate().alpha(0f).withEndAction { _wv.visibility = View.GONE }.start()
+                webView.animate().alpha(0f).withEndAction { webView.visibility = View.GONE }.start()
             } else {
-                _wv.visibility = View.GONE
+                webView.visibility = View.GONE
             }
         }
     }
@@ -255,10 +255,10 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
     }
 
     suspend fun isJavaScriptEnabled(): Boolean =
-        withContext(Dispatchers.Main) { _wv.settings.javaScriptEnabled }
+        withContext(Dispatchers.Main) { webView.settings.javaScriptEnabled }
 
     override suspend fun progress(): Int =
-        withContext(Dispatchers.Main) { _wv.progress }
+        withContext(Dispatchers.Main) { webView.progress }
 
     suspend fun request(method: String, url: String, headers: Map<String, String>?):
         financial.atomic.muppet.http.Response =
@@ -268,11 +268,11 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
         withContext(Dispatchers.Main) {
             // A size of 0 takes the WebView's own size.
             val bitmap = Bitmap.createBitmap(
-                (if (width > 0) width else _wv.width).coerceAtLeast(1),
-                (if (height > 0) height else _wv.height).coerceAtLeast(1),
+                (if (width > 0) width else webView.width).coerceAtLeast(1),
+                (if (height > 0) height else webView.height).coerceAtLeast(1),
                 Bitmap.Config.ARGB_8888
             )
-            _wv.draw(Canvas(bitmap))
+            webView.draw(Canvas(bitmap))
             val out = ByteArrayOutputStream()
             // quality is a 0–1 fraction, e.g. 0.8 gives JPEG quality 80.
             bitmap.compress(Bitmap.CompressFormat.JPEG, (quality * 100).toInt(), out)
@@ -281,7 +281,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
 
     suspend fun setAcceptThirdPartyCookies(enabled: Boolean): Page =
         withContext(Dispatchers.Main) {
-            browser().cookieManager().setAcceptThirdPartyCookies(_wv, enabled)
+            browser().cookieManager().setAcceptThirdPartyCookies(webView, enabled)
             return@withContext this@Page
         }
 
@@ -289,7 +289,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
         // Base64 keeps characters such as '#' and '%' in the HTML from being read as URL syntax by
         // loadData.
         val data = Base64.encodeToString(content.toByteArray(), Base64.NO_WRAP)
-        withContext(Dispatchers.Main) { _wv.loadData(data, "text/html", "base64") }
+        withContext(Dispatchers.Main) { webView.loadData(data, "text/html", "base64") }
     }
 
     suspend fun setCookie(url: String, value: String) {
@@ -297,35 +297,35 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
     }
 
     suspend fun setDomStorageEnabled(enabled: Boolean) {
-        withContext(Dispatchers.Main) { _wv.settings.domStorageEnabled = enabled }
+        withContext(Dispatchers.Main) { webView.settings.domStorageEnabled = enabled }
     }
 
     suspend fun setJavaScriptEnabled(enabled: Boolean) {
-        withContext(Dispatchers.Main) { _wv.settings.javaScriptEnabled = enabled }
+        withContext(Dispatchers.Main) { webView.settings.javaScriptEnabled = enabled }
     }
 
     override suspend fun setUserAgent(userAgent: String) {
-        withContext(Dispatchers.Main) { _wv.settings.userAgentString = userAgent }
+        withContext(Dispatchers.Main) { webView.settings.userAgentString = userAgent }
     }
 
     override suspend fun show(animate: Boolean) {
         withContext(Dispatchers.Main) {
             // Cancelling a hide's fade drops its end action, which would set GONE again.
-            _wv.animate().cancel()
-            _wv.visibility = View.VISIBLE
+            webView.animate().cancel()
+            webView.visibility = View.VISIBLE
             if (animate) {
-                _wv.alpha = 0f
-                _wv.animate().alpha(1f).start()
+                webView.alpha = 0f
+                webView.animate().alpha(1f).start()
             } else {
                 // An animated hide left alpha at 0.
-                _wv.alpha = 1f
+                webView.alpha = 1f
             }
         }
     }
 
-    override suspend fun url(): String? = withContext(Dispatchers.Main) { _wv.url }
+    override suspend fun url(): String? = withContext(Dispatchers.Main) { webView.url }
     override suspend fun userAgent(): String =
-        withContext(Dispatchers.Main) { _wv.settings.userAgentString }
+        withContext(Dispatchers.Main) { webView.settings.userAgentString }
 
     override fun evaluate(js: String, handler: (String?) -> Unit) {
         scope.launch { EvaluateScript(this@Page, js, handler).invoke() }
@@ -373,7 +373,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
         )
     }
 
-    override fun view(): WebView = _wv
+    override fun view(): WebView = webView
 
     internal fun shouldOverrideUrlLoading(uri: Uri): Boolean {
         // A disallowed host stops the load and emits "navigation". mailto and tel links always
@@ -382,11 +382,11 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
         if (stop) scope.launch { emit("navigation", uri.toString()) }
         if (uri.toString().startsWith("mailto")) {
             stop = true
-            _wv.context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            webView.context.startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
         if (uri.toString().startsWith("tel")) {
             stop = true
-            _wv.context.startActivity(Intent(Intent.ACTION_DIAL, uri))
+            webView.context.startActivity(Intent(Intent.ACTION_DIAL, uri))
         }
         return stop
     }

@@ -6,6 +6,6 @@ class AddJsInterface(private val page: Page, private val bridge: Any, private va
 
     fun invoke() {
         // Page scripts reach bridge through a global object called name.
-        page._wv.addJavascriptInterface(bridge, name)
+        page.webView.addJavascriptInterface(bridge, name)
     }
 }

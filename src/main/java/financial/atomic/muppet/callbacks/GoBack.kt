@@ -6,6 +6,6 @@ class GoBack(private val page: Page) {
 
     suspend fun invoke() {
         // Does nothing when history holds no earlier entry.
-        if (page._wv.canGoBack()) page._wv.goBack()
+        if (page.webView.canGoBack()) page.webView.goBack()
     }
 }

@@ -6,6 +6,6 @@ class GoForward(private val page: Page) {
 
     suspend fun invoke() {
         // Does nothing when history holds no later entry.
-        if (page._wv.canGoForward()) page._wv.goForward()
+        if (page.webView.canGoForward()) page.webView.goForward()
     }
 }

@@ -47,7 +47,7 @@ class PageChromeClient(private val page: Page) : WebChromeClient() {
         if (requested.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
             // Check if camera permission is granted
             val hasCameraPermission = ContextCompat.checkSelfPermission(
-                page._wv.context, Manifest.permission.CAMERA
+                page.webView.context, Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED
 
             // Only video capture is ever granted, even when other resources arrive in the same
