@@ -7,7 +7,7 @@ import financial.atomic.muppet.body.ForceHttpsConfig
 import financial.atomic.muppet.body.ForceHttpsPlugin
 import financial.atomic.muppet.callbacks.DebugMode
 import financial.atomic.muppet.http.request
-import financial.atomic.muppet.task.CookieHookPlugin
+import financial.atomic.muppet.task.PageCookiesStorage
 import financial.atomic.muppet.task.PageInitializer
 import financial.atomic.muppet.task.PageOptions
 import financial.atomic.muppet.task.isExcludedChar
@@ -115,7 +115,7 @@ abstract class Page<T>(browser: financial.atomic.muppet.inter.Browser<T>, view: 
         config.install(ContentTypeFallbackPlugin.plugin)
 
         config.install(CookiesFeature) {
-            addHook(CookieHookPlugin(page, ::normalizeCookie))
+            addHook(PageCookiesStorage(page, ::normalizeCookie))
         }
 
     }

@@ -9,7 +9,7 @@ import io.ktor.http.Url
  * The page's cookie jar as a client's cookie storage: requests read the page's cookies and the
  * cookies that responses set go to the page, each through [transform].
  */
-class CookieHookPlugin(
+class PageCookiesStorage(
     private val page: Page<*>,
     private val transform: (Cookie) -> Cookie
 ) : CookiesStorage {
