@@ -150,8 +150,7 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
         on(type, handler)
         val evaluateScript =
             "$target.addEventListener('$type', (e) => $tag.event(e.type, e.detail))"
-        val deferred = evaluate(evaluateScript)
-        deferred.await()
+        evaluate(evaluateScript).await()
     }
 
     override suspend fun addUserScript(script: String) {
