@@ -67,7 +67,7 @@ abstract class Page<T>(browser: financial.atomic.muppet.inter.Browser<T>, view: 
         return this.view
     }
 
-    private fun configureHostAllowList(config: ForceHttpsConfig) {
+    private fun configureHttpsExemptHosts(config: ForceHttpsConfig) {
         // Only in debug mode does the HTTPS plugin get a host set, and that set holds only
         // localhost.
         config.hosts = if (DebugMode.isEnabled)
@@ -110,7 +110,7 @@ abstract class Page<T>(browser: financial.atomic.muppet.inter.Browser<T>, view: 
     }
 
     private fun configureClient(page: Page<*>, config: HttpClientConfig<*>) {
-        config.install(ForceHttpsPlugin.plugin) { configureHostAllowList(this) }
+        config.install(ForceHttpsPlugin.plugin) { configureHttpsExemptHosts(this) }
 
         config.install(ContentTypeFallbackPlugin.plugin)
 
