@@ -203,8 +203,8 @@ class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: Web
             result
         }
 
-    suspend fun exposeObject(name: String, obj: Any) {
-        withContext(Dispatchers.Main) { AddJsInterface(this@Page, obj, name).invoke() }
+    suspend fun exposeObject(name: String, bridge: Any) {
+        withContext(Dispatchers.Main) { AddJsInterface(this@Page, bridge, name).invoke() }
     }
 
     suspend fun goBack() {
