@@ -51,7 +51,7 @@ class LegalDocumentsPendingAcceptanceFragment : SdkComposeFragment() {
     private val legalDocumentToAccept: MutableState<LegalDocument?> = mutableStateOf(null)
     private val htmlContentViewModel = GetHtmlContentViewModelImpl()
     private val htmlContentString: MutableState<String> = mutableStateOf("")
-    private var apiStatusMessage: MutableState<String> = mutableStateOf("")
+    private val apiStatusMessage: MutableState<String> = mutableStateOf("")
     /**
      * Tolerates extra fields in the server JSON. This instance decodes the launch argument and
      * encodes the void-image bundles, while the enrollment and identity-verification bundles use
