@@ -57,7 +57,7 @@ class TransactionDetailFragment : SdkComposeFragment() {
         MiSnapWorkflowActivity.Result.getResults().forEach { result ->
             if (result is MiSnapWorkflowStep.Result.Success && result.result is MiSnapFinalResult.DocumentSession) {
                 trackMiSnapSuccess("VoidedCheck")
-                voidBytes = (result.result as MiSnapFinalResult.DocumentSession).jpegImage
+                voidBytes = result.result.jpegImage
                 voidImageData.value = bitmapFromBytes(voidBytes)?.asImageBitmap()
             } else {
                 onMisnapError(result as? MiSnapWorkflowStep.Result.Error, "VoidedCheck")
