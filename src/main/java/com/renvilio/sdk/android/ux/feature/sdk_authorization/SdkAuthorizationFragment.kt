@@ -26,7 +26,6 @@ import com.renvilio.sdk.kotlin.common.core.http.response.VoidImageInReviewRespon
 import com.renvilio.sdk.kotlin.common.core.http.response.VoidImageRequiredResponse
 import com.renvilio.sdk.kotlin.common.core.http.response.VoidImageSoftDeclinedResponse
 import com.renvilio.sdk.kotlin.common.features.sdk_authorization.SdkAuthorizationParameters
-import com.renvilio.sdk.kotlin.common.model.ApiErrorThrowable
 import com.renvilio.sdk.kotlin.ux.json
 
 /**
@@ -75,7 +74,7 @@ class SdkAuthorizationFragment : SdkComposeFragment() {
      * failure offers Retry, or exit.
      */
     private fun renderFailure(failure: Failure?) {
-        val errorResponse = ((failure as? ApiFailure)?.throwable as? ApiErrorThrowable)?.errorResponse
+        val errorResponse = (failure as? ApiFailure)?.apiErrorThrowable?.errorResponse
         val navController = findNavController()
         when (errorResponse) {
             null -> handleUnplannedExceptionWithRetry({ authorize() }, {}, MODULE)
@@ -116,7 +115,7 @@ class SdkAuthorizationFragment : SdkComposeFragment() {
                 R.id.action_sdkAuthorizationFragment_to_transactionDetailFragment,
                 bundleOf("KEY_VOID_IMAGE_SOFT_DECLINED_RESPONSE" to json.encodeToString(VoidImageSoftDeclinedResponse.serializer(), errorResponse))
             )
-            else -> exitOnUnplannedApiError(failure, MODULE, (failure as ApiFailure).throwable as ApiErrorThrowable)
+            else -> exitOnUnplannedApiError(failure, MODULE, (failure as ApiFailure).apiErrorThrowable)
         }
     }
 
