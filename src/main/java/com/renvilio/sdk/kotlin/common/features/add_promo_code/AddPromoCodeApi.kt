@@ -53,8 +53,7 @@ class AddPromoCodeApi(
         // Only 200 counts as success; any other status, including other 2xx codes, takes the error
         // path.
         return if (response.status == HttpStatusCode.OK) {
-            val successResponse = json.decodeFromString<AddPromoCodeResponse>(responseBody)
-            Either.Right(successResponse)
+            Either.Right(json.decodeFromString<AddPromoCodeResponse>(responseBody))
         } else {
             trackApiRequestFailed(urlStr, response)
             // The body is decoded as GenericErrorResponse first, then the raw text is passed on
@@ -62,9 +61,7 @@ class AddPromoCodeApi(
             // Left.
             val errorResponse =
                 deserializeErrorResponse(json.decodeFromString<GenericErrorResponse>(responseBody), responseBody)
-            val throwable = ApiErrorThrowable(errorResponse)
-            val failure = ApiFailure(throwable)
-            Either.Left(failure)
+            Either.Left(ApiFailure(ApiErrorThrowable(errorResponse)))
         }
     }
 }
