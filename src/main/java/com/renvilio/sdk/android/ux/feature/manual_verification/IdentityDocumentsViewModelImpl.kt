@@ -19,7 +19,7 @@ internal class IdentityDocumentsViewModelImpl(coroutineScopeProvider: CoroutineS
 
     override fun uploadIdentityDocuments(identityDocuments: UploadIdentityDocumentsUseCaseParameters) {
         runSingleUseCase {
-            uploadIdentityDocumentsUseCase.invoke(identityDocuments) { result ->
+            uploadIdentityDocumentsUseCase(identityDocuments) { result ->
                 result.foldNothing({ failure -> onUseCaseFailure(failure) }, { response ->
                     onUseCaseSuccess {
                         // postValue is used because this callback may run off the main thread.

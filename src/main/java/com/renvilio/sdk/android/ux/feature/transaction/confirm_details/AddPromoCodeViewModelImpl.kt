@@ -23,7 +23,7 @@ internal class AddPromoCodeViewModelImpl(coroutineScopeProvider: CoroutineScope?
 
     override fun addPromoCode(params: AddPromoCodeUseCaseParameters) {
         runSingleUseCase {
-            addPromoCodeUseCase.invoke(params) { result ->
+            addPromoCodeUseCase(params) { result ->
                 result.foldNothing({ failure -> onUseCaseFailure(failure) }, { response ->
                     onUseCaseSuccess { mutablePromoCodeResponse.postValue(Pair(params.promoCode, response)) }
                 })
