@@ -3,7 +3,7 @@ package com.renvilio.sdk.kotlin.common.features.sdk_authorization
 import com.renvilio.sdk.kotlin.common.core.interactor.UseCase
 import com.renvilio.sdk.kotlin.ux.ingoApplicationState
 
-class SdkAuthorizationUseCase() :
+class SdkAuthorizationUseCase :
     UseCase<Any, SdkAuthorizationParameters>() {
 
     /**
