@@ -8,6 +8,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -546,7 +547,7 @@ class ChecksServer : HttpHandler {
 
     private fun inputError(detail: String) = error(400, "INPUT_VALIDATION_ERROR", "Check your input", detail)
 
-    private fun error(status: Int, code: String, title: String, detail: String, extra: kotlinx.serialization.json.JsonObjectBuilder.() -> Unit = {}) =
+    private fun error(status: Int, code: String, title: String, detail: String, extra: JsonObjectBuilder.() -> Unit = {}) =
         Answer(status, buildJsonObject {
             put("errorCode", code)
             put("title", title)
