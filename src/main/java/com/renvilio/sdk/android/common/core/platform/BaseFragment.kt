@@ -564,6 +564,6 @@ abstract class BaseFragment : Fragment() {
      * Decoding uses the whole array. BitmapFactory returns null when the bytes are not a decodable
      * image.
      */
-    protected fun bitmapFromBytes(byteArrayExtra: ByteArray?) =
-        BitmapFactory.decodeByteArray(byteArrayExtra, 0, byteArrayExtra?.size ?: 0)
+    protected fun bitmapFromBytes(bytes: ByteArray?) =
+        BitmapFactory.decodeByteArray(bytes, 0, bytes?.size ?: 0)
 }
