@@ -29,7 +29,7 @@ fun createSpendingWidgetMediumActiveView(
     val currentMonthTotal = currentMonthDailyCumulativeAmounts.lastOrNull() ?: 0.0
     // A null threshold counts as 0.0, which falls in the on-par band unless there was no spending
     // last month.
-    val threshold = response.threshold?.toDouble() ?: 0.0
+    val threshold = response.threshold ?: 0.0
     val trendState = getSpendingWidgetMediumTrendState(lastMonthTotal, threshold)
     val currentMonthText = LocalDate.now(ZoneId.systemDefault()).format(monthDateFormatter)
 
