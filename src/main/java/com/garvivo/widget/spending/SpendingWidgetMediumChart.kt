@@ -340,7 +340,7 @@ private fun yForChartValue(
  */
 private fun padToCurrentMonth(values: List<Double>, daysInMonth: Int): List<Double?> {
     if (values.size >= daysInMonth) {
-        return values.take(daysInMonth).toList()
+        return values.take(daysInMonth)
     }
 
     return buildList(daysInMonth) {
