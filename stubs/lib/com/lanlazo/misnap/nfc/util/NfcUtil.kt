@@ -15,7 +15,7 @@ object NfcDeviceAntennaUtil {
      */
     fun getNfcAntennaLocation(context: Context): Location {
         val adapter = NfcAdapter.getDefaultAdapter(context) ?: return Location.UNAVAILABLE
-        if (Build.VERSION.SDK_INT < 34) return Location.UNKNOWN
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return Location.UNKNOWN
         val info = adapter.nfcAntennaInfo ?: return Location.UNKNOWN
         val antenna = info.availableNfcAntennas.firstOrNull()
         if (antenna == null || info.deviceHeight <= 0) return Location.UNKNOWN
