@@ -12,7 +12,7 @@ import java.util.List;
 public class AppLinkPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new AppLinkModule(reactContext)});
+        return Arrays.asList(new AppLinkModule(reactContext));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class AppStartupSpanUtilPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{AppStartupSpanUtil.getInstance()});
+        return Arrays.asList(AppStartupSpanUtil.getInstance());
     }
 
     @Override

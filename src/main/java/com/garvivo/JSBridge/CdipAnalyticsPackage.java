@@ -18,7 +18,7 @@ public class CdipAnalyticsPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new CdipAnalyticsModule(reactContext)});
+        return Arrays.asList(new CdipAnalyticsModule(reactContext));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class GooglePayPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new GooglePay(reactContext)});
+        return Arrays.asList(new GooglePay(reactContext));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class IterablePackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new IterableModule(reactContext)});
+        return Arrays.asList(new IterableModule(reactContext));
     }
 
     @Override

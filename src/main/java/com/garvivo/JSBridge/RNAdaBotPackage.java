@@ -12,7 +12,7 @@ import java.util.List;
 public class RNAdaBotPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNAdaBot(reactContext)});
+        return Arrays.asList(new RNAdaBot(reactContext));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class RNAdvertisingIdPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNAdvertisingIdModule(reactContext)});
+        return Arrays.asList(new RNAdvertisingIdModule(reactContext));
     }
 
     @Override

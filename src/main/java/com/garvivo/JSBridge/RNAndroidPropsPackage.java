@@ -12,7 +12,7 @@ import java.util.List;
 public class RNAndroidPropsPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNAndroidProps(reactContext)});
+        return Arrays.asList(new RNAndroidProps(reactContext));
     }
 
     @Override

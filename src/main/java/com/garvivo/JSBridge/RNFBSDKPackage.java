@@ -12,7 +12,7 @@ import java.util.List;
 public class RNFBSDKPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNFBSDKModule(reactContext)});
+        return Arrays.asList(new RNFBSDKModule(reactContext));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class RNGooglePayPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNGooglePay(reactContext)});
+        return Arrays.asList(new RNGooglePay(reactContext));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class RNKustomerPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNKustomerModule(reactContext)});
+        return Arrays.asList(new RNKustomerModule(reactContext));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class RNSMSPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNSMSModule(reactContext)});
+        return Arrays.asList(new RNSMSModule(reactContext));
     }
 
     @Override

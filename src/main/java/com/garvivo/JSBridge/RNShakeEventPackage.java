@@ -12,7 +12,7 @@ import java.util.List;
 public class RNShakeEventPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNShakeEventModule(reactContext)});
+        return Arrays.asList(new RNShakeEventModule(reactContext));
     }
 
     @Override

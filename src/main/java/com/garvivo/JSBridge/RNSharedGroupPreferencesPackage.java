@@ -12,7 +12,7 @@ import java.util.List;
 public class RNSharedGroupPreferencesPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNSharedGroupPreferencesModule(reactContext)});
+        return Arrays.asList(new RNSharedGroupPreferencesModule(reactContext));
     }
 
     @Override

@@ -18,7 +18,7 @@ public class RNTransUnionDeviceRiskPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNTransUnionDeviceRiskModule(reactContext, subscriberKey)});
+        return Arrays.asList(new RNTransUnionDeviceRiskModule(reactContext, subscriberKey));
     }
 
     @Override

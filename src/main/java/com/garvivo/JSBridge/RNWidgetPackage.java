@@ -12,7 +12,7 @@ import java.util.List;
 public class RNWidgetPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNWidgetModule(reactContext)});
+        return Arrays.asList(new RNWidgetModule(reactContext));
     }
 
     @Override

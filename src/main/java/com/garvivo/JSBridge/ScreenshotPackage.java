@@ -12,7 +12,7 @@ import java.util.List;
 public class ScreenshotPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new Screenshot(reactContext)});
+        return Arrays.asList(new Screenshot(reactContext));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class SegmentAnalyticsPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new SegmentAnalyticsModule(reactContext)});
+        return Arrays.asList(new SegmentAnalyticsModule(reactContext));
     }
 
     @Override

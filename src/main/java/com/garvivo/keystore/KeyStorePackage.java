@@ -19,7 +19,7 @@ public class KeyStorePackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         // Arrays.asList returns a fixed-size list, so nothing can be added to it.
-        return Arrays.asList(new NativeModule[]{new KeyStoreModule(reactContext)});
+        return Arrays.asList(new KeyStoreModule(reactContext));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class GeneralUtilPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new GeneralUtilModule(reactContext)});
+        return Arrays.asList(new GeneralUtilModule(reactContext));
     }
 
     @Override
