@@ -172,7 +172,7 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
 
   private fun setupAnalytics() {
     // The dev or prod key is chosen by isDebugOrBeta, the same switch as for Segment and Iterable.
-    val amplitudeAPIKey = if(isDebugOrBeta()) (keystore["AMPLITUDE_API_KEY_DEV"]) else (keystore["AMPLITUDE_API_KEY_PROD"])
+    val amplitudeAPIKey = if (isDebugOrBeta()) keystore["AMPLITUDE_API_KEY_DEV"] else keystore["AMPLITUDE_API_KEY_PROD"]
 
     Amplitude.getInstance().initialize(this, amplitudeAPIKey).enableForegroundTracking(this)
     // Setting up the SDK to use dynamic configuration
@@ -181,7 +181,7 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
     // token.
     AppsFlyerLib.getInstance().updateServerUninstallToken(this, keystore["FIREBASE_SENDER_ID"])
 
-    val segmentKey = if(isDebugOrBeta()) (keystore["SEGMENT_KEY_DEV"]) else (keystore["SEGMENT_KEY_PROD"])
+    val segmentKey = if (isDebugOrBeta()) keystore["SEGMENT_KEY_DEV"] else keystore["SEGMENT_KEY_PROD"]
 
     // Create an analytics client with the given context and Segment write key.
     val key: String = AppsflyerIntegration.FACTORY.key()
@@ -229,7 +229,7 @@ class MainApplication : MultiDexApplication(), ReactApplication, ShareApplicatio
       .setInAppDisplayInterval(5.0)
       .setAllowedProtocols(arrayOf("garvivo"))
       .build()
-    val iterableKey = if(isDebugOrBeta()) (keystore["ITERABLE_SANDBOX"]) else (keystore["ITERABLE_PRODUCTION"])
+    val iterableKey = if (isDebugOrBeta()) keystore["ITERABLE_SANDBOX"] else keystore["ITERABLE_PRODUCTION"]
     // Without a key Iterable is left uninitialized rather than started with an empty key.
     if (iterableKey != null) {
       IterableApi.initialize(this, iterableKey, config)
