@@ -76,7 +76,8 @@ public class GooglePay extends ReactContextBaseJavaModule {
                 // provisioning; declining the change does not end the flow.
                 if (resultCode == Activity.RESULT_CANCELED || resultCode == Activity.RESULT_OK) {
                     // A request that can't be built (user info without its address map, no card
-                    // info) rejects, as in addToGoogleWallet's catch, so the promise settles.
+                    // info) rejects and clears the flow, like addToGoogleWallet's catch, so the
+                    // promise settles.
                     try {
                         googlePushProvision();
                     } catch (Exception e) {
